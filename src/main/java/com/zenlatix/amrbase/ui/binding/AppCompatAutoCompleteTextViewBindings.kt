@@ -1,0 +1,36 @@
+package com.zenlatix.amrbase.ui.binding
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
+import androidx.databinding.BindingAdapter
+import com.zenlatix.amrbase.ui.extensions.AppCompatAutoCompleteTextViewExtensions
+
+/**
+ * The adapters are instance methods, so generated binding code reaches them through
+ * BindingComponent, not statically.
+ */
+class AppCompatAutoCompleteTextViewBindings {
+    @BindingAdapter("entries")
+    fun setEntries(view: AppCompatAutoCompleteTextView, entries: List<*>?) {
+        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteEntries(view, entries)
+    }
+
+    @BindingAdapter("onItemClick")
+    fun setOnItemClickListener(
+        view: AppCompatAutoCompleteTextView,
+        itemClickedListener: AppCompatAutoCompleteTextViewExtensions.ItemClickedListener?
+    ) {
+        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteItemClickedListener(
+            view,
+            itemClickedListener
+        )
+    }
+
+    /**
+     * Writes through the same setter as "selectedValue" but has no inverse event, so it only
+     * pushes values into the view.
+     */
+    @BindingAdapter("newValue")
+    fun setNewValue(view: AppCompatAutoCompleteTextView, newValue: Any?) {
+        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteValue(view, newValue)
+    }
+}

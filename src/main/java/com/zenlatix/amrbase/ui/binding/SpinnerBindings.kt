@@ -1,0 +1,44 @@
+package com.zenlatix.amrbase.ui.binding
+
+import android.widget.Spinner
+import androidx.databinding.BindingAdapter
+import com.zenlatix.amrbase.ui.extensions.SpinnerExtensions
+
+class SpinnerBindings {
+    @BindingAdapter("entries")
+    fun setEntries(view: Spinner, entries: List<*>?) {
+        SpinnerExtensions.setSpinnerEntries(view, entries)
+    }
+
+    @BindingAdapter("selectedValue")
+    fun setSelectedValue(view: Spinner, selectedValue: Any?) {
+        SpinnerExtensions.setSpinnerValue(view, selectedValue)
+    }
+
+    /**
+     * Data binding prefers this adapter when both attributes are set. The parent is stored before
+     * setSpinnerValue runs.
+     */
+    @BindingAdapter("parent", "selectedValue")
+    fun setSelectedValue(view: Spinner, parent: Any?, selectedValue: Any?) {
+        SpinnerExtensions.setSpinnerParent(view, parent)
+        SpinnerExtensions.setSpinnerValue(view, selectedValue)
+    }
+
+    @BindingAdapter("onItemClicked")
+    fun setOnItemSelectedListener(
+        view: Spinner,
+        itemSelectedListener: SpinnerExtensions.ItemSelectedListener?
+    ) {
+        SpinnerExtensions.setSpinnerItemSelectedListener(view, itemSelectedListener)
+    }
+
+    /**
+     * Same setter as "selectedValue", but with no inverse event it only pushes values into the
+     * spinner.
+     */
+    @BindingAdapter("newValue")
+    fun setNewValue(view: Spinner, newValue: Any?) {
+        SpinnerExtensions.setSpinnerValue(view, newValue)
+    }
+}
