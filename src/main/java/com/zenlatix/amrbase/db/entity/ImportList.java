@@ -1,5 +1,7 @@
 package com.zenlatix.amrbase.db.entity;
 
+import com.zenlatix.amrbase.businessobjects.ListItem;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.zenlatix.amrbase.ui.extensions.AppCompatAutoCompleteTextViewExtension
 class AppCompatAutoCompleteTextViewBindings {
     @BindingAdapter("entries")
     fun setEntries(view: AppCompatAutoCompleteTextView, entries: List<*>?) {
-        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteEntries(view, entries)
+        with(AppCompatAutoCompleteTextViewExtensions) { view.setAutoCompleteEntries(entries as List<Any>?) }
     }
 
     @BindingAdapter("onItemClick")
@@ -19,10 +19,7 @@ class AppCompatAutoCompleteTextViewBindings {
         view: AppCompatAutoCompleteTextView,
         itemClickedListener: AppCompatAutoCompleteTextViewExtensions.ItemClickedListener?
     ) {
-        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteItemClickedListener(
-            view,
-            itemClickedListener
-        )
+        with(AppCompatAutoCompleteTextViewExtensions) { view.setAutoCompleteItemClickedListener(itemClickedListener) }
     }
 
     /**
@@ -31,6 +28,6 @@ class AppCompatAutoCompleteTextViewBindings {
      */
     @BindingAdapter("newValue")
     fun setNewValue(view: AppCompatAutoCompleteTextView, newValue: Any?) {
-        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteValue(view, newValue)
+        with(AppCompatAutoCompleteTextViewExtensions) { view.setAutoCompleteValue(newValue) }
     }
 }

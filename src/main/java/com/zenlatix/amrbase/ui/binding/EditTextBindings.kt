@@ -13,6 +13,6 @@ class EditTextBindings {
         view: EditText,
         itemSelectedListener: EditTextExtensions.OnQuantityChangeListener?
     ) {
-        EditTextExtensions.setQuantityChangedListener(view, itemSelectedListener)
+        with(EditTextExtensions) { view.setQuantityChangedListener(itemSelectedListener) }
     }
 }

@@ -13,7 +13,7 @@ class InverseAppCompatAutoCompleteTextViewBindings {
      */
     @BindingAdapter("selectedValue")
     fun setSelectedValue(view: AppCompatAutoCompleteTextView, selectedValue: Any?) {
-        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteValue(view, selectedValue)
+        with(AppCompatAutoCompleteTextViewExtensions) { view.setAutoCompleteValue(selectedValue) }
     }
 
     @BindingAdapter("selectedValueAttrChanged")
@@ -21,10 +21,7 @@ class InverseAppCompatAutoCompleteTextViewBindings {
         view: AppCompatAutoCompleteTextView,
         inverseBindingListener: InverseBindingListener?
     ) {
-        AppCompatAutoCompleteTextViewExtensions.setAutoCompleteInverseBindingListener(
-            view,
-            inverseBindingListener
-        )
+        with(AppCompatAutoCompleteTextViewExtensions) { view.setAutoCompleteInverseBindingListener(inverseBindingListener) }
     }
 
     /**
@@ -34,7 +31,7 @@ class InverseAppCompatAutoCompleteTextViewBindings {
         @JvmStatic
         @InverseBindingAdapter(attribute = "selectedValue", event = "selectedValueAttrChanged")
         fun getSelectedValue(view: AppCompatAutoCompleteTextView): Any? {
-            return AppCompatAutoCompleteTextViewExtensions.getAutoCompleteValue(view)
+            return with(AppCompatAutoCompleteTextViewExtensions) { view.getAutoCompleteValue() }
         }
     }
 }

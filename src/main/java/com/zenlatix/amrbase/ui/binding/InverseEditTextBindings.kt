@@ -11,12 +11,12 @@ class InverseEditTextBindings {
 
     @BindingAdapter("quantity")
     fun setQuantity(view: EditText, value: Double) {
-        EditTextExtensions.setQuantityValue(view, value)
+        with(EditTextExtensions) { view.setQuantityValue(value) }
     }
 
     @BindingAdapter("quantityAttrChanged")
     fun setInverseBindingListener(view: EditText, inverseBindingListener: InverseBindingListener?) {
-        EditTextExtensions.setEditTextInverseBindingListener(view, inverseBindingListener)
+        with(EditTextExtensions) { view.setEditTextInverseBindingListener(inverseBindingListener) }
     }
 
     companion object InverseSpinnerBindings {

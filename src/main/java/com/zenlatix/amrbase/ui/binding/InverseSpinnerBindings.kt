@@ -14,14 +14,14 @@ class InverseSpinnerBindings {
 
     @BindingAdapter("selectedValueAttrChanged")
     fun setInverseBindingListener(view: Spinner, inverseBindingListener: InverseBindingListener?) {
-        SpinnerExtensions.setSpinnerInverseBindingListener(view, inverseBindingListener)
+        with(SpinnerExtensions) { view.setSpinnerInverseBindingListener(inverseBindingListener) }
     }
 
     companion object InverseSpinnerBindings {
         @JvmStatic
         @InverseBindingAdapter(attribute = "selectedValue", event = "selectedValueAttrChanged")
         fun getSelectedValue(view: Spinner): Any? {
-            return SpinnerExtensions.getSpinnerValue(view)
+            return with(SpinnerExtensions) { view.getSpinnerValue() }
         }
     }
 }

@@ -7,12 +7,12 @@ import com.zenlatix.amrbase.ui.extensions.SpinnerExtensions
 class SpinnerBindings {
     @BindingAdapter("entries")
     fun setEntries(view: Spinner, entries: List<*>?) {
-        SpinnerExtensions.setSpinnerEntries(view, entries)
+        with(SpinnerExtensions) { view.setSpinnerEntries(entries as List<Any>?) }
     }
 
     @BindingAdapter("selectedValue")
     fun setSelectedValue(view: Spinner, selectedValue: Any?) {
-        SpinnerExtensions.setSpinnerValue(view, selectedValue)
+        with(SpinnerExtensions) { view.setSpinnerValue(selectedValue) }
     }
 
     /**
@@ -21,8 +21,8 @@ class SpinnerBindings {
      */
     @BindingAdapter("parent", "selectedValue")
     fun setSelectedValue(view: Spinner, parent: Any?, selectedValue: Any?) {
-        SpinnerExtensions.setSpinnerParent(view, parent)
-        SpinnerExtensions.setSpinnerValue(view, selectedValue)
+        with(SpinnerExtensions) { view.setSpinnerParent(parent) }
+        with(SpinnerExtensions) { view.setSpinnerValue(selectedValue) }
     }
 
     @BindingAdapter("onItemClicked")
@@ -30,7 +30,7 @@ class SpinnerBindings {
         view: Spinner,
         itemSelectedListener: SpinnerExtensions.ItemSelectedListener?
     ) {
-        SpinnerExtensions.setSpinnerItemSelectedListener(view, itemSelectedListener)
+        with(SpinnerExtensions) { view.setSpinnerItemSelectedListener(itemSelectedListener) }
     }
 
     /**
@@ -39,6 +39,6 @@ class SpinnerBindings {
      */
     @BindingAdapter("newValue")
     fun setNewValue(view: Spinner, newValue: Any?) {
-        SpinnerExtensions.setSpinnerValue(view, newValue)
+        with(SpinnerExtensions) { view.setSpinnerValue(newValue) }
     }
 }

@@ -15,9 +15,9 @@ import java.util.List;
 @Dao
 public interface ListItemDao {
     /**
-     * A plain insert aborts on a duplicate primary key, so one clashing item fails the whole call.
+     * An item whose key is already there replaces it, so a repeated item does not fail the call.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(List<ListItem> listItems);
 
     @Insert
@@ -31,7 +31,7 @@ public interface ListItemDao {
      */
     @Insert
     long insert(ListItem listItem);
-    @Query("SELECT * FROM list_item WHERE uid = :uid")
+    @Query("SELECT * FROM list_item WHERE lower(type) = lower(:listType) and uid = :uid")
     LiveData<ListItem> get(String listType, String uid);
     /**
      * Type matching ignores case, so "Boats" and "boats" select the same rows. Results are sorted

@@ -1,0 +1,21 @@
+package com.zenlatix.ghlskippers.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenlatix.ghlskippers.MyApplication;
+import com.zenlatix.ghlskippers.R;
+
+/**
+ * The home screen after sign-in: the way to the trips and to the species documents.
+ */
+public class LandingActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+        MyApplication.SetupActionBarBase(this);
+    }
+}
