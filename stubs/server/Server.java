@@ -64,7 +64,7 @@ public class Server {
 
     public static void main(String[] args) throws Exception {
         Path home = Files.exists(Path.of("stubs/server/Server.java")) ? Path.of("stubs/server") : Path.of(".");
-        int port = Integer.parseInt(args.length > 0 ? args[0] : setting("server.port", "SERVER_PORT", "8443"));
+        int port = Integer.parseInt(args.length > 0 ? args[0] : setting("server.port", "SERVER_PORT", "443"));
         Path keystore = Path.of(setting("server.keystore", "SERVER_KEYSTORE", home.resolve("keys/server.p12").toString()));
         seed = Path.of(setting("server.data", "SERVER_DATA", home.resolve("data").toString()));
         run = Path.of(setting("server.run", "SERVER_RUN", home.resolve("run").toString()));

@@ -415,7 +415,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 			result.putString(AccountManager.KEY_ACCOUNT_NAME, accountName);
 			result.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
-			result.putString(AccountManager.KEY_AUTHTOKEN, mAccountManager.peekAuthToken(mAccount, "authtoken"));
+			result.putString(AccountManager.KEY_AUTHTOKEN, mAccountManager.peekAuthToken(mAccount, mAuthTokenType));
 			result.putString(AccountManager.KEY_PASSWORD, accountPassword);
             intent.putExtras(result);
             finishLogin(intent);
@@ -673,7 +673,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			boolean hasAuth = false;
 			try {
 				String authToken = activityReference.get().mAccountManager.peekAuthToken(activityReference.get().mAccount
-                        , "authtoken");
+                        , activityReference.get().mAuthTokenType);
 
 				Uri.Builder builder = HttpHelper.buildUrl("/checkAuth");
 

@@ -1,0 +1,197 @@
+package com.zenlatix.ghlskippers.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zenlatix.amrbase.businessobjects.UserData;
+import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.activities.AuthenticatorActivity;
+import com.zenlatix.ghlskippers.activities.LandingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Sign-in from the launcher against the server stand-in (stubs/server, started by .ci/run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    static final String EMAIL = "skipper.one@example.com";
+    static final String PASSWORD = "halibut1";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Types the credentials on the sign-in screen and taps "Sign in". */
+    static AuthenticatorActivity signIn(Intent intent, String email, String password) {
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.txt_account_name)).setText(email);
+        ((TextView) activity.findViewById(R.id.account_password)).setText(password);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        return activity;
+    }
+
+    /**
+     * Whether sign-in finished and started the landing screen (other started intents are skipped).
+     */
+    static boolean landed(AuthenticatorActivity activity) {
+        if (!activity.isFinishing()) return false;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && LandingActivity.class.getName().equals(next.getComponent().getClassName()))
+                return true;
+        }
+        return false;
+    }
+
+    static String snackbarText(AuthenticatorActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private Intent launcher() {
+        return new Intent(app, AuthenticatorActivity.class);
+    }
+
+    @Test
+    public void signsInOnlineThenAgainWithTheStoredTokenAndOffline() {
+        AuthenticatorActivity first = signIn(launcher(), EMAIL, PASSWORD);
+        waitFor(() -> landed(first));
+
+        Account[] accounts = AccountManager.get(app).getAccountsByType("com.zenlatix.ghlskippers");
+        assertEquals(1, accounts.length);
+        assertEquals(EMAIL, accounts[0].name);
+        String token = UserData.getAuthToken();
+        assertNotNull(token);
+        assertEquals(UserData.ProfileType.Skipper, UserData.getProfileType());
+
+        // Online again: /checkAuth accepts the stored token, so no new one is issued.
+        AuthenticatorActivity second = signIn(launcher(), EMAIL, PASSWORD);
+        waitFor(() -> landed(second));
+        assertEquals(token, UserData.getAuthToken());
+
+        // Offline (Wi-Fi off): the password is checked against the stored account.
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        AuthenticatorActivity offline = signIn(launcher(), EMAIL, PASSWORD);
+        waitFor(() -> landed(offline));
+
+        wifi.setWifiEnabled(false);
+        AuthenticatorActivity wrongOffline = signIn(launcher(), EMAIL, "wrong");
+        waitFor(() -> snackbarText(wrongOffline) != null);
+        assertEquals(app.getString(R.string.err_auth), snackbarText(wrongOffline));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyEmailShowTheirErrors() {
+        AuthenticatorActivity wrong = signIn(launcher(), EMAIL, "not-the-password");
+        waitFor(() -> snackbarText(wrong) != null);
+        assertEquals("Incorrect login information", snackbarText(wrong));
+        assertTrue(!landed(wrong));
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.zenlatix.ghlskippers").length);
+
+        AuthenticatorActivity empty = Robolectric.buildActivity(AuthenticatorActivity.class, launcher()).setup().get();
+        empty.findViewById(R.id.btn_forgot_password).performClick();
+        assertEquals(app.getString(R.string.err_account_name), snackbarText(empty));
+    }
+
+    @Test
+    public void resetRequestThenTheLinkSetsANewPassword() throws Exception {
+        String email = "sampler@example.com";
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, launcher()).setup().get();
+        ((TextView) activity.findViewById(R.id.txt_account_name)).setText(email);
+        long before = System.currentTimeMillis();
+        activity.findViewById(R.id.btn_forgot_password).performClick();
+        waitFor(() -> snackbarText(activity) != null);
+        assertEquals("An email has been sent with a reset request", snackbarText(activity));
+
+        // The stand-in's outbox holds the mail with the reset link.
+        File[] mails = new File("stubs/server/run/outbox").listFiles((dir, name) -> name.contains("reset-IPH-0001"));
+        assertNotNull(mails);
+        File mail = Arrays.stream(mails).max(Comparator.comparingLong(File::lastModified)).get();
+        assertTrue(mail.lastModified() >= before - 2000);
+        Matcher link = Pattern.compile("https://\\S+").matcher(new String(Files.readAllBytes(mail.toPath())));
+        assertTrue(link.find());
+
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()));
+        AuthenticatorActivity reset = Robolectric.buildActivity(AuthenticatorActivity.class, open).setup().get();
+        assertEquals(email, ((TextView) reset.findViewById(R.id.txt_account_name)).getText().toString());
+        ((TextView) reset.findViewById(R.id.account_password)).setText("sampler3");
+        ((TextView) reset.findViewById(R.id.account_password_confirm)).setText("sampler4");
+        reset.findViewById(R.id.btn_change_password).performClick();
+        assertEquals(app.getString(R.string.err_change_pass_match), snackbarText(reset));
+
+        ((TextView) reset.findViewById(R.id.account_password_confirm)).setText("sampler3");
+        reset.findViewById(R.id.btn_change_password).performClick();
+        waitFor(() -> landed(reset));
+        assertEquals(email, UserData.getLoginName());
+    }
+
+    @Test
+    public void eulaShowsOnceAgreedAndTenTapsToggleDebugMode() {
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, launcher()).setup().get();
+        activity.onRequestPermissionsResult(11, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(eula.isShowing());
+        eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserData.getBoolThing("EULA_Shown"));
+
+        activity.findViewById(R.id.btn_view_eula).performClick();
+        assertNotEquals(eula, ShadowDialog.getLatestDialog());
+
+        boolean debug = UserData.getIsDebugMode();
+        for (int i = 0; i < 9; i++) activity.findViewById(R.id.app_icon).performClick();
+        assertEquals(debug, UserData.getIsDebugMode());
+        activity.findViewById(R.id.app_icon).performClick();
+        assertEquals(!debug, UserData.getIsDebugMode());
+    }
+}
