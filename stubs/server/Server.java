@@ -1,6 +1,7 @@
 // Stand-in for the app's server, written for running the app and its tests on this machine.
 // It answers the requests the app's callers make (HttpHelper, AmrComServerAuthenticate,
-// UpdateData, SyncAdapter, UploadUtility, FileUtility) from a runtime copy of stubs/server/data.
+// UpdateData, SyncAdapter, UploadUtility, FileUtility) from a runtime copy of stubs/server/data
+// and of the app's bundled lists (src/main/res/raw/listitem_*.xml).
 // Start with: bash stubs/server/run.sh   (JDK 17 only, no libraries)
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,7 +58,7 @@ public class Server {
     /** SyncAdapter pulls a server-only trip only when its version is above 1,000,000. */
     static final int SERVER_VERSION_BASE = 1_000_000;
 
-    static Path seed, run;
+    static Path seed, lists, run;
     static final SecureRandom RANDOM = new SecureRandom();
 
     record Res(int status, String type, byte[] body) {}
@@ -67,6 +68,7 @@ public class Server {
         int port = Integer.parseInt(args.length > 0 ? args[0] : setting("server.port", "SERVER_PORT", "8443"));
         Path keystore = Path.of(setting("server.keystore", "SERVER_KEYSTORE", home.resolve("keys/server.p12").toString()));
         seed = Path.of(setting("server.data", "SERVER_DATA", home.resolve("data").toString()));
+        lists = Path.of(setting("server.lists", "SERVER_LISTS", home.resolve("../../src/main/res/raw").toString()));
         run = Path.of(setting("server.run", "SERVER_RUN", home.resolve("run").toString()));
         copySeed();
 
@@ -90,18 +92,30 @@ public class Server {
         return v != null ? v : fallback;
     }
 
-    /** Copies seed files that the runtime folder does not have yet; existing runtime files are kept. */
+    /**
+     * Copies seed files that the runtime folder does not have yet; existing runtime files are kept.
+     * The lists start as the app's bundled ones (run/lists/listitem_*.xml), so a list changed in
+     * run/lists differs from what a new install holds.
+     */
     static void copySeed() throws IOException {
         try (Stream<Path> files = Files.walk(seed)) {
             for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                Path target = run.resolve(seed.relativize(f).toString());
-                if (!Files.exists(target)) {
-                    Files.createDirectories(target.getParent());
-                    Files.copy(f, target);
-                }
+                copyIfMissing(f, run.resolve(seed.relativize(f).toString()));
+            }
+        }
+        try (Stream<Path> files = Files.list(lists)) {
+            for (Path f : (Iterable<Path>) files.filter(p -> p.getFileName().toString().matches("listitem_[a-z0-9_]+\\.xml"))::iterator) {
+                copyIfMissing(f, run.resolve("lists").resolve(f.getFileName().toString()));
             }
         }
         Files.createDirectories(run.resolve("trips"));
+    }
+
+    static void copyIfMissing(Path from, Path to) throws IOException {
+        if (!Files.exists(to)) {
+            Files.createDirectories(to.getParent());
+            Files.copy(from, to);
+        }
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -278,11 +292,14 @@ public class Server {
 
     // ---------------------------------------------------------------- lists
 
-    /** UpdateData / SyncAdapter: 200 with the ImportList XML carrying its signature, 304 when the signature is current. */
+    /**
+     * UpdateData / SyncAdapter: 200 with the ImportList XML carrying its signature (the MD5 of the list file),
+     * 304 when the app sends that signature. Type ListItem_Species reads run/lists/listitem_species.xml.
+     */
     static Res pullList(Req r) throws Exception {
         String type = r.q("type");
         if (type == null || !type.matches("[A-Za-z0-9_]+")) return status(404);
-        Path f = run.resolve("lists").resolve(type + ".xml");
+        Path f = run.resolve("lists").resolve(type.toLowerCase(Locale.ROOT) + ".xml");
         if (!Files.isRegularFile(f)) return status(404);
         byte[] raw = Files.readAllBytes(f);
         String signature = md5(raw);
@@ -417,7 +434,10 @@ public class Server {
         return trips;
     }
 
-    /** SyncAdapter.syncTrips: an ImportList whose items have uid = trip uid and display "hash~date~version" or "deleted". */
+    /**
+     * SyncAdapter.syncTrips: an ImportList whose items have uid = trip uid and display "hash~date~version" or "deleted";
+     * hash is the MD5 of the stored trip XML (as the app's Trip hash is of its own), date reads with Utility.parseDate.
+     */
     static Res pullTripSyncList(Req r) throws Exception {
         Map<String, String> u = user(r);
         if (u == null) return status(401);
@@ -427,7 +447,7 @@ public class Server {
             Properties meta = e.getValue();
             String display = Boolean.parseBoolean(meta.getProperty("deleted")) ? "deleted"
                     : md5(Files.readAllBytes(run.resolve("trips").resolve(e.getKey() + ".xml")))
-                      + "~" + simpleDate(new Date(Long.parseLong(meta.getProperty("updated", "0")))) + "~" + meta.getProperty("version");
+                      + "~" + appDate(new Date(Long.parseLong(meta.getProperty("updated", "0")))) + "~" + meta.getProperty("version");
             Element item = (Element) items.appendChild(d.createElement("listItem"));
             item.setAttribute("uid", e.getKey());
             item.setAttribute("display", display);
@@ -452,8 +472,13 @@ public class Server {
             Element td = (Element) list.appendChild(d.createElement("tripDocument"));
             td.setAttribute("skipperUid", trip.getAttribute("skipperUid"));
             td.setAttribute("workOrder", trip.getAttribute("workOrder"));
-            for (String a : new String[]{"uid", "vesselUid", "tripNumber", "fin", "submittedDate", "createDate"})
+            for (String a : new String[]{"uid", "vesselUid", "tripNumber", "fin"})
                 if (trip.hasAttribute(a)) td.setAttribute(a, trip.getAttribute(a));
+            // the trip holds its dates in the app's format; TripDocumentList reads Simple XML's own
+            for (String a : new String[]{"submittedDate", "createDate"}) {
+                Date date = readAppDate(trip.getAttribute(a));
+                if (date != null) td.setAttribute(a, simpleDate(date));
+            }
             Element docs = (Element) td.appendChild(d.createElement("documents"));
             try (Stream<Path> files = Files.list(folder)) {
                 for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
@@ -517,7 +542,25 @@ public class Server {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
     }
 
-    /** Simple XML's full date format (DateTransform), as the app's Utility.parseDate reads it. */
+    /** The app's date format (amrbase DateTransform): the entities' XML and Utility.parseDate. */
+    static final String APP_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+
+    static String appDate(Date date) {
+        SimpleDateFormat f = new SimpleDateFormat(APP_DATE, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(date);
+    }
+
+    /** null when the text is empty or not in the app's format. */
+    static Date readAppDate(String text) {
+        try {
+            return new SimpleDateFormat(APP_DATE, Locale.US).parse(text);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Simple XML's own full date format, for XML the app reads with a plain Persister (TripDocumentList). */
     static String simpleDate(Date date) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S z", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));

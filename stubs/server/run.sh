@@ -14,4 +14,4 @@ if [ ! -f keys/server.p12 ]; then
     -storetype PKCS12 -keystore keys/truststore.p12 -storepass changeit
 fi
 
-exec java -Dserver.keystore=keys/server.p12 -Dserver.data=data -Dserver.run=run Server.java "$@"
+exec java -Dserver.keystore=keys/server.p12 -Dserver.data=data -Dserver.lists=../../src/main/res/raw -Dserver.run=run Server.java "$@"

@@ -1,5 +1,6 @@
 package com.zenlatix.ghlskippers.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,5 +18,7 @@ public class LandingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
         MyApplication.SetupActionBarBase(this);
+
+        findViewById(R.id.btn_species_documents).setOnClickListener(v -> startActivity(new Intent(this, SpeciesIdentActivity.class)));
     }
 }

@@ -285,7 +285,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public static void updateTripDocs(Context context, Account account) {
         AuthAccount currentAccount = AuthAccount.fromAccount(account, context);
-        List<IEntity> allDocuments = null;
+        List<? extends IEntity> allDocuments = null;
 
         try {
             try {
@@ -437,7 +437,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 } else if (result.isAuthError()) {
                     AccountManager am = AccountManager.get(context);
 
-                    am.invalidateAuthToken("Full access", am.peekAuthToken(account, "Full access"));
+                    am.invalidateAuthToken(account.type, am.peekAuthToken(account, "Full access"));
                     am.setPassword(account, null);
                 }
             } catch (Exception ex) {

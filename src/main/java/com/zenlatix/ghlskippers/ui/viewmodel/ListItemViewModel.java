@@ -187,11 +187,12 @@ public class ListItemViewModel extends AndroidViewModel {
             // Every ListItemViewModel builds its own set of these, and each one loads its list
             // from the repository at construction.
             this.mListItems = MyApplication.getRepository().loadListItems(name);
-            // The observer is never removed, and each emission is appended rather than replacing
-            // the list; until the first emission listItems is empty.
+            // The observer is never removed, and each emission replaces the list; until the first
+            // emission listItems is empty.
             mListItems.observeForever(
                     list -> {
                         if (list != null) {
+                            listItems.clear();
                             listItems.addAll(list);
                         }
                     });

@@ -1,0 +1,156 @@
+package com.zenlatix.ghlskippers.sync;
+
+import static com.zenlatix.ghlskippers.sync.SignedInDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenlatix.amrbase.businessobjects.ListItem;
+import com.zenlatix.amrbase.businessobjects.UserData;
+import com.zenlatix.amrbase.data.EntityDataSource;
+import com.zenlatix.amrbase.web.HttpHelper;
+import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.activities.LandingActivity;
+import com.zenlatix.ghlskippers.activities.SpeciesIdentActivity;
+import com.zenlatix.ghlskippers.businessobjects.Trip;
+import com.zenlatix.ghlskippers.ui.control.BoundSpinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A sync run against the server stand-in (stubs/server/run.sh), as the sync manager starts it
+ * for the signed-in skipper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private SignedInDevice device;
+
+    @Before
+    public void signIn() throws Exception {
+        device = new SignedInDevice("skipper.one@example.com", "halibut1");
+    }
+
+    @After
+    public void deleteTrips() {
+        device.deleteTripsMade();
+    }
+
+    @Test
+    public void aTripMadeOnTheDeviceIsPushed() {
+        Trip trip = device.newTrip();
+
+        device.sync();
+
+        waitFor(() -> EntityDataSource.get(trip.getUid()).getVersion() > 1000000);
+        Trip onServer = device.onServer(trip.getUid());
+        assertNotNull(onServer);
+        assertEquals(trip.getSkipperUid(), onServer.getSkipperUid());
+    }
+
+    @Test
+    public void aTripOnlyTheServerHoldsIsPulledIntoTheTripList() {
+        Trip elsewhere = new Trip();
+        elsewhere.setSkipperUid(device.user.getProfileUid());
+        elsewhere.setTripNumber(4711);
+        device.saveOnServer(elsewhere);
+
+        device.sync();
+
+        waitFor(() -> Trip.get(elsewhere.getUid()) != null);
+        Trip pulled = null;
+        for (Trip t : Trip.getAll())  // what the trip list shows
+            if (t.getUid().equals(elsewhere.getUid())) pulled = t;
+        assertNotNull(pulled);
+        assertEquals(4711, pulled.getTripNumber());
+    }
+
+    @Test
+    public void aChangedListComesIntoTheListFilesRoomAndTheSpinner() throws Exception {
+        String display = "Port " + UUID.randomUUID().toString().substring(0, 8);
+        Runnable restore = SignedInDevice.addPortOnServer(display);
+        try {
+            device.sync();
+
+            assertTrue(ListItem.getByType("ListItem_Port").stream().anyMatch(item -> display.equals(item.getDisplay())));
+            LandingActivity screen = Robolectric.buildActivity(LandingActivity.class).setup().get();
+            List<String> offered = new ArrayList<>();
+            waitFor(() -> {
+                offered.clear();
+                offered.addAll(portsOffered(screen));
+                return offered.contains(display);
+            });
+            assertEquals(1, Collections.frequency(offered, display));
+            assertEquals(1, Collections.frequency(offered, "Port Hardy"));
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void speciesDocumentsAreDownloadedListedAndOpened() {
+        device.sync();
+
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.findViewById(R.id.btn_species_documents).performClick();
+        Intent started = shadowOf(landing).getNextStartedActivity();
+        assertEquals(SpeciesIdentActivity.class.getName(), started.getComponent().getClassName());
+        SpeciesIdentActivity screen = Robolectric.buildActivity(SpeciesIdentActivity.class, started).setup().get();
+
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Seabird identification card", rowText(list, 0));
+        assertEquals("Rockfish identification guide", rowText(list, 1));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().toString().endsWith("/documents/Fish-Rockfish-ID-Guide.pdf"));
+    }
+
+    @Test
+    public void noUpdateIsOfferedWhenTheVersionsMatch() throws Exception {
+        int installed = device.app.getPackageManager().getPackageInfo(device.app.getPackageName(), 0).versionCode;
+        assertEquals(installed, HttpHelper.getApplicationVersion());
+
+        device.sync();
+
+        NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, UserData.getVersionAvailable());
+    }
+
+    /** What a spinner of list type Port offers; it reads the list from Room (ListItemViewModel). */
+    private static List<String> portsOffered(Context context) {
+        BoundSpinner spinner = new BoundSpinner(context);
+        BoundSpinner.setParams(spinner, "", null, "Port", false);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) offered.add((String) spinner.getAdapter().getItem(i));
+        return offered;
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        return ((TextView) ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(1)).getText().toString();
+    }
+}
