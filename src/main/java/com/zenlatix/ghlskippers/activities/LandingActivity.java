@@ -19,6 +19,7 @@ public class LandingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_landing);
         MyApplication.SetupActionBarBase(this);
 
+        findViewById(R.id.btn_trips).setOnClickListener(v -> startActivity(new Intent(this, TripListActivity.class)));
         findViewById(R.id.btn_species_documents).setOnClickListener(v -> startActivity(new Intent(this, SpeciesIdentActivity.class)));
     }
 }

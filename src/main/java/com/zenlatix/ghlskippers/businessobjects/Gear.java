@@ -88,7 +88,7 @@ public class Gear extends Entity implements IListChangedListener {
         skateLength = value;
         if (skateLength != oldValue)
             setDisplay("");
-        firePropertyChange("TripNumber", oldValue, skateLength);
+        firePropertyChange("SkateLength", oldValue, skateLength);
         firePropertyChange("Display", oldSummary, getDisplay());
         firePropertyChange("GearSummary", oldGearSummary, getGearSummary());
     }
