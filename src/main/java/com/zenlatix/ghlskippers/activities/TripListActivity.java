@@ -44,7 +44,7 @@ public class TripListActivity extends AppCompatActivity {
 
         // Only skippers and at-sea observers start trips (LoadTripTask) and see the map (TripActivity).
         int visibility = UserData.isSkipper() || UserData.isAtSeaObserver() ? View.VISIBLE : View.GONE;
-        findViewById(R.id.fab_add).setVisibility(visibility);
+        findViewById(R.id.btn_new_trip).setVisibility(visibility);
         findViewById(R.id.btn_map).setVisibility(visibility);
 
         mRecyclerView = findViewById(R.id.list);

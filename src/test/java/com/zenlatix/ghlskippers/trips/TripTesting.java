@@ -74,7 +74,7 @@ final class TripTesting {
 
     /** From the trip list, starts a new trip. */
     static TripActivity newTrip(TripListActivity list) {
-        list.findViewById(R.id.fab_add).performClick();
+        list.findViewById(R.id.btn_new_trip).performClick();
         return startTrip(list);
     }
 
