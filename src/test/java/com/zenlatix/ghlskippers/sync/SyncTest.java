@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlatix.amrbase.businessobjects.ListItem;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.data.EntityDataSource;
+import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.amrbase.web.HttpHelper;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -127,6 +131,20 @@ public class SyncTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().toString().endsWith("/documents/Fish-Rockfish-ID-Guide.pdf"));
+    }
+
+    @Test
+    public void aTripsDocumentsOnTheServerAreDownloaded() throws Exception {
+        Trip trip = device.newTrip();
+        device.saveOnServer(trip);
+        Path folder = SignedInDevice.SERVER_RUN.resolve("documents").resolve(trip.getUid());
+        Files.createDirectories(folder);
+        Files.writeString(folder.resolve("landing-slip.txt"), "Landing slip of " + trip.getUid());
+
+        device.sync();
+
+        File cached = new File(device.app.getFilesDir(), "tripdocuments/" + trip.getUid() + "/landing-slip.txt");
+        waitFor(() -> cached.exists() && Utility.readFile(cached).equals("Landing slip of " + trip.getUid()));
     }
 
     @Test
