@@ -258,7 +258,7 @@ public class MapsActivity extends AppCompatActivity
                     // Only species with retained pieces get a filter check. Duplicates are dropped
                     // by ListItem equality, then the list is sorted by display name.
                     if (_catch.getRetainedPieces() > 0 && !mSpecies.contains(_catch.getSpecies()))
-                        mSpecies.add(_catch.getSpecies());
+                        mSpecies.add((ListItem) _catch.getSpecies());
                 }
             }
         }
@@ -616,6 +616,11 @@ public class MapsActivity extends AppCompatActivity
             return null;
         }
 
+        @Override
+        public Float getZIndex() {
+            return null;
+        }
+
         public SetHaul getSetHaul() {
             return mSetHaul;
         }
@@ -662,7 +667,7 @@ public class MapsActivity extends AppCompatActivity
                 trips.add(MyApplication.getCurrentTrip());
                 // With a single current trip there is nothing to open from the map, so the
                 // open-trip button is hidden.
-                button.setVisibility(View.GONE);
+                button.post(() -> button.setVisibility(View.GONE));
             } else {
                 // Skippers see their own trips, at-sea observers see observer trips, and everyone
                 // else sees all trips.
