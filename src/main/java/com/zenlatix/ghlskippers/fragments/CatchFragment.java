@@ -159,7 +159,7 @@ public class CatchFragment extends Fragment
         mSetHaul = set;
         mSetHaul.removeInvalidCatch();
         // Locked trips hide catches that hold no data.
-        if (mTrip.isLocked())
+        if (mTrip != null && mTrip.isLocked())
             mSetHaul.removeEmptyCatches(false);
         if (mCatchAdapter == null)
             this.mCatchAdapter = new CatchAdapter(mSetHaul.getCatches(), mTrip, mListener);
