@@ -1,7 +1,8 @@
 // Stand-in for Google Maps' GoogleMap (Google Play services don't run here). It draws nothing: it
 // keeps the markers, polylines and tile overlays it is given, its map type, its camera and its
-// listeners, and lets them be read back. Only the members that MapsActivity and
-// android-maps-utils' clustering call.
+// listeners; its markers, lines, overlays and marker-click listener can be read back in place of
+// looking at a drawn map. Only the members that MapsActivity and android-maps-utils' clustering
+// call.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -72,10 +73,6 @@ public class GoogleMap {
 
     public void setMapType(int type) {
         mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -158,8 +155,6 @@ public class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    // What the map holds, read back in place of looking at a drawn map.
-
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
@@ -172,31 +167,7 @@ public class GoogleMap {
         return Collections.unmodifiableList(tileOverlays);
     }
 
-    public OnCameraIdleListener getOnCameraIdleListener() {
-        return onCameraIdleListener;
-    }
-
     public OnMarkerClickListener getOnMarkerClickListener() {
         return onMarkerClickListener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
-    }
-
-    public OnInfoWindowCloseListener getOnInfoWindowCloseListener() {
-        return onInfoWindowCloseListener;
-    }
-
-    public OnInfoWindowLongClickListener getOnInfoWindowLongClickListener() {
-        return onInfoWindowLongClickListener;
-    }
-
-    public OnMarkerDragListener getOnMarkerDragListener() {
-        return onMarkerDragListener;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 }

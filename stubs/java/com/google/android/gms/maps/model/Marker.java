@@ -49,10 +49,6 @@ public final class Marker {
         this.visible = visible;
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
     }
