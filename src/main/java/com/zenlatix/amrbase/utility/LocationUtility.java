@@ -156,8 +156,9 @@ public class LocationUtility {
     }
 
     public static int getMinutesDecimal(double min) {
-        // Chop off degrees
-        return (int) Math.round(Math.abs(getMinutes(min) % 1) * 100);
+        // Chop off degrees. Two digits at most (a fraction of .995 or more would round to 100,
+        // which the location dialog's two-digit field cuts to "10").
+        return Math.min(99, (int) Math.round(Math.abs(getMinutes(min) % 1) * 100));
     }
 
     public static double getCombineDegreesMinutes(
