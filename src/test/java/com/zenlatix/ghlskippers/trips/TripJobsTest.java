@@ -33,6 +33,7 @@ import com.zenlatix.ghlskippers.activities.SetHaulActivity;
 import com.zenlatix.ghlskippers.activities.TripActivity;
 import com.zenlatix.ghlskippers.activities.TripListActivity;
 import com.zenlatix.ghlskippers.activities.TripReportActivity;
+import com.zenlatix.ghlskippers.businessobjects.TaggedFish;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 import com.zenlatix.ghlskippers.utilities.UploadUtility;
 
@@ -152,6 +153,20 @@ public class TripJobsTest {
     }
 
     @Test
+    public void showsTheTaggedFish() {
+        TripActivity trip = fillNewTrip("4723");
+        assertEquals(View.GONE, trip.findViewById(R.id.btn_tag).getVisibility());
+        trip.getSupportFragmentManager().findFragmentById(R.id.fragment_set_haul).requireView().findViewById(R.id.fab_add).performClick();
+        // As the set/haul screen records a tagged fish.
+        trip.mTrip.getSetHauls().get(0).getTaggedFishes().add(new TaggedFish("TAG-77", ""));
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.btn_tag).getVisibility());
+        trip.findViewById(R.id.btn_tag).performClick();
+        assertEquals("Tagged fish", ((TextView) latestDialog().findViewById(R.id.title_warnings)).getText().toString());
+        RecyclerView fish = latestDialog().findViewById(R.id.list_warnings);
+        assertEquals(1, fish.getAdapter().getItemCount());
+    }
+
+    @Test
     public void addsASetHaul() {
         TripActivity trip = fillNewTrip("4722");
         trip.getSupportFragmentManager().findFragmentById(R.id.fragment_set_haul).requireView().findViewById(R.id.fab_add).performClick();
@@ -160,6 +175,16 @@ public class TripJobsTest {
         assertEquals(1, trip.mTrip.getSetHauls().get(0).getSetNumber());
         assertEquals(trip.mTrip.getSetHauls().get(0).getUid(), setHaul.getStringExtra("SetHaulUid"));
         RecyclerView rows = trip.findViewById(R.id.fragment_set_haul).findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        // Deleted on its screen, it leaves the list; the snackbar's Undo brings it back.
+        SetHaulActivity screen = Robolectric.buildActivity(SetHaulActivity.class, setHaul).setup().get();
+        screen.findViewById(R.id.btn_delete).performClick();
+        for (int i = 0; i < 3; i++)
+            confirm(latestDialog());
+        returnResult(screen, trip);
+        assertEquals(0, trip.mTrip.getSetHauls().size());
+        withText(trip, "Undo").performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
     }
 

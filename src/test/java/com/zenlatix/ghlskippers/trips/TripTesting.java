@@ -92,6 +92,7 @@ final class TripTesting {
     }
 
     static View withText(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         return withText(activity.getWindow().getDecorView(), text);
     }
 
