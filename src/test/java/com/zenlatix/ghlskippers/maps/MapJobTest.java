@@ -15,6 +15,7 @@ import com.zenlatix.ghlskippers.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import java.util.List;
  * click on a marker shows that haul's catches, and "open trip" hands that trip back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp") // a tablet, where the catch panel shows both catches
 public class MapJobTest {
 
     @Test
