@@ -17,12 +17,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.MapsActivity;
+import com.zenlatix.ghlskippers.activities.TripListActivity;
 import com.zenlatix.ghlskippers.businessobjects.Catch;
 import com.zenlatix.ghlskippers.businessobjects.SetHaul;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,6 +44,8 @@ class MapFixture {
     final Trip august;
     final SetHaul juneSet;
     final SetHaul augustSet;
+    TripListActivity tripList;
+    Intent mapIntent;
     MapsActivity activity;
     GoogleMap map;
 
@@ -61,11 +63,12 @@ class MapFixture {
         august = trip(102, augustSet);
     }
 
-    /** Opens the map of all trips, as the trip list does, and waits until it is drawn. */
+    /** Opens the map of all trips from the trip list's map button and waits until it is drawn. */
     MapFixture openMapOfAllTrips() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
-                .putExtra(MapsActivity.PARAM_SHOW_ALL_TRIPS, true);
-        activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        tripList = Robolectric.buildActivity(TripListActivity.class).setup().get();
+        tripList.findViewById(R.id.btn_map).performClick();
+        mapIntent = shadowOf(tripList).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(MapsActivity.class, mapIntent).setup().get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(googleMap -> map = googleMap);
         waitFor(() -> map != null && map.getMarkers().size() == 2 && map.getTileOverlays().size() == 1

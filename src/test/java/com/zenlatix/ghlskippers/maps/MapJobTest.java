@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Polyline;
 import com.google.maps.android.heatmaps.HeatmapTileProvider;
 import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.activities.TripActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,9 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The map of all trips: markers, start-to-end lines and a heatmap for each trip's set/hauls; a
- * click on a marker shows that haul's catches, and "open trip" hands that trip back.
+ * The map of all trips, opened from the trip list: markers, start-to-end lines and a heatmap for
+ * each trip's set/hauls; a click on a marker shows that haul's catches, and "open trip" has the
+ * trip list open that trip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp") // a tablet, where the catch panel shows both catches
@@ -58,8 +61,10 @@ public class MapJobTest {
         assertTrue(shown.contains("2"));
 
         f.activity.findViewById(R.id.btn_trip_open).performClick();
-        assertEquals(12, shadowOf(f.activity).getResultCode());
-        assertEquals(f.august.getUid(), shadowOf(f.activity).getResultIntent().getStringExtra("TripUid"));
         assertTrue(f.activity.isFinishing());
+        shadowOf(f.tripList).receiveResult(f.mapIntent, shadowOf(f.activity).getResultCode(), shadowOf(f.activity).getResultIntent());
+        Intent opened = shadowOf(f.tripList).getNextStartedActivityForResult().intent;
+        assertEquals(TripActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(f.august.getUid(), opened.getStringExtra(TripActivity.PARAM_TRIP_UID));
     }
 }
