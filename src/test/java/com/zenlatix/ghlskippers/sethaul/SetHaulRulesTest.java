@@ -1,0 +1,146 @@
+package com.zenlatix.ghlskippers.sethaul;
+
+import static com.zenlatix.ghlskippers.sethaul.SetHaulScreen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zenlatix.amrbase.businessobjects.ValidationItem;
+import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.activities.SetHaulActivity;
+import com.zenlatix.ghlskippers.businessobjects.Catch;
+import com.zenlatix.ghlskippers.businessobjects.SetHaul;
+import com.zenlatix.ghlskippers.businessobjects.Trip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rules the set/haul jobs rest on: catch warnings, haul numbering by haul start and positions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetHaulRulesTest {
+    static final String HALIBUT = "87dc325d-a4a1-455f-8f29-0acf96939960";
+    static final String YELLOWEYE = "e804ba3a-d511-5f2e-8b22-af12af7b2fbc";
+
+    @Test
+    public void catchWarningsNameTheFieldToFix() {
+        openTrip();
+        Catch rockfish = new Catch(YELLOWEYE);
+        rockfish.setReleasedPieces(3);
+        rockfish.setRetainedBait(1);
+        rockfish.setRetainedWeight(40);
+        assertEquals(List.of("ReleasedPieces", "RetainedBait", "RetainedPieces"), fields(rockfish.warnings("Set 1")));
+
+        // The same counts on halibut are no rockfish warnings; kept unmarketable fish are.
+        Catch halibut = new Catch(HALIBUT);
+        halibut.setReleasedPieces(3);
+        halibut.setRetainedBait(1);
+        halibut.setRetainedPiecesSubLegal(2);
+        halibut.setReleasedWeightSubLegal(30);
+        assertEquals(List.of("RetainedPiecesSubLegal", "ReleasedPiecesSubLegal"), fields(halibut.warnings("Set 1")));
+    }
+
+    @Test
+    public void haulsAreNumberedByHaulStartWhenTheSettingIsOn() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("auto_number_haul", true).commit();
+        Trip trip = openTrip();
+        SetHaul first = trip.makeNewSetHaul(new SetHaul());
+        SetHaul second = trip.makeNewSetHaul(first);
+        SetHaul third = trip.makeNewSetHaul(second);
+        SetHaulActivity screen = open(first).get();
+
+        // Set 1 is hauled first, then set 3; set 2 is not hauled yet.
+        click(screen.findViewById(R.id.btn_haul_start));
+        Thread.sleep(5);
+        click(screen.findViewById(R.id.btn_next_set_haul));
+        click(screen.findViewById(R.id.btn_next_set_haul));
+        click(screen.findViewById(R.id.btn_haul_start));
+
+        assertEquals(1, first.getHaulNumber());
+        assertEquals(0, second.getHaulNumber());
+        assertEquals(2, third.getHaulNumber());
+        assertEquals("Set 3 - Haul 2", ((TextView) screen.findViewById(R.id.txt_set_haul)).getText().toString());
+    }
+
+    @Test
+    public void hauledSetsKeepTheirNumbersWhenTheSettingIsOff() {
+        Trip trip = openTrip();
+        SetHaul set = trip.makeNewSetHaul(new SetHaul());
+        set.setHaulNumber(7);
+        SetHaulActivity screen = open(set).get();
+        click(screen.findViewById(R.id.btn_haul_start));
+        assertEquals(7, set.getHaulNumber());
+    }
+
+    @Test
+    public void aStaleFixIsNotStampedAndThePositionIsAskedFor() {
+        Trip trip = openTrip();
+        SetHaul set = trip.makeNewSetHaul(new SetHaul());
+        SetHaulActivity screen = open(set).get();
+        gpsFix(49.25, -125.5, System.currentTimeMillis() - 26 * 60 * 1000);
+
+        click(screen.findViewById(R.id.btn_set_start));
+        AlertDialog dialog = dialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lbl_no_gps_location).getVisibility());
+        assertEquals(0, set.getSetStartLat(), 0);
+        typePosition(dialog, "49", "15", "00", "125", "30", "00");
+        assertEquals(49.25, set.getSetStartLat(), 1e-9);
+        assertFalse(set.getIsSetStartLocationCalculated());
+    }
+
+    @Test
+    public void aNewFixReplacesAStoredPositionOnlyWhenConfirmed() {
+        Trip trip = openTrip();
+        SetHaul set = trip.makeNewSetHaul(new SetHaul());
+        set.setSetEndLat(49.1);
+        set.setSetEndLong(125.1);
+        SetHaulActivity screen = open(set).get();
+        gpsFix(49.25, -125.5);
+
+        click(screen.findViewById(R.id.btn_set_end));
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(49.1, set.getSetEndLat(), 1e-9);
+
+        click(screen.findViewById(R.id.btn_set_end));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(49.25, set.getSetEndLat(), 1e-9);
+        assertEquals(125.5, set.getSetEndLong(), 1e-9);
+        assertTrue(set.getIsSetEndLocationCalculated());
+    }
+
+    @Test
+    public void thePositionDialogKeepsAnUnchangedPosition() {
+        Trip trip = openTrip();
+        SetHaul set = trip.makeNewSetHaul(new SetHaul());
+        // 49° 20.9994' and 125° 5.04': the first rounds to 21.00', the second has a leading zero.
+        set.setSetStartLat(49.34999);
+        set.setSetStartLong(125.084);
+        SetHaulActivity screen = open(set).get();
+
+        click(screen.findViewById(R.id.content).findViewWithTag("SetStartLocation"));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(49.34999, set.getSetStartLat(), 0.01 / 60);
+        assertEquals(125.084, set.getSetStartLong(), 0.01 / 60);
+    }
+
+    private static List<String> fields(List<ValidationItem> items) {
+        List<String> fields = new ArrayList<>();
+        for (ValidationItem item : items) fields.add(item.getFieldName());
+        return fields;
+    }
+}
