@@ -17,6 +17,7 @@ import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.MyApplication;
 import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.bluetooth.BluetoothChat;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 import com.zenlatix.ghlskippers.tasks.TripExportAsyncTask;
 import com.zenlatix.ghlskippers.utilities.UploadUtility;
@@ -32,6 +33,7 @@ import java.util.List;
 public class TripListActivity extends AppCompatActivity {
     public static final int OPEN_TRIP = 1;
     public static final int SHOW_MAP = 2;
+    public static final int RECEIVE_TRIP = 3;
 
     RecyclerView mRecyclerView;
 
@@ -103,6 +105,15 @@ public class TripListActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MapsActivity.class);
         intent.putExtra(MapsActivity.PARAM_SHOW_ALL_TRIPS, true);
         startActivityForResult(intent, SHOW_MAP);
+    }
+
+    /**
+     * Waits for a trip sent from another device over Bluetooth; it shows here once saved.
+     */
+    public void onReceiveTrip(View view) {
+        Intent intent = new Intent(this, BluetoothChat.class);
+        intent.putExtra(BluetoothChat.PARAM_ACT_AS_SERVER, true);
+        startActivityForResult(intent, RECEIVE_TRIP);
     }
 
     public void onExport(View view) {

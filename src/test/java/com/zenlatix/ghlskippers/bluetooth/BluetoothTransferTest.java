@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
+import com.zenlatix.ghlskippers.activities.TripListActivity;
 import com.zenlatix.ghlskippers.businessobjects.Catch;
 import com.zenlatix.ghlskippers.businessobjects.SetHaul;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
@@ -100,9 +101,11 @@ public class BluetoothTransferTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Trip.get(trip.getUid()));
 
-        // The receiving device waits, as started from its trip list.
+        // The other device waits from its trip list.
+        TripListActivity otherList = Robolectric.buildActivity(TripListActivity.class).setup().get();
+        otherList.findViewById(R.id.btn_receive_trip).performClick();
         Activity receiver = Robolectric.buildActivity(BluetoothChat.class,
-                new Intent(app, BluetoothChat.class).putExtra("ACT_AS_SERVER", true)).setup().get();
+                shadowOf(otherList).getNextStartedActivityForResult().intent).setup().get();
         // The sending device lists the paired tablet; the skipper taps it.
         Activity sender = Robolectric.buildActivity(BluetoothChat.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +124,11 @@ public class BluetoothTransferTest {
         assertEquals(Activity.RESULT_OK, shadowOf(receiver).getResultCode());
         assertEquals(trip.getUid(), shadowOf(receiver).getResultIntent().getStringExtra("TripUid"));
         // The trip screen closes on the sender's result.
-        shadowOf(tripScreen).receiveResult(started.intent, shadowOf(sender).getResultCode(), shadowOf(sender).getResultIntent());
+        // (Called directly: the trip list's intent for the same screen would take this result.)
+        ReflectionHelpers.callInstanceMethod(tripScreen, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, started.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(sender).getResultCode()),
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(sender).getResultIntent()));
         assertTrue(tripScreen.isFinishing());
 
         Trip saved = Trip.get(trip.getUid());
