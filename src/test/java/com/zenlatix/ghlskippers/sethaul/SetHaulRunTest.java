@@ -45,7 +45,7 @@ public class SetHaulRunTest {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         click(landing.findViewById(R.id.btn_trips));
         TripListActivity list = Robolectric.buildActivity(TripListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
-        click(list.findViewById(R.id.fab_add));
+        click(list.findViewById(R.id.btn_new_trip));
         TripActivity tripScreen = startTrip(list);
         String tripUid = tripScreen.mTrip.getUid();
 
