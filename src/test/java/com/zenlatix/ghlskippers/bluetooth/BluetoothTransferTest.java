@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
 import com.zenlatix.ghlskippers.activities.TripListActivity;
@@ -141,12 +142,8 @@ public class BluetoothTransferTest {
         assertTrue(Trip.getAllBySkipper("skipper-1").stream().anyMatch(listed -> listed.getUid().equals(trip.getUid())));
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    private static void waitUntil(BooleanSupplier done) {
+        Waits.until(15000, done);
     }
 
     /** The first view showing exactly this text. */

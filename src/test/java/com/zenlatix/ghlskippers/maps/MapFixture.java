@@ -1,10 +1,8 @@
 package com.zenlatix.ghlskippers.maps;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +13,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.zenlatix.amrbase.businessobjects.UserData;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.MapsActivity;
 import com.zenlatix.ghlskippers.activities.TripListActivity;
@@ -111,19 +110,7 @@ class MapFixture {
 
     /** Runs the main looper until the condition holds: the map fills in from background tasks. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("the map did not settle");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Waits.until(20000, condition);
     }
 
     private static Date date(int month) {

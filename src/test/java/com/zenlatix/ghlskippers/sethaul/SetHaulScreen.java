@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.ui.controls.ListItemSpinner;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.MyApplication;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.SetHaulActivity;
@@ -72,12 +73,7 @@ class SetHaulScreen {
 
     /** Runs the main looper until done holds: loads and saves run on other threads. */
     static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        Waits.until(15000, done);
     }
 
     /** Waits out the 500 ms in which saves of the trip are gathered. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.AuthenticatorActivity;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
@@ -57,16 +58,7 @@ public class SignInTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Waits.until(20000, condition);
     }
 
     /** Types the credentials on the sign-in screen and taps "Sign in". */

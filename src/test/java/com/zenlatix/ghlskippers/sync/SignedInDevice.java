@@ -8,7 +8,6 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.zenlatix.amrbase.auth.AccountGeneral;
@@ -19,6 +18,7 @@ import com.zenlatix.amrbase.web.DmpHttpHelper;
 import com.zenlatix.amrbase.web.HttpHelper;
 import com.zenlatix.amrbase.web.HttpRequest;
 import com.zenlatix.amrbase.web.HttpResult;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 
 import org.robolectric.RuntimeEnvironment;
@@ -124,15 +124,6 @@ class SignedInDevice {
 
     /** Runs the main looper (AsyncTask results) until the condition holds; background saves run meanwhile. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Waits.until(20000, condition);
     }
 }

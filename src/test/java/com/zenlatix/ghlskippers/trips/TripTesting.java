@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlatix.amrbase.auth.AccountGeneral;
 import com.zenlatix.amrbase.utility.SecurityUtility;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
 import com.zenlatix.ghlskippers.activities.TripListActivity;
@@ -39,13 +40,7 @@ final class TripTesting {
 
     /** Runs the main looper until done holds: tasks, saves and requests run on other threads. */
     static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        Waits.until(15000, done);
     }
 
     /** Waits out Entity.save's 500 ms debounce. */
