@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -457,7 +458,7 @@ public class Server {
     }
 
     /**
-     * SyncAdapter.updateTripDocs: a TripDocumentList with one tripDocument per reachable, not deleted trip that has
+     * SyncAdapter.updateTripDocs: a TripDocumentList with one tripDocument (uid of its own) per reachable, not deleted trip that has
      * files in run/documents/&lt;tripUid&gt;/ (put there by /PutDocument with folder = trip uid).
      */
     static Res getTripDocuments(Req r) throws Exception {
@@ -472,7 +473,9 @@ public class Server {
             Element td = (Element) list.appendChild(d.createElement("tripDocument"));
             td.setAttribute("skipperUid", trip.getAttribute("skipperUid"));
             td.setAttribute("workOrder", trip.getAttribute("workOrder"));
-            for (String a : new String[]{"uid", "vesselUid", "tripNumber", "fin"})
+            // the app keys stored entities by uid alone: the record's own, the same on every sync
+            td.setAttribute("uid", UUID.nameUUIDFromBytes(("tripDocument/" + e.getKey()).getBytes(StandardCharsets.UTF_8)).toString());
+            for (String a : new String[]{"vesselUid", "tripNumber", "fin"})
                 if (trip.hasAttribute(a)) td.setAttribute(a, trip.getAttribute(a));
             // the trip holds its dates in the app's format; TripDocumentList reads Simple XML's own
             for (String a : new String[]{"submittedDate", "createDate"}) {

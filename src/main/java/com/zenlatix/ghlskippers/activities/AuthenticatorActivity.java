@@ -530,7 +530,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 				data.putString("AccountData", new Gson().toJson(authAccount));
 				data.putString(AccountManager.KEY_ACCOUNT_NAME, authAccount.getLoginName());
-				data.putString(AccountManager.KEY_ACCOUNT_TYPE, activityReference.get().mAuthTokenType);
+				data.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.zenlatix.ghlskippers");
 				data.putString(AccountManager.KEY_AUTHTOKEN, authAccount.getAuthToken());
 				data.putString(AccountManager.KEY_PASSWORD, accountPassword);
 
@@ -601,7 +601,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 				data.putString("AccountData", new Gson().toJson(authAccount));
 				data.putString(AccountManager.KEY_ACCOUNT_NAME, authAccount.getLoginName());
-				data.putString(AccountManager.KEY_ACCOUNT_TYPE, activityReference.get().mAuthTokenType);
+				data.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.zenlatix.ghlskippers");
 				data.putString(AccountManager.KEY_AUTHTOKEN, authAccount.getAuthToken());
 				data.putString(AccountManager.KEY_PASSWORD, accountPassword);
 

@@ -2,6 +2,7 @@ package com.zenlatix.ghlskippers.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,5 +22,14 @@ public class LandingActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_trips).setOnClickListener(v -> startActivity(new Intent(this, TripListActivity.class)));
         findViewById(R.id.btn_species_documents).setOnClickListener(v -> startActivity(new Intent(this, SpeciesIdentActivity.class)));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -385,6 +385,15 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Updates stopped in onPause start again; onCreate alone asks for the permission.
+        if (LocationUtility.checkLocationPermission(this))
+            startLocationUpdates();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

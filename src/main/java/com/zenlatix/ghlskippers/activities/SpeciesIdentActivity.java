@@ -1,6 +1,7 @@
 package com.zenlatix.ghlskippers.activities;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,16 @@ public class SpeciesIdentActivity extends AppCompatActivity {
     private static final String KEY_FISH = "Fish";
     private static final String KEY_OTHER = "Other";
     private static final String KEY_BIRD = "Bird";
+
+    /** Up goes back to LandingActivity, the one screen that opens this one. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -1367,6 +1368,8 @@ public class Trip extends Entity implements IListChangedListener
     // listFiles returns null when the backup path is not a readable directory; that case yields an
     // empty array.
     if (file == null) return new String[0];
+    // Sorted by name, which starts with the backup's date and time, so oldest first.
+    Arrays.sort(file);
     String filenames[] = new String[file.length];
     for (int index = 0; index < file.length; index++)
     {
@@ -1400,6 +1403,8 @@ public class Trip extends Entity implements IListChangedListener
   public File getBackupFile(int retention)
   {
     File file[] = this.getBackupPath().listFiles();
+    // Sorted as in getBackupFileNames, so the same number picks the same file.
+    Arrays.sort(file);
     // Retention 0 is the last file in the listing. Values below 0 or at or above the file count
     // throw an index exception.
     return file[file.length - 1 - retention];

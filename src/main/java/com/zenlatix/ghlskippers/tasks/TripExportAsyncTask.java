@@ -144,7 +144,7 @@ public class TripExportAsyncTask extends AsyncTask<String, String, List<File>> {
                     // Saved before the file is written, so the flag stays set even if the write
                     // below throws.
                     trip.setIsExported(true);
-                    trip.save();
+                    trip.saveSynchronous(false);
                 }
                 // Build file name from work order, vessel and date
                 String vesselName = trip.getVesselIphc() != null ? trip.getVesselIphc().getDisplay().replace(' ', '-') : "unknown";

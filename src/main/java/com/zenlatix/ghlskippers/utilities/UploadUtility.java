@@ -152,10 +152,11 @@ public class UploadUtility {
         if (result.isGoodResponse()){
             trip = new Trip();
             trip.deserialize(result.getResponseBody());
-            // Marked dirty and saved locally; the cached entry for the trip list is then dropped
-            // so later reads do not return the copy from before this save.
+            // Marked dirty and saved locally at once, so the version written after the pulls finds
+            // the row; the cached entry for the trip list is then dropped so later reads do not
+            // return the copy from before this save.
             trip.setDirty();
-            trip.save();
+            trip.saveSynchronous(false);
             Cache.removeCacheItem(Trip.class.getName() + "|[]");
         }
         return trip;

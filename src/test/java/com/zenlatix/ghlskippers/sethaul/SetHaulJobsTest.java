@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
 /**
@@ -37,13 +39,15 @@ import org.robolectric.Shadows;
 public class SetHaulJobsTest {
     private Trip trip;
     private SetHaul set;
+    private ActivityController<SetHaulActivity> controller;
     private SetHaulActivity screen;
 
     @Before
     public void openTheFirstSet() {
         trip = openTrip();
         set = trip.makeNewSetHaul(new SetHaul());
-        screen = open(set).get();
+        controller = open(set);
+        screen = controller.get();
     }
 
     @Test
@@ -52,6 +56,8 @@ public class SetHaulJobsTest {
         click(screen.findViewById(R.id.btn_set_start));
         click(screen.findViewById(R.id.btn_haul_start));
         click(screen.findViewById(R.id.btn_haul_end));
+        // The phone sleeps on the screen and wakes before the next fix.
+        controller.pause().resume();
         gpsFix(49.27, -125.53);
         click(screen.findViewById(R.id.btn_set_end));
 
@@ -66,6 +72,18 @@ public class SetHaulJobsTest {
         assertTrue(set.getIsSetEndLocationCalculated());
         assertEquals("49° 15.0', 125° 30.0'", shown(screen.findViewById(R.id.content), "SetStartLocation"));
         assertEquals("49° 16.2', 125° 31.8'", shown(screen.findViewById(R.id.content), "SetEndLocation"));
+    }
+
+    @Test
+    public void takesADecimalTypedKeyByKey() {
+        EditText gearSet = screen.findViewById(R.id.content).findViewWithTag("NumberOfGearSet");
+        gearSet.requestFocus();
+        for (char key : "12.5".toCharArray()) {
+            gearSet.getText().insert(gearSet.getSelectionEnd(), String.valueOf(key));
+            idle();
+        }
+        assertEquals(12.5, set.getNumberOfGearSet(), 1e-9);
+        assertEquals("12.5", gearSet.getText().toString());
     }
 
     @Test

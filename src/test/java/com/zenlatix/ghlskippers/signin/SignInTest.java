@@ -24,6 +24,7 @@ import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.AuthenticatorActivity;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
+import com.zenlatix.ghlskippers.activities.SpeciesIdentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,7 @@ public class SignInTest {
     public void signsInOnlineThenAgainWithTheStoredTokenAndOffline() {
         AuthenticatorActivity first = signIn(launcher(), EMAIL, PASSWORD);
         waitFor(() -> landed(first));
+        assertEquals("com.zenlatix.ghlskippers", shadowOf(first).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
 
         Account[] accounts = AccountManager.get(app).getAccountsByType("com.zenlatix.ghlskippers");
         assertEquals(1, accounts.length);
@@ -152,9 +154,13 @@ public class SignInTest {
         Matcher link = Pattern.compile("https://\\S+").matcher(new String(Files.readAllBytes(mail.toPath())));
         assertTrue(link.find());
 
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()));
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group())).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(AuthenticatorActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         AuthenticatorActivity reset = Robolectric.buildActivity(AuthenticatorActivity.class, open).setup().get();
-        assertEquals(email, ((TextView) reset.findViewById(R.id.txt_account_name)).getText().toString());
+        TextView typed = reset.findViewById(R.id.txt_account_name);
+        assertEquals(email, typed.getText().toString());
+        // The email sits below its label, in the box padding the password fields have.
+        assertEquals(reset.findViewById(R.id.account_password).getPaddingTop(), typed.getPaddingTop());
         ((TextView) reset.findViewById(R.id.account_password)).setText("sampler3");
         ((TextView) reset.findViewById(R.id.account_password_confirm)).setText("sampler4");
         reset.findViewById(R.id.btn_change_password).performClick();
@@ -164,6 +170,20 @@ public class SignInTest {
         reset.findViewById(R.id.btn_change_password).performClick();
         waitFor(() -> landed(reset));
         assertEquals(email, UserData.getLoginName());
+    }
+
+    @Test
+    public void theUpArrowLeavesTheSpeciesDocumentsAndTheLandingScreen() {
+        AuthenticatorActivity signedIn = signIn(launcher(), EMAIL, PASSWORD);
+        waitFor(() -> landed(signedIn));
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.findViewById(R.id.btn_species_documents).performClick();
+        SpeciesIdentActivity species = Robolectric.buildActivity(SpeciesIdentActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        shadowOf(species).clickMenuItem(android.R.id.home);
+        assertTrue(species.isFinishing());
+
+        shadowOf(landing).clickMenuItem(android.R.id.home);
+        assertTrue(landing.isFinishing());
     }
 
     @Test

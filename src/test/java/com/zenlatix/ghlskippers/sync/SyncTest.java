@@ -70,20 +70,35 @@ public class SyncTest {
     }
 
     @Test
-    public void aTripOnlyTheServerHoldsIsPulledIntoTheTripList() {
+    public void aTripOnlyTheServerHoldsIsPulledWithItsDocumentsAndAnEditGoesBack() throws Exception {
         Trip elsewhere = new Trip();
+        // The stand-in lists trips by uid: this one is pulled last, right before the versions are written.
+        elsewhere.setUid("ffffffff" + UUID.randomUUID().toString().substring(8));
         elsewhere.setSkipperUid(device.user.getProfileUid());
         elsewhere.setTripNumber(4711);
         device.saveOnServer(elsewhere);
+        Path folder = SignedInDevice.SERVER_RUN.resolve("documents").resolve(elsewhere.getUid());
+        Files.createDirectories(folder);
+        Files.writeString(folder.resolve("landing-slip.txt"), "Landing slip of " + elsewhere.getUid());
+        Files.writeString(folder.resolve("fish-ticket.txt"), "Fish ticket");
 
         device.sync();
 
-        waitFor(() -> Trip.get(elsewhere.getUid()) != null);
+        File cached = new File(device.app.getFilesDir(), "tripdocuments/" + elsewhere.getUid());
+        waitFor(() -> Utility.readFile(new File(cached, "landing-slip.txt")).equals("Landing slip of " + elsewhere.getUid())
+                && Utility.readFile(new File(cached, "fish-ticket.txt")).equals("Fish ticket"));
         Trip pulled = null;
         for (Trip t : Trip.getAll())  // what the trip list shows
             if (t.getUid().equals(elsewhere.getUid())) pulled = t;
         assertNotNull(pulled);
-        assertEquals(4711, pulled.getTripNumber());
+        assertEquals(4711, Trip.get(elsewhere.getUid()).getTripNumber());
+
+        // An edit on the device goes to the server at the next sync and stays on the device.
+        pulled.setComment("Edited on the device");
+        pulled.saveSynchronous(false);
+        device.sync();
+        waitFor(() -> "Edited on the device".equals(device.onServer(elsewhere.getUid()).getComment()));
+        assertEquals("Edited on the device", Trip.get(elsewhere.getUid()).getComment());
     }
 
     @Test
@@ -131,20 +146,6 @@ public class SyncTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().toString().endsWith("/documents/Fish-Rockfish-ID-Guide.pdf"));
-    }
-
-    @Test
-    public void aTripsDocumentsOnTheServerAreDownloaded() throws Exception {
-        Trip trip = device.newTrip();
-        device.saveOnServer(trip);
-        Path folder = SignedInDevice.SERVER_RUN.resolve("documents").resolve(trip.getUid());
-        Files.createDirectories(folder);
-        Files.writeString(folder.resolve("landing-slip.txt"), "Landing slip of " + trip.getUid());
-
-        device.sync();
-
-        File cached = new File(device.app.getFilesDir(), "tripdocuments/" + trip.getUid() + "/landing-slip.txt");
-        waitFor(() -> cached.exists() && Utility.readFile(cached).equals("Landing slip of " + trip.getUid()));
     }
 
     @Test

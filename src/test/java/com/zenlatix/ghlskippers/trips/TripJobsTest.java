@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -203,9 +204,15 @@ public class TripJobsTest {
         TripActivity trip = fillNewTrip("4713");
         waitForSave();
         trip.finish();
+        RecyclerView rows = mList.findViewById(R.id.list);
+        RecyclerView.Adapter<?> before = rows.getAdapter();
         withText(mList, "Export").performClick();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "GHL Skippers");
-        waitUntil(() -> Trip.get(trip.mTrip.getUid()).getIsExported());
+        // The list is refreshed once the export is done, and its row shows the trip exported.
+        waitUntil(() -> rows.getAdapter() != before);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertTrue(((CheckBox) withText(rows.getChildAt(0), "Exported")).isChecked());
         File[] files = dir.listFiles((folder, name) -> name.startsWith("IPHC-4713-"));
         assertEquals(1, files.length);
         String xml = Utility.readFile(files[0]);
@@ -255,10 +262,10 @@ public class TripJobsTest {
         TripActivity reopened = openFirstTrip(mList);
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.btn_recover).getVisibility());
         reopened.findViewById(R.id.btn_recover).performClick();
-        // The older backup, wherever the folder listing puts it.
+        // Newest first, so the older backup is the last.
         String[] names = reopened.mTrip.getBackupFileNames();
-        int which = 0;
-        while (!names[which].contains("2000-01-01-0000")) which++;
+        int which = names.length - 1;
+        assertTrue(names[which], names[which].contains("2000-01-01-0000"));
         latestDialog().getListView().performItemClick(null, which, which);
         confirm(latestDialog());
         returnResult(reopened, mList);

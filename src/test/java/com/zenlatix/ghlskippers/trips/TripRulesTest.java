@@ -118,6 +118,7 @@ public class TripRulesTest {
         }
         String[] names = trip.getBackupFileNames();
         assertEquals(3, names.length);
+        assertTrue(names[0].contains("2003") && names[2].contains("2001"));
         for (int which = 0; which < names.length; which++) {
             File file = trip.getBackupFile(which);
             assertTrue(names[which], names[which].contains(file.getName().replace(".xml", "")));

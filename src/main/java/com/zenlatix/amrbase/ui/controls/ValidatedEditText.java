@@ -325,7 +325,7 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
         // A null value only re-runs validation.
         if (newValue != null) {
             // HACK: avoids changing text on partially filled decimals
-            if (this.getInputType() == InputType.TYPE_NUMBER_FLAG_DECIMAL
+            if ((getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) > 0
                     && getText() != null && getText().length() > 0 && !getText().toString().equals(".")
                     && (Double) newValue == Double.parseDouble(getText().toString())) {
                 return;
