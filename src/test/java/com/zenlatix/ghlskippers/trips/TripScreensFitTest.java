@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
@@ -24,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * On Robolectric's default screen, 320 dp wide: the trip list's buttons and the trip screen's
- * control bar, Recover trip shown, each show their whole words; the gear dialog scrolls. Native
- * graphics, for text measured as drawn.
+ * control bar, Recover trip shown, each show their whole words; the gear dialog scrolls. At 360 dp:
+ * the dialogs on the action bar's dark frame have buttons that read there. Native graphics, for
+ * text measured and colours as drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +62,41 @@ public class TripScreensFitTest {
         while (parent instanceof View && !(parent instanceof ScrollView))
             parent = parent.getParent();
         assertTrue(parent instanceof ScrollView);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void darkFrameDialogsButtonsReadOnTheFrame() throws Exception {
+        TripTesting.signIn();
+        TripListActivity list = Robolectric.buildActivity(TripListActivity.class).setup().get();
+        TripActivity trip = newTrip(list);
+        trip.getSupportFragmentManager().findFragmentById(R.id.fragment_gear).requireView().findViewById(R.id.fab_add).performClick();
+        AlertDialog gear = latestDialog();
+        double cancel = contrastOnFrame(gear, AlertDialog.BUTTON_NEGATIVE);
+        double disabledConfirm = contrastOnFrame(gear, AlertDialog.BUTTON_POSITIVE);
+        assertTrue("Cancel " + cancel, cancel >= 4.5);
+        assertTrue("disabled Confirm " + disabledConfirm, disabledConfirm >= 2.5 && disabledConfirm < cancel - 1);
+        gear.dismiss();
+
+        trip.onTripDelete(null);
+        AlertDialog delete = latestDialog();
+        assertTrue(contrastOnFrame(delete, AlertDialog.BUTTON_POSITIVE) >= 4.5);
+        assertTrue(contrastOnFrame(delete, AlertDialog.BUTTON_NEGATIVE) >= 4.5);
+    }
+
+    /** The contrast of a dialog button's text, as drawn, against the frame at its corner. */
+    private static double contrastOnFrame(AlertDialog dialog, int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(drawn));
+        Button button = dialog.getButton(which);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        int frame = drawn.getPixel(at[0] + 1, at[1] + 1);
+        int text = ColorUtils.compositeColors(button.getCurrentTextColor(), frame);
+        double a = ColorUtils.calculateLuminance(text), b = ColorUtils.calculateLuminance(frame);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
     /** Every shown button under view is laid out with its text on one line. */
