@@ -14,8 +14,9 @@ import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
- * Downloads, off the UI thread, each document that is not cached yet from its url to its cache
- * path. A document that fails is logged and the rest still download.
+ * Downloads each document that is not cached yet from its url to its cache path: off the UI thread
+ * as a task, or on the caller's thread with download. A document that fails is logged and the rest
+ * still download.
  */
 public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
     private final List<Document> documents;
@@ -26,9 +27,16 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        download(documents);
+        return null;
+    }
+
+    /** The downloads on the calling thread, as the sync runs them for the species documents. */
+    public static void download(List<Document> documents) {
         for (Document remoteDoc : documents) {
             File localFile = remoteDoc.getCachePath();
 
+            // A cached file is never fetched again here.
             if (remoteDoc.isCached()) {
                 Log.d("DownloadFileTask", "File already cached: " + localFile);
                 continue;
@@ -54,6 +62,5 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
                 Log.e("DownloadFileTask", "Download failed: " + remoteDoc.getUrl(), e);
             }
         }
-        return null;
     }
 }

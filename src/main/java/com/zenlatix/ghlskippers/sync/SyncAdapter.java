@@ -248,34 +248,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             documents.add(remoteDoc);
         }
 
-        for (Document remoteDoc : documents) {
-            File localFile = remoteDoc.getCachePath();
-
-            // A cached file is never fetched again here.
-            if (remoteDoc.isCached()) {
-                Log.d("DownloadFileTask", "File already cached: " + remoteDoc.getCachePath());
-                continue;
-            }
-
-            int count;
-            try {
-                Log.d("DownloadFileTask", "File from net: " + remoteDoc.getUrl());
-                Log.d("DownloadFileTask", "Save to: " + localFile.getPath());
-                HttpURLConnection urlConnection = HttpHelper.getConnection(remoteDoc.getURLFixed(), null);
-                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 10 * 1024);
-                localFile.getParentFile().mkdirs();
-                OutputStream output = new FileOutputStream(localFile);
-
-                byte data[] = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
-                }
-
-                output.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        DownloadFileTask.download(documents);
     }
 
     /**
