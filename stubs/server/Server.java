@@ -135,7 +135,7 @@ public class Server {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
                     String k = eq < 0 ? pair : pair.substring(0, eq);
-                    // a repeated name keeps its last value (login appends its own "pass" after buildUrl's)
+                    // a repeated name keeps its last value
                     query.put(decode(k), eq < 0 ? "" : decode(pair.substring(eq + 1)));
                 }
             }
@@ -146,6 +146,15 @@ public class Server {
 
         /** For values the app encodes itself before appendQueryParameter encodes them again. */
         String q2(String name) { String v = query.get(name); return v == null ? null : decode(v); }
+
+        /** A field of the form-encoded POST body: login and changePassword send the password there. */
+        String form(String name) {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) return decode(pair.substring(eq + 1));
+            }
+            return null;
+        }
 
         String header(String name) { return ex.getRequestHeaders().getFirst(name); }
     }
@@ -165,7 +174,7 @@ public class Server {
             e.printStackTrace();
             res = text(500, e.toString());
         }
-        // only the path is logged: the query may carry password hashes
+        // only the path is logged: the query may carry tokens
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + res.status);
         if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
         boolean noBody = res.body == null || res.body.length == 0 || res.status == 304;
@@ -259,8 +268,8 @@ public class Server {
     }
 
     static Res login(Req r) throws IOException {
-        Map<String, String> u = findUser(users(), r.q2("email"));
-        String pass = r.q("pass");
+        Map<String, String> u = findUser(users(), r.q("email"));
+        String pass = r.form("pass");
         if (u == null || pass == null || !pass.equalsIgnoreCase(u.get("passwordMd5"))) return status(401);
         return account(u, issueToken(u));
     }
@@ -268,7 +277,7 @@ public class Server {
     /** The reset link goes to run/outbox (no mail here); AuthenticatorActivity.handleUrl reads username and token from it. */
     static Res requestResetPassword(Req r) throws IOException {
         List<Map<String, String>> users = users();
-        Map<String, String> u = findUser(users, r.q2("email"));
+        Map<String, String> u = findUser(users, r.q("email"));
         if (u == null) return status(404);
         String token = randomHex(16);
         u.put("resetToken", token);
@@ -281,9 +290,9 @@ public class Server {
 
     static Res changePassword(Req r) throws IOException {
         List<Map<String, String>> users = users();
-        Map<String, String> u = findUser(users, r.q2("email"));
+        Map<String, String> u = findUser(users, r.q("email"));
         if (u == null) return status(404);
-        String token = r.q("token"), pass = r.q("pass");
+        String token = r.q("token"), pass = r.form("pass");
         if (token == null || !token.equals(u.get("resetToken")) || pass == null || !pass.matches("[0-9a-fA-F]{32}")) return status(401);
         u.put("passwordMd5", pass.toLowerCase(Locale.ROOT));
         u.remove("resetToken");

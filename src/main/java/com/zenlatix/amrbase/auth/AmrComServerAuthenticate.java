@@ -11,7 +11,6 @@ import com.zenlatix.amrbase.web.HttpResult;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
-import java.net.URLEncoder;
 
 public class AmrComServerAuthenticate implements ServerAuthenticate {
 
@@ -32,9 +31,8 @@ public class AmrComServerAuthenticate implements ServerAuthenticate {
         boolean isServerBad = false;
         try {
             Uri.Builder builder = HttpHelper.buildUrl("/login");
-            builder.appendQueryParameter("email", URLEncoder.encode(email, "UTF-8"));
-            builder.appendQueryParameter("pass", pass);
-            HttpResult postResult = HttpHelper.runQuery(new HttpRequest(builder.build()));
+            builder.appendQueryParameter("email", email);
+            HttpResult postResult = HttpHelper.runQuery(new HttpRequest(builder.build(), "", "pass=" + Uri.encode(pass)));
             if (postResult.isGoodResponse()) {
                 authAccount = new Gson().fromJson(postResult.getResponseBody(), AuthAccount.class);
             } else if (postResult.isServerUnavailable()) {
@@ -58,7 +56,7 @@ public class AmrComServerAuthenticate implements ServerAuthenticate {
         Log.d("ServerAuthenticate", "userRequestResetPassword");
         try {
             Uri.Builder builder = HttpHelper.buildUrl("/requestResetPassword");
-            builder.appendQueryParameter("email", URLEncoder.encode(email, "UTF-8"));
+            builder.appendQueryParameter("email", email);
             HttpResult postResult = HttpHelper.runQuery(new HttpRequest(builder.build()));
             if (postResult.isGoodResponse()) {
                 return "An email has been sent with a reset request";
@@ -77,10 +75,9 @@ public class AmrComServerAuthenticate implements ServerAuthenticate {
         AuthAccount authAccount = null;
         try {
             Uri.Builder builder = HttpHelper.buildUrl("/changePassword");
-            builder.appendQueryParameter("email", URLEncoder.encode(email, "UTF-8"));
-            builder.appendQueryParameter("pass", pass);
+            builder.appendQueryParameter("email", email);
             builder.appendQueryParameter("token", authToken);
-            HttpResult postResult = HttpHelper.runQuery(new HttpRequest(builder.build()));
+            HttpResult postResult = HttpHelper.runQuery(new HttpRequest(builder.build(), "", "pass=" + Uri.encode(pass)));
             if (postResult.isGoodResponse()) {
                 authAccount = new Gson().fromJson(postResult.getResponseBody(), AuthAccount.class);
             }

@@ -63,7 +63,7 @@ public class UpdateApp extends AsyncTask<Void, Void, Boolean> {
             try {
                 HttpURLConnection c = HttpHelper.getConnection(HttpHelper.getApplicationUrl());
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 // A cleared context throws here, and the catch below turns that into false.
@@ -128,6 +128,9 @@ public class UpdateApp extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean updateAvailable) {
         super.onPostExecute(updateAvailable);
+        if (context.get() == null) {
+            return;
+        }
 
         // Only a task created with upgrade true reaches this branch after a successful, verified
         // download.
@@ -144,9 +147,7 @@ public class UpdateApp extends AsyncTask<Void, Void, Boolean> {
             // Lets the package installer read the content URI this app owns.
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
-            if (context.get() != null) {
-                context.get().startActivity(install);
-            }
+            context.get().startActivity(install);
         } else if (updateAvailable) {
             upgrade = true;
             DialogUtils.showConfirm(context.get(), "Update available!", "Please update to the new version.",

@@ -536,7 +536,7 @@ public class DialogUtils {
         // filled.
         txtDegLat.requestFocus();
         if (activity instanceof KeyboardListener)
-            ((KeyboardListener) activity).keyboardClosed();
+            ((KeyboardListener) activity).keyboardOpened(txtDegLat);
     }
 
     /**

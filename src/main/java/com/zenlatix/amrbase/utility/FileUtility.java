@@ -226,14 +226,12 @@ public class FileUtility {
 
                         File destFile = document.getCachePath();
 
-                        if (destFile.getParentFile().mkdirs()) {
+                        if (destFile.getParentFile().isDirectory() || destFile.getParentFile().mkdirs()) {
 
                             InputStream fis = fileProgressHandler.getFile() != null ?
                                     new FileInputStream(fileProgressHandler.getFile()) :
                                     activity.getContentResolver().openInputStream(fileProgressHandler.getUri());
                             FileOutputStream fos = new FileOutputStream(destFile);
-
-                            document.setLength(fis.available());
 
                             byte[] buffer = new byte[1024];
                             int len1 = 0;
@@ -245,6 +243,7 @@ public class FileUtility {
                                 fos.write(buffer, 0, len1);
                             }
                             fos.close();
+                            document.setLength(total);
 
                             document.saveSynchronous();
                         }
@@ -292,22 +291,21 @@ public class FileUtility {
                     new FileInputStream(fileProgressHandler.getFile()) :
                     activity.getContentResolver().openInputStream(fileProgressHandler.getUri());
 
-            // Fixed-length streaming below declares this count as the Content-Length, so exactly
-            // this many bytes must be written.
+            // Only an estimate for the progress bar: a content provider's stream may report fewer
+            // bytes than it holds, so the body is streamed in chunks until the end of the stream.
             int bytesAvailable = fileStream.available();
             // Chunks are at most 256 * 1024 = 262144 bytes.
             int maxBufferSize = 256 * 1024;
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            int bufferSize = maxBufferSize;
 
-            // Allocated once. Later bufferSize values come from what is still available, which
-            // only shrinks, so they should fit.
+            // Allocated once, at the chunk size.
             byte[] buffer = new byte[bufferSize];
 
             HttpURLConnection conn = HttpHelper.getConnection(uri.build());
 
             // Enable POST method
             // No need to connect because getOutputStream() does it.
-            conn.setFixedLengthStreamingMode(bytesAvailable);
+            conn.setChunkedStreamingMode(maxBufferSize);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -336,8 +334,7 @@ public class FileUtility {
             // Posted once before any bytes are sent, so the handler learns the total size first.
             activity.runOnUiThread(updateProgressRunnable);
 
-            // The loop ends when read returns 0 or -1. A bufferSize of 0, when available reports
-            // nothing left, makes read return 0.
+            // The loop ends when read returns -1, at the end of the stream.
             int bytesRead = fileStream.read(buffer, 0, bufferSize);
 
             // send file
@@ -350,11 +347,7 @@ public class FileUtility {
 
                 activity.runOnUiThread(updateProgressRunnable);
 
-                // Repeat until no data to be read
-                bytesAvailable = fileStream.available();
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
-                // Get data from file
+                // Get data from file, until the end of the stream
                 bytesRead = fileStream.read(buffer, 0, bufferSize);
             }
 
@@ -547,6 +540,7 @@ public class FileUtility {
         try {
             Intent emailIntent = new Intent();
             emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             emailIntent.setType("plain/text");
 
@@ -556,7 +550,7 @@ public class FileUtility {
 
             ArrayList<Uri> uris = new ArrayList<Uri>();
             for (File cachePath : cachePathList) {
-                uris.add(Uri.fromFile(cachePath));
+                uris.add(FileProvider.getUriForFile(activity, BaseApplication.getAuthority(), cachePath));
             }
 
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

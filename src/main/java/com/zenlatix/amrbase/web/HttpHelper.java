@@ -209,9 +209,6 @@ public class HttpHelper {
         if (UserData.getLoginName() != null && UserData.getLoginName().length() > 0) {
             url.appendQueryParameter("emp", UserData.getLoginName());
         }
-        if (UserData.getProfilePassword() != null && UserData.getProfilePassword().length() > 0) {
-            url.appendQueryParameter("pass", UserData.getProfilePassword());
-        }
         if (UserData.getTabletNumber() > 0) {
             url.appendQueryParameter("tablet", UserData.getTabletNumber() + "");
         }
@@ -374,6 +371,9 @@ public class HttpHelper {
                 HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
                 conn = httpsConn;
                 addCredentials(conn);
+                if (UserData.getProfilePassword() != null && UserData.getProfilePassword().length() > 0) {
+                    conn.setRequestProperty("pass", UserData.getProfilePassword());
+                }
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }

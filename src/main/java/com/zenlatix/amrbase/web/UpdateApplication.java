@@ -8,9 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.zenlatix.amrbase.BaseApplication;
 import com.zenlatix.amrbase.R;
@@ -99,10 +100,10 @@ public class UpdateApplication extends AsyncTask<Uri, Integer, Boolean> {
         try {
             BaseApplication baseApplication = BaseApplication.getInstance();
             String update = baseApplication.getApplicationContext().getString(R.string.http_useragent);
-            File sdCardDir = Environment.getExternalStoragePublicDirectory(update);
+            File sdCardDir = new File(activity.getExternalCacheDir(), update);
             String fileName = "installer.apk";
             File outputFile = new File(sdCardDir, fileName);
-            outputFile.mkdir();
+            sdCardDir.mkdirs();
             if (outputFile.exists()) {
                 outputFile.delete();
             }
@@ -150,14 +151,15 @@ public class UpdateApplication extends AsyncTask<Uri, Integer, Boolean> {
 
             if (!isCancelled()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(activity, BaseApplication.getAuthority(), outputFile), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
 
                 activity.startActivityForResult(intent, 0);
                 result = true;
             }
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "UpdateApplication", ex);
             ex.printStackTrace();
         }
         return result;

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.zenlatix.amrbase.auth.AuthAccount;
 import com.zenlatix.amrbase.businessobjects.Document;
@@ -144,10 +145,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             UserData.setVersionAvailable(availableVersion);
-            NotificationUtility.ShowUpdateNotification(context, Uri.fromFile(file), R.string.app_name, R.drawable.ic_app_notification);
+            NotificationUtility.ShowUpdateNotification(context, FileProvider.getUriForFile(context, MyApplication.getAuthority(), file), R.string.app_name, R.drawable.ic_app_notification);
             return true;
         } catch (Exception e) {
-            Log.e("UpdateApplication", e.getMessage());
+            Log.e("UpdateApplication", "updateApp", e);
             e.printStackTrace();
             return false;
         }

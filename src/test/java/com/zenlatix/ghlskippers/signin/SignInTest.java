@@ -3,6 +3,7 @@ package com.zenlatix.ghlskippers.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
+import com.zenlatix.amrbase.web.HttpHelper;
 import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.AuthenticatorActivity;
@@ -121,6 +123,12 @@ public class SignInTest {
         AuthenticatorActivity wrongOffline = signIn(launcher(), EMAIL, "wrong");
         waitFor(() -> snackbarText(wrongOffline) != null);
         assertEquals(app.getString(R.string.err_auth), snackbarText(wrongOffline));
+    }
+
+    @Test
+    public void aStoredProfilePasswordStaysOutOfTheUrl() {
+        UserData.setProfilePassword("secret");
+        assertNull(HttpHelper.buildUrl("/checkAuth").build().getQueryParameter("pass"));
     }
 
     @Test

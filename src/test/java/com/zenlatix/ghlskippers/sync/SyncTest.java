@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,10 @@ import com.zenlatix.amrbase.businessobjects.ListItem;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.data.EntityDataSource;
 import com.zenlatix.amrbase.utility.Utility;
+import com.zenlatix.amrbase.utility.NotificationUtility;
 import com.zenlatix.amrbase.web.HttpHelper;
+import com.zenlatix.amrbase.web.UpdateApplication;
+import com.zenlatix.ghlskippers.FileProviderPaths;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
 import com.zenlatix.ghlskippers.activities.SpeciesIdentActivity;
@@ -50,6 +54,7 @@ public class SyncTest {
     @Before
     public void signIn() throws Exception {
         device = new SignedInDevice("skipper.one@example.com", "halibut1");
+        FileProviderPaths.forget();
     }
 
     @After
@@ -158,6 +163,29 @@ public class SyncTest {
         NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(0, UserData.getVersionAvailable());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedIntoTheAppAndOfferedToTheInstaller() throws Exception {
+        Path version = SignedInDevice.SERVER_RUN.resolve("version.txt"), apk = SignedInDevice.SERVER_RUN.resolve("app.apk");
+        String installed = Files.readString(version);
+        Files.writeString(version, "2\n");
+        Files.write(apk, new byte[5000]);
+        try {
+            LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+            new UpdateApplication(landing).execute(HttpHelper.getApplicationUrl());
+            waitFor(() -> shadowOf(landing).peekNextStartedActivityForResult() != null);
+            Uri offered = shadowOf(landing).getNextStartedActivityForResult().intent.getData();
+            assertEquals("content", offered.getScheme());
+            assertEquals(5000, device.app.getContentResolver().openInputStream(offered).readAllBytes().length);
+        } finally {
+            Files.writeString(version, installed);
+            Files.delete(apk);
+        }
+
+        // The notification that offers a downloaded update shows.
+        NotificationUtility.ShowUpdateNotification(device.app, Uri.parse("content://com.zenlatix.ghlskippers/u.apk"), R.string.app_name, R.drawable.ic_app_notification);
+        assertEquals(1, shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     /** What a spinner of list type Port offers; it reads the list from Room (ListItemViewModel). */

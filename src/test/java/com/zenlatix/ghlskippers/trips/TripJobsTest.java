@@ -15,8 +15,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.utility.Utility;
+import com.zenlatix.ghlskippers.FileProviderPaths;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
 import com.zenlatix.ghlskippers.activities.MapsActivity;
@@ -43,6 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +66,9 @@ public class TripJobsTest {
     @Before
     public void setUp() throws Exception {
         TripTesting.signIn();
+        FileProviderPaths.forget();
+        // On a device the public folders lie inside the external storage that the app's FileProvider shares.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         mList = Robolectric.buildActivity(TripListActivity.class).setup().get();
     }
 
@@ -217,6 +228,12 @@ public class TripJobsTest {
         assertEquals(1, files.length);
         String xml = Utility.readFile(files[0]);
         assertTrue(xml.contains("uid=\"" + trip.mTrip.getUid() + "\"") && xml.contains("workOrder=\"4713\""));
+
+        // Share hands the files to the mail app as content it may read.
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        for (Uri uri : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) assertEquals("content", uri.getScheme());
     }
 
     @Test
