@@ -114,7 +114,7 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
         mShowSelection = myShowSelection;
         mSelectedIndex = mySelectedIndex;
 
-        // Ids come from getItemId, which uses each item's hashCode.
+        // Ids come from getItemId, which uses each item's identity hash code.
         setHasStableIds(true);
     }
 
@@ -248,8 +248,8 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
     //region Interface implementations
     @Override
     public long getItemId(int position) {
-        // Ids stay stable only while each item's hashCode stays fixed during its time in the list.
-        return getItem(position).hashCode();
+        // The identity hash, not hashCode, which is equal for entities that share a uid.
+        return System.identityHashCode(getItem(position));
     }
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
@@ -275,7 +275,7 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
 
         // Kept so the Undo action can put the item back at its old index.
         mRemovedPosition = position;
-        mRemovedItem = mDataSet.get(position);
+        mRemovedItem = mDataSet.remove(position);
         notifyItemRemoved(position);
 
         notifyDataSetChanged();

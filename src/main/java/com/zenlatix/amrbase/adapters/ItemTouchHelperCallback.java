@@ -60,12 +60,12 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
         else {
             if (mScrollDirection == 1) {
                 // Drag sideways, swipe up or down
-                dragFlags = isLongPressDragEnabled() ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : -1;
-                swipeFlags = isItemViewSwipeEnabled() ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : -1;
+                dragFlags = isLongPressDragEnabled() ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
+                swipeFlags = isItemViewSwipeEnabled() ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
             } else {
                 // Drag up or down, swipe sideways
-                dragFlags = isLongPressDragEnabled() ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : -1;
-                swipeFlags = isItemViewSwipeEnabled() ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : -1;
+                dragFlags = isLongPressDragEnabled() ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
+                swipeFlags = isItemViewSwipeEnabled() ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
             }
         }
 

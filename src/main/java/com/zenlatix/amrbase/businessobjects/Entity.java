@@ -47,6 +47,8 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
     private boolean suppressUpdate;
 
     private Debouncer saveDebouncer;
+    private Callback saveMethod;
+    private int saveDefer;
 
     @Override
     public String getUid() {
@@ -201,10 +203,12 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
         // Debounces calls to save to every X m/s.
 
         if (this.getIsDirty() && !this.suppressUpdate) {
-            // The debouncer is built once from the first call's method and delay. Later calls with
-            // a different callback or delay still run the first one.
-            if (saveDebouncer == null) {
-                saveDebouncer = new Debouncer(method, defer);
+            // The debouncer runs the latest call's method, and is built again when the delay
+            // changes.
+            saveMethod = method;
+            if (saveDebouncer == null || saveDefer != defer) {
+                saveDefer = defer;
+                saveDebouncer = new Debouncer(x -> saveMethod.call(x), defer);
             }
 
             saveDebouncer.call();
@@ -367,6 +371,12 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
         // The classes must match exactly, so a subclass never equals its base even with the same
         // uid.
         return getClass().equals(obj1.getClass()) && this.getUid().equalsIgnoreCase(((Entity)obj1).getUid());
+    }
+
+    @Override
+    public int hashCode() {
+        // Follows equals: the uid, ignoring case.
+        return getUid() == null ? 0 : getUid().toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.zenlatix.amrbase.data.EntityDataSource;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A string key/value pair owned by the entity with entityUid. Typed readers below parse the stored
@@ -104,7 +105,7 @@ public class EntityAttribute {
     public static int findInt(List<EntityAttribute> attributes, String entityUid, String key){
         EntityAttribute attribute = find(attributes, entityUid, key);
 
-        if (attribute == null)
+        if (attribute == null || attribute.getValue().length() == 0)
             return 0;
         else
             return Integer.parseInt(attribute.getValue());
@@ -192,6 +193,12 @@ public class EntityAttribute {
         // Equality ignores value: same entity uid and key, both ignoring case. A null argument
         // throws NullPointerException.
         return getClass().equals(obj1.getClass()) && this.getEntityUid().equalsIgnoreCase(((EntityAttribute)obj1).getEntityUid()) && this.getKey().equalsIgnoreCase(((EntityAttribute)obj1).getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        // Follows equals: entity uid and key, ignoring case.
+        return (getEntityUid() + "/" + getKey()).toLowerCase(Locale.ROOT).hashCode();
     }
 
     public boolean isEmpty(){

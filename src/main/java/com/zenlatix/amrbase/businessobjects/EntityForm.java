@@ -13,6 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,7 @@ public class EntityForm implements PropertyChangeListener, IFieldChangedListener
     private final View view;
     private IEntity entity;
     private IEntity saveEntity;
+    private final List<PropertyChangeListener> parentListeners = new ArrayList<>();
 
     public IEntity getEntity() {
         return entity;
@@ -59,12 +61,15 @@ public class EntityForm implements PropertyChangeListener, IFieldChangedListener
     }
 
     public void setEntity(IEntity entity, IEntity saveEntity) {
-        // The listener moves from the old entity to the new one, so events from the replaced
-        // entity stop reaching this form. A current entity must already be set.
+        // The listeners, the form's and the cascading spinners', move from the old entity to the
+        // new one, so events from the replaced entity stop reaching this form. A current entity
+        // must already be set.
         this.entity.removePropertyChangeListener(this);
+        for (PropertyChangeListener listener : parentListeners) this.entity.removePropertyChangeListener(listener);
         this.entity = entity;
         this.saveEntity = saveEntity;
         this.entity.addPropertyChangeListener(this);
+        for (PropertyChangeListener listener : parentListeners) this.entity.addPropertyChangeListener(listener);
 
         setAllFormValues(view);
     }
@@ -176,12 +181,15 @@ public class EntityForm implements PropertyChangeListener, IFieldChangedListener
             if (view instanceof ListItemSpinner) {
                 final ListItemSpinner spin = (ListItemSpinner) view;
                 if (spin.getParentFieldName() != null && spin.getParentFieldName().length() > 0) {
-                    ((Entity) entity).addPropertyChangeListener(spin.getParentFieldName(), new PropertyChangeListener() {
+                    // The proxy keeps the property name, so setEntity can move the listener.
+                    PropertyChangeListener parentListener = new PropertyChangeListenerProxy(spin.getParentFieldName(), new PropertyChangeListener() {
                         @Override
                         public void propertyChange(PropertyChangeEvent evt) {
                             spin.setParentUid("" + evt.getNewValue());
                         }
                     });
+                    parentListeners.add(parentListener);
+                    ((Entity) entity).addPropertyChangeListener(parentListener);
 
                 }
             }

@@ -75,11 +75,15 @@ public class VeryObservableList<T extends IEntity> implements IVeryObservableLis
 	}
 
 	/**
-	 * Chosen over remove(T) when the argument's static type is not T. It only removes from the
-	 * backing list. A non-IEntity argument throws ClassCastException.
+	 * Chosen over remove(T) when the argument's static type is not T. Like remove(T), it also
+	 * unsubscribes the list from the removed entity. A non-IEntity argument throws
+	 * ClassCastException.
 	 */
 	public boolean remove(Object object, boolean fire) {
 		final boolean didRemove = list.remove((IEntity)object);
+		if (didRemove) {
+			((IEntity) object).removePropertyChangeListener(this);
+		}
 		if (fire) fireListChangedEvent();
 		return didRemove;
 	}
@@ -138,7 +142,7 @@ public class VeryObservableList<T extends IEntity> implements IVeryObservableLis
 			add(arg0 + i, entity);
 			++i;
 		}
-		return false;
+		return i > 0;
 	}
 
 	@Override
@@ -244,9 +248,13 @@ public class VeryObservableList<T extends IEntity> implements IVeryObservableLis
 
 	@Override
 	public T set(int location, T object) {
-		// Writes straight to the backing list: no event fires, and the new entity is not
-		// subscribed.
-		return list.set(location, object);
+		// The list moves its subscription from the replaced entity to the new one, as remove and
+		// add do.
+		final T replaced = list.set(location, object);
+		replaced.removePropertyChangeListener(this);
+		object.addPropertyChangeListener(this);
+		fireListChangedEvent();
+		return replaced;
 	}
 
 	@Override

@@ -30,10 +30,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * currentDatabase is null until getReadableDatabase or getWritableDatabase has run.
+     * currentDatabase is null, and the helper not open, until getReadableDatabase or
+     * getWritableDatabase has run.
      */
     public boolean isOpen() {
-        return currentDatabase.isOpen();
+        return currentDatabase != null && currentDatabase.isOpen();
     }
 
     @Override

@@ -11,8 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenlatix.amrbase.adapters.SectionedRecyclerViewAdapter;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
+import com.zenlatix.amrbase.businessobjects.VeryObservableList;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.SetHaulActivity;
 import com.zenlatix.ghlskippers.businessobjects.Catch;
@@ -136,6 +139,47 @@ public class SetHaulRulesTest {
 
         assertEquals(49.34999, set.getSetStartLat(), 0.01 / 60);
         assertEquals(125.084, set.getSetStartLong(), 0.01 / 60);
+    }
+
+    // The base library under the catch list: its sections and its observable list.
+
+    @Test
+    public void aCatchRowChangeReachesTheRowUnderItsHeader() {
+        Trip trip = openTrip();
+        SetHaul set = trip.makeNewSetHaul(new SetHaul());
+        set.getCatches().add(new Catch(HALIBUT));
+        SetHaulActivity screen = open(set).get();
+        RecyclerView list = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_catch).getView().findViewById(R.id.list);
+        SectionedRecyclerViewAdapter rows = (SectionedRecyclerViewAdapter) list.getAdapter();
+        List<Integer> changed = new ArrayList<>();
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
+
+        rows.getBaseAdapter().notifyItemChanged(0);
+        assertEquals(List.of(1), changed);
+    }
+
+    @Test
+    public void theCatchListFollowsOnlyTheCatchesItHolds() {
+        List<Catch> catches = new SetHaul().getCatches();
+        Catch deleted = new Catch(HALIBUT), replaced = new Catch(YELLOWEYE), kept = new Catch(HALIBUT);
+        catches.add(deleted);
+        catches.add(replaced);
+        List<String> events = new ArrayList<>();
+        ((VeryObservableList<Catch>) catches).addListener(event -> events.add(event.getListName()));
+
+        catches.remove(deleted);
+        catches.set(0, kept);
+        assertEquals(2, events.size());
+        deleted.setRetainedPieces(1);
+        replaced.setRetainedPieces(1);
+        assertEquals(2, events.size());
+        kept.setRetainedPieces(1);
+        assertTrue(events.size() > 2);
     }
 
     private static List<String> fields(List<ValidationItem> items) {

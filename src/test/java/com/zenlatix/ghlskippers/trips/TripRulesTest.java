@@ -1,17 +1,32 @@
 package com.zenlatix.ghlskippers.trips;
 
+import static com.zenlatix.ghlskippers.trips.TripTesting.waitForSave;
 import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
+import static com.zenlatix.ghlskippers.trips.TripTesting.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenlatix.amrbase.adapters.IEntityAdapter;
+import com.zenlatix.amrbase.adapters.ItemTouchHelperCallback;
+import com.zenlatix.amrbase.businessobjects.EntityAttribute;
+import com.zenlatix.amrbase.businessobjects.EntityForm;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
+import com.zenlatix.amrbase.data.DBHelper;
+import com.zenlatix.amrbase.ui.controls.ListItemSpinner;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
+import com.zenlatix.ghlskippers.businessobjects.Bait;
 import com.zenlatix.ghlskippers.businessobjects.Gear;
 import com.zenlatix.ghlskippers.businessobjects.SetHaul;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
@@ -22,10 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -126,5 +143,69 @@ public class TripRulesTest {
             recovered.deserialize(Utility.readFile(file));
             assertEquals(file.getName().substring(0, 4), String.valueOf(recovered.getWorkOrder()));
         }
+    }
+
+    // The base library under the trip jobs: the list adapter, saves, stored rows and forms.
+
+    @Test
+    public void aSwipedBaitLeavesTheListAndUndoPutsItBackOnce() {
+        // Another skipper's new trip, so it is not the latest trip of the other tests.
+        UserData.setProfileUid("SKP-BAITS");
+        TripActivity activity = Robolectric.buildActivity(TripActivity.class, new Intent()).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.content_scroll).getVisibility() == View.VISIBLE);
+        RecyclerView baits = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_bait).getView().findViewById(R.id.list);
+        @SuppressWarnings("unchecked") IEntityAdapter<Bait> adapter = (IEntityAdapter<Bait>) baits.getAdapter();
+        Bait herring = new Bait("B-1", 10), squid = new Bait("B-2", 20);
+        adapter.getDataSet().addAll(List.of(herring, squid));
+        adapter.notifyDataSetChanged();
+
+        adapter.onItemDismiss(0, baits);
+        assertEquals(List.of(squid), adapter.getDataSet());
+        withText(activity, "Undo").performClick();
+        assertEquals(List.of(herring, squid), adapter.getDataSet());
+
+        // The bait list drags sideways and does not swipe.
+        ItemTouchHelperCallback dragOnly = new ItemTouchHelperCallback(null, baits, 1, true, false);
+        assertEquals(ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0),
+                dragOnly.getMovementFlags(baits, new RecyclerView.ViewHolder(new View(activity)) { }));
+    }
+
+    @Test
+    public void aSaveThatAsksForABackupWritesOneAfterASaveThatDidNot() {
+        Trip trip = new Trip();
+        trip.save(true);
+        trip.save();
+        waitForSave();
+        assertEquals(1, trip.getBackupFileNames().length);
+    }
+
+    @Test
+    public void aTripReadBackFromItsRowsIsTheSameTrip() {
+        assertFalse(new DBHelper(RuntimeEnvironment.getApplication()).isOpen());
+        Trip trip = new Trip();
+        trip.saveSynchronous(true);
+        new EntityAttribute(trip.getUid(), "WorkOrder", "").save();
+
+        for (Trip listed : Trip.getAll(false))
+            if (listed.getUid().equals(trip.getUid())) {
+                assertEquals(0, listed.getWorkOrder());
+                assertTrue(new HashSet<>(List.of(trip)).contains(listed));
+                return;
+            }
+        throw new AssertionError("trip not listed");
+    }
+
+    @Test
+    public void aGearFormMovedToAnotherGearFollowsThatGearsType() {
+        View form = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).inflate(R.layout.dialog_gear, null);
+        Gear first = new Gear('A'), second = new Gear('B');
+        EntityForm entityForm = new EntityForm(form, first, null);
+        entityForm.setEntity(second, null);
+
+        ListItemSpinner types = form.findViewWithTag("HookTrapType");
+        second.setGearType("Trap");
+        assertEquals("Trap", types.getParentUid());
+        first.setGearType("Hook");
+        assertEquals("Trap", types.getParentUid());
     }
 }
