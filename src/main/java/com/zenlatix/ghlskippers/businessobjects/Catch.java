@@ -529,7 +529,8 @@ public class Catch extends Entity implements IListChangedListener {
         if(isMainSpecies() && compCatch.isMainSpecies())
             return Utility.compare(getMainSpeciesOrder(), compCatch.getMainSpeciesOrder());
         else if(!isMainSpecies() &&  !compCatch.isMainSpecies())
-            return getSpecies().getDisplay().compareTo(compCatch.getSpecies().getDisplay());
+            // A species that does not resolve sorts as an empty name, as getDisplay shows it.
+            return (getSpecies() == null ? "" : getSpecies().getDisplay()).compareTo(compCatch.getSpecies() == null ? "" : compCatch.getSpecies().getDisplay());
         else
             return Utility.compare(Boolean.valueOf(compCatch.isMainSpecies()), Boolean.valueOf(isMainSpecies()));
     }

@@ -101,10 +101,10 @@ public class GhostGear extends Entity implements IListChangedListener {
     public double getLocationLat() { return locationLat; }
     public void setLocationLat(double value) {
         double oldValue = locationLat;
-        String oldDisplay = getDisplay();
+        String oldEventLocation = getEventLocation();
         locationLat = value;
         firePropertyChange("LocationLat", oldValue, locationLat);
-        firePropertyChange("EventLocation", oldDisplay, getEventLocation());
+        firePropertyChange("EventLocation", oldEventLocation, getEventLocation());
     }
 
     @Attribute
@@ -114,10 +114,10 @@ public class GhostGear extends Entity implements IListChangedListener {
     }
     public void setLocationLong(double value) {
         double oldValue = locationLong;
-        String oldDisplay = getDisplay();
+        String oldEventLocation = getEventLocation();
         locationLong = value;
         firePropertyChange("LocationLong", oldValue, locationLong);
-        firePropertyChange("EventLocation", oldDisplay, getEventLocation());
+        firePropertyChange("EventLocation", oldEventLocation, getEventLocation());
     }
 
     public String getEventLocation(){

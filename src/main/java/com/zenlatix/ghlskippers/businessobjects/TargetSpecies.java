@@ -144,9 +144,8 @@ public class TargetSpecies extends Entity implements IListChangedListener {
 			return;
 		}
 
-		// Walks backwards so a removal never shifts an index not yet visited. The loop stops at 1,
-		// so index 0 is never removed.
-		for (int i = list.size() - 1; i > 0 ; i--)
+		// Walks backwards so a removal never shifts an index not yet visited.
+		for (int i = list.size() - 1; i >= 0 ; i--)
 		{
 			if (list.get(i).getSpecies() == null) {
 				list.remove(i);

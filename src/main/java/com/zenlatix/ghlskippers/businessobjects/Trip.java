@@ -757,7 +757,7 @@ public class Trip extends Entity implements IListChangedListener
       }
       for (int number : duplicateHaulNumbers)
       {
-        errors.add(new ValidationItem(this, "SetNum", "Haul number duplicated: " + number, "Trip Details"));
+        errors.add(new ValidationItem(this, "HaulNum", "Haul number duplicated: " + number, "Trip Details"));
       }
       for (Gear gear : this.getGears())
       {

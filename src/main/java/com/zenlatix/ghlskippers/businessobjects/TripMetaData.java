@@ -177,7 +177,7 @@ public class TripMetaData extends Entity {
 
     /**
      * Reads stored Trip records as TripMetaData. Any failure, including a failed cast, is logged
-     * and gives null, not an empty list.
+     * and gives an empty list.
      */
     public static List<TripMetaData> getAll(boolean deserialize) {
         try {
@@ -189,7 +189,7 @@ public class TripMetaData extends Entity {
         }
         catch (Exception e) {
             Log.e("TripsMetaData","getAll Failed", e);
-            return null;
+            return new ArrayList<>();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zenlatix.ghlskippers.db;
 
+import android.util.Log;
+
 import androidx.lifecycle.LiveData;
 
 import com.zenlatix.ghlskippers.db.entity.ListItem;
@@ -65,7 +67,8 @@ public class DataRepository {
                 })
                 .subscribeOn(Schedulers.io())//thread the work is performed on
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                // A failed insert is logged, as in AppDatabase, and does not reach the global handler.
+                .subscribe(done -> { }, error -> Log.e("DataRepository", "failed to insert list items", error));
 
     }
 

@@ -40,10 +40,12 @@ public class LoadTripTask extends AsyncTask<String, Integer, Trip> {
 
     @Override
     protected Trip doInBackground(String... params) {
+        // Held here until the end, as the screen may be left while this runs.
+        Trip loaded = null;
 
         // Attempt to load trip.
         if (params.length > 0 && params[0] != null && params[0].length() > 0) {
-            mActivityRef.get().mTrip = Trip.get(params[0]);
+            loaded = Trip.get(params[0]);
         }
 
         // Create new trip.
@@ -90,21 +92,27 @@ public class LoadTripTask extends AsyncTask<String, Integer, Trip> {
                 trip.getGears().addAll(latest.getGears());
             }
 
-            mActivityRef.get().mTrip = trip;
+            loaded = trip;
         }
 
         // Stored before returning, so fragments that read the current trip in onCreate see this
         // one.
-        MyApplication.setCurrentTrip(mActivityRef.get().mTrip);
+        MyApplication.setCurrentTrip(loaded);
 
-        return mActivityRef.get().mTrip;
+        TripActivity activity = mActivityRef.get();
+        if (activity != null) activity.mTrip = loaded;
+        return loaded;
     }
 
     @Override
     protected void onPostExecute(Trip trip) {
+        // The screen was left or recreated while loading, so there is nothing to fill.
+        TripActivity activity = mActivityRef.get();
+        if (activity == null) return;
+
         // A null trip means nothing could be loaded or created, so the screen is closed.
         if (trip == null) {
-            mActivityRef.get().finish();
+            activity.finish();
             return;
         }
 
@@ -115,20 +123,20 @@ public class LoadTripTask extends AsyncTask<String, Integer, Trip> {
             // The display name must contain ", ". The two parts are swapped, so "Smith, John"
             // becomes "John Smith".
             skipperName = skipperName.split(", ")[1] + " " + skipperName.split(", ")[0];
-            mActivityRef.get().getSupportActionBar().setTitle(String.format("%s for %s",
-                    mActivityRef.get().getString(R.string.title_activity_trip),
+            activity.getSupportActionBar().setTitle(String.format("%s for %s",
+                    activity.getString(R.string.title_activity_trip),
                     skipperName));
         }
 
         // Create/set entity form.
-        if (mActivityRef.get().mEntityForm == null) {
+        if (activity.mEntityForm == null) {
             // The form is created once and reused when a trip is loaded again.
-            mActivityRef.get().mEntityForm = new EntityForm(mActivityRef.get().findViewById(R.id.section_trip_edit), trip);
+            activity.mEntityForm = new EntityForm(activity.findViewById(R.id.section_trip_edit), trip);
         } else {
-            mActivityRef.get().mEntityForm.setEntity(trip);
+            activity.mEntityForm.setEntity(trip);
         }
-        EntityForm entityForm = mActivityRef.get().mEntityForm;
-        entityForm.setEntitySavingListener(mActivityRef.get());
+        EntityForm entityForm = activity.mEntityForm;
+        entityForm.setEntitySavingListener(activity);
 
         // Indicate it's read-only.
         if (!Trip.isEditable(trip)) {
@@ -136,18 +144,18 @@ public class LoadTripTask extends AsyncTask<String, Integer, Trip> {
 
             // Validators can still edit the work order on a read-only trip.
             if (UserData.isValidator()) {
-                mActivityRef.get().findViewById(R.id.txt_work_order).setEnabled(true);
-                mActivityRef.get().findViewById(R.id.txt_work_order).setClickable(true);
+                activity.findViewById(R.id.txt_work_order).setEnabled(true);
+                activity.findViewById(R.id.txt_work_order).setClickable(true);
             }
         } else {
-            mActivityRef.get().findViewById(R.id.txt_hail_in).setOnClickListener(((TripActivity) mActivityRef.get())::showHailInEdit);
-            mActivityRef.get().findViewById(R.id.txt_tab_nums).setOnClickListener(((TripActivity) mActivityRef.get())::showTabNumberEdit);
+            activity.findViewById(R.id.txt_hail_in).setOnClickListener(((TripActivity) activity)::showHailInEdit);
+            activity.findViewById(R.id.txt_tab_nums).setOnClickListener(((TripActivity) activity)::showTabNumberEdit);
         }
 
-        mActivityRef.get().onSaving(trip);
+        activity.onSaving(trip);
 
         // Set gear, target species, baits, and sets sections.
-        FragmentManager fragmentManager = mActivityRef.get().getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         // Each section fragment is looked up by id and only filled when it is present in the
         // layout.
@@ -172,13 +180,13 @@ public class LoadTripTask extends AsyncTask<String, Integer, Trip> {
         }
 
         // Finish initialization and show UI.
-        mActivityRef.get().findViewById(R.id.loading_progress).setVisibility(View.GONE);
+        activity.findViewById(R.id.loading_progress).setVisibility(View.GONE);
         // The content is shown only after the form and all sections have their data.
-        mActivityRef.get().findViewById(R.id.content_scroll).setVisibility(View.VISIBLE);
-        mActivityRef.get().findViewById(R.id.section_control).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.content_scroll).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.section_control).setVisibility(View.VISIBLE);
 
         // Show/hide the recover button.
-        mActivityRef.get().findViewById(R.id.btn_recover).setVisibility(
+        activity.findViewById(R.id.btn_recover).setVisibility(
                 trip.isLocked() || trip.getBackupFileNames().length == 0 ? View.GONE : View.VISIBLE
         );
 

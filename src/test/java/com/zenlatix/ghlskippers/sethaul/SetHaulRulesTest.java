@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,6 +137,17 @@ public class SetHaulRulesTest {
 
         assertEquals(49.34999, set.getSetStartLat(), 0.01 / 60);
         assertEquals(125.084, set.getSetStartLong(), 0.01 / 60);
+    }
+
+    // Sorting catches.
+
+    @Test
+    public void catchesOfAnUnknownSpeciesStillSort() {
+        List<Catch> catches = new ArrayList<>(List.of(new Catch(YELLOWEYE), new Catch("no-such-species"), new Catch(HALIBUT)));
+        Collections.sort(catches);
+        List<String> uids = new ArrayList<>();
+        for (Catch item : catches) uids.add(item.getSpeciesUid());
+        assertEquals(List.of(HALIBUT, "no-such-species", YELLOWEYE), uids);
     }
 
     private static List<String> fields(List<ValidationItem> items) {

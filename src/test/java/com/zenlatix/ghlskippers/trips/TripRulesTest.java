@@ -3,8 +3,10 @@ package com.zenlatix.ghlskippers.trips;
 import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
@@ -14,8 +16,10 @@ import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
 import com.zenlatix.ghlskippers.businessobjects.Gear;
 import com.zenlatix.ghlskippers.businessobjects.SetHaul;
+import com.zenlatix.ghlskippers.businessobjects.TargetSpecies;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 import com.zenlatix.ghlskippers.fragments.GearFragment;
+import com.zenlatix.ghlskippers.sync.LoadTripTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -126,5 +132,33 @@ public class TripRulesTest {
             recovered.deserialize(Utility.readFile(file));
             assertEquals(file.getName().substring(0, 4), String.valueOf(recovered.getWorkOrder()));
         }
+    }
+
+    // Target species priorities and loads that outlive their screen.
+
+    @Test
+    public void unresolvedTargetSpeciesAreDroppedWhereverTheyStand() {
+        String halibut = "87dc325d-a4a1-455f-8f29-0acf96939960";
+        List<TargetSpecies> list = new ArrayList<>(List.of(new TargetSpecies(1, "no-such-species"), new TargetSpecies(2, halibut), new TargetSpecies(3, "")));
+        TargetSpecies.setPrioritiesByOrder(list);
+        assertEquals(1, list.size());
+        assertEquals(halibut, list.get(0).getSpeciesUid());
+        assertEquals(1, list.get(0).getPriority());
+    }
+
+    @Test
+    public void aTripLoadEndsQuietlyWhenItsScreenIsGone() throws Exception {
+        Trip saved = new Trip();
+        saved.saveSynchronous(true);
+        TripActivity screen = Robolectric.buildActivity(TripActivity.class, new Intent()).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.content_scroll).getVisibility() == View.VISIBLE);
+
+        LoadTripTask load = new LoadTripTask(screen);
+        // Cleared as the collector clears it once the left screen is gone.
+        Field ref = LoadTripTask.class.getDeclaredField("mActivityRef");
+        ref.setAccessible(true);
+        ((WeakReference<?>) ref.get(load)).clear();
+        assertEquals(saved.getUid(), load.execute(saved.getUid()).get().getUid());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
