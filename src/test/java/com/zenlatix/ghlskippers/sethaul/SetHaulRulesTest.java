@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -180,6 +181,17 @@ public class SetHaulRulesTest {
         assertEquals(2, events.size());
         kept.setRetainedPieces(1);
         assertTrue(events.size() > 2);
+    }
+
+    // Sorting catches.
+
+    @Test
+    public void catchesOfAnUnknownSpeciesStillSort() {
+        List<Catch> catches = new ArrayList<>(List.of(new Catch(YELLOWEYE), new Catch("no-such-species"), new Catch(HALIBUT)));
+        Collections.sort(catches);
+        List<String> uids = new ArrayList<>();
+        for (Catch item : catches) uids.add(item.getSpeciesUid());
+        assertEquals(List.of(HALIBUT, "no-such-species", YELLOWEYE), uids);
     }
 
     private static List<String> fields(List<ValidationItem> items) {
