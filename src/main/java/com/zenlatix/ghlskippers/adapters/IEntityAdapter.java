@@ -141,17 +141,14 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
             holder.mEntityForm.setEntity(mDataSet.get(position), mSaveEntity);
         }
         int bgColor = getBackgroundColor(holder.mEntityView.getContext(), position);
-        // Colors are ARGB ints, so any color whose alpha is 0x80 or more is negative and skipped.
-        // For example, 0x40FF0000 is applied, but 0xFFFF0000 (-65536) is not. Backgrounds that are
-        // neither null nor a ColorDrawable are left alone.
-        if (bgColor > 0) {
-            if (holder.mEntityView.getBackground() == null) {
+        // Every color is applied, the transparent 0 included, so a deselected row is reset.
+        // Backgrounds that are neither null nor a ColorDrawable are left alone.
+        if (holder.mEntityView.getBackground() == null) {
+            holder.mEntityView.setBackgroundColor(bgColor);
+        } else if (holder.mEntityView.getBackground() instanceof ColorDrawable) {
+            ColorDrawable cd = ((ColorDrawable) holder.mEntityView.getBackground());
+            if (cd.getColor() != bgColor) {
                 holder.mEntityView.setBackgroundColor(bgColor);
-            } else if (holder.mEntityView.getBackground() instanceof ColorDrawable) {
-                ColorDrawable cd = ((ColorDrawable) holder.mEntityView.getBackground());
-                if (cd.getColor() != bgColor) {
-                    holder.mEntityView.setBackgroundColor(bgColor);
-                }
             }
         }
         if (mListener != null) mListener.onBound(holder, position);
@@ -242,9 +239,9 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
         }
         // record the deletion
         mRemovedPosition = position;
-        // The item is only recorded here and stays in mDataSet. Undo inserts it back at
+        // The item is taken out of mDataSet and kept here. Undo inserts it back at
         // mRemovedPosition.
-        mRemovedItem = mDataSet.get(position);
+        mRemovedItem = mDataSet.remove(position);
 
         notifyItemRemoved(position);
         notifyDataSetChanged();

@@ -92,8 +92,11 @@ public class BaitFragment extends Fragment
             new ItemTouchHelper(new ItemTouchHelperCallback(null, mRecyclerView, 1, true, false)).attachToRecyclerView(mRecyclerView);
         }
 
+        // Without a current trip the add button stays hidden until setData is called.
         if (MyApplication.getCurrentTrip() != null)
             setData(MyApplication.getCurrentTrip());
+        else
+            mView.findViewById(R.id.fab_add).setVisibility(View.GONE);
 
         return mView;
     }
@@ -121,8 +124,7 @@ public class BaitFragment extends Fragment
 
     public void onAdd(View view)
     {
-        // Caps a trip at 10 baits. Assumes a trip is set; with no trip the add button may still be
-        // reachable, depending on Trip.isEditable(null).
+        // Caps a trip at 10 baits. Assumes a trip is set; with no trip the add button is hidden.
         if (mTrip.getBaits().size() < 10)
             showEdit(new Bait(), true);
         else

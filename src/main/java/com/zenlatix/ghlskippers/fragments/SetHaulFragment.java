@@ -74,9 +74,12 @@ public class SetHaulFragment extends Fragment {
             mRecyclerView.setAdapter(mSetHaulAdapter);
         }
 
-        // Without a current trip, the list stays empty until setData is called.
+        // Without a current trip, the list stays empty and the add button hidden until setData is
+        // called.
         if(MyApplication.getCurrentTrip() != null) {
             setData(MyApplication.getCurrentTrip());
+        } else {
+            mView.findViewById(R.id.fab_add).setVisibility(View.GONE);
         }
 
         return mView;

@@ -129,6 +129,10 @@ public class TargetSpeciesFragment extends Fragment {
                     0));
         }
 
+        // A set haul found from the arguments in onCreate is shown at once.
+        if (mSetHaul != null)
+            setData(mTrip, mSetHaul);
+
         return mView;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.zenlatix.ghlskippers.businessobjects.GhostGear;
 import com.zenlatix.ghlskippers.businessobjects.SetHaul;
 import com.zenlatix.ghlskippers.businessobjects.TaggedFish;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
+import com.zenlatix.ghlskippers.fragments.TargetSpeciesFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -234,5 +236,22 @@ public class SetHaulJobsTest {
     private static String error(View form, String field) {
         CharSequence error = ((TextInputLayout) form.findViewWithTag(field).getParent().getParent()).getError();
         return error == null ? null : error.toString();
+    }
+
+    // A target species list given its set by uid.
+
+    @Test
+    public void aTargetSpeciesListGivenTheSetByUidAddsToIt() {
+        Bundle args = new Bundle();
+        args.putString(TargetSpeciesFragment.ARG_SET_HAUL_UID, set.getUid());
+        TargetSpeciesFragment targets = new TargetSpeciesFragment();
+        targets.setArguments(args);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, targets).commitNow();
+        click(targets.requireView().findViewById(R.id.fab_add));
+        AlertDialog target = dialog();
+        choose(target.getWindow().getDecorView(), "SpeciesUid", "Sablefish");
+        press(target, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, set.getTargetSpecies().size());
+        assertEquals(1, ((RecyclerView) targets.requireView().findViewById(R.id.list)).getAdapter().getItemCount());
     }
 }

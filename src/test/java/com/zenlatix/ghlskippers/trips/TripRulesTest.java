@@ -1,27 +1,49 @@
 package com.zenlatix.ghlskippers.trips;
 
+import static com.zenlatix.ghlskippers.trips.TripTesting.confirm;
+import static com.zenlatix.ghlskippers.trips.TripTesting.latestDialog;
 import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
+import static com.zenlatix.ghlskippers.trips.TripTesting.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
 import com.zenlatix.amrbase.utility.Utility;
+import com.zenlatix.ghlskippers.MyApplication;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
+import com.zenlatix.ghlskippers.adapters.IEntityAdapter;
+import com.zenlatix.ghlskippers.businessobjects.Bait;
 import com.zenlatix.ghlskippers.businessobjects.Gear;
 import com.zenlatix.ghlskippers.businessobjects.SetHaul;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
+import com.zenlatix.ghlskippers.fragments.BaitFragment;
 import com.zenlatix.ghlskippers.fragments.GearFragment;
+import com.zenlatix.ghlskippers.fragments.SetHaulFragment;
+import com.zenlatix.ghlskippers.ui.control.BoundSpinner;
+import com.zenlatix.ghlskippers.ui.control.ListItemToggle;
+import com.zenlatix.ghlskippers.ui.viewmodel.ListItemViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,5 +148,84 @@ public class TripRulesTest {
             recovered.deserialize(Utility.readFile(file));
             assertEquals(file.getName().substring(0, 4), String.valueOf(recovered.getWorkOrder()));
         }
+    }
+
+    // The trip screen's lists and the list controls, each on its own.
+
+    /** Holds what a test puts in it, as the trip screen holds its lists. */
+    public static class Host extends AppCompatActivity implements SetHaulFragment.OnSetHaulListInteractionListener {
+        @Override public void onSetHaulListInteraction(SetHaul setHaul) { }
+        @Override public void onSetHaulAdd(SetHaul setHaul) { }
+    }
+
+    static int background(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    @Test
+    public void listsShownWithNoTripOfferNoAdd() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SetHaulFragment setHauls = SetHaulFragment.newInstance();
+        BaitFragment baits = BaitFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setHauls).add(android.R.id.content, baits).commitNow();
+        assertEquals(View.GONE, setHauls.requireView().findViewById(R.id.fab_add).getVisibility());
+        assertEquals(View.GONE, baits.requireView().findViewById(R.id.fab_add).getVisibility());
+    }
+
+    @Test
+    public void anEntityListHighlightsTheSelectedRowAndDismissesRows() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Trip trip = new Trip();
+        trip.getBaits().add(new Bait("164dde92-d9ec-5458-af03-aa8a9229da2e", 40));
+        trip.getBaits().add(new Bait("0cf0ab40-88d8-5329-90ad-dfba8b7610ce", 20));
+        RecyclerView rows = new RecyclerView(host);
+        rows.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(rows);
+        IEntityAdapter<Bait> adapter = new IEntityAdapter<>(trip.getBaits(), trip, R.layout.listitem_ientity_horizontal, null, true);
+        rows.setAdapter(adapter);
+        for (int row : new int[]{1, 0}) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 2000);
+            rows.getChildAt(row).performClick();
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 2000);
+            assertEquals(ContextCompat.getColor(host, R.color.colorAccent), background(rows.getChildAt(row)));
+            assertEquals(0, background(rows.getChildAt(1 - row)));
+        }
+
+        adapter.onItemDismiss(0, rows);
+        assertEquals(1, trip.getBaits().size());
+        withText(host, "Undo").performClick();
+        assertEquals(2, trip.getBaits().size());
+    }
+
+    @Test
+    public void aMultiSelectSpinnerStartsAndClearsToNoSelection() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        waitUntil(() -> !MyApplication.getListItemViewModel().get("Port", null).isEmpty());
+        BoundSpinner ports = new BoundSpinner(host);
+        BoundSpinner.setParams(ports, null, null, "Port", true);
+        assertEquals("- Select -", ports.getSelectedItem());
+        // Opened with no uid and confirmed with nothing checked.
+        ports.performClick();
+        confirm(latestDialog());
+        assertEquals("", ports.getUid());
+    }
+
+    @Test
+    public void aListModelFollowsItsListsUntilCleared() {
+        ViewModelStore store = new ViewModelStore();
+        ListItemViewModel lists = new ViewModelProvider(store, new ListItemViewModel.Factory(RuntimeEnvironment.getApplication())).get(ListItemViewModel.class);
+        // Until its lists load, a toggle bound through it has no item to show or step to.
+        MyApplication.setListItemViewModel(lists);
+        ListItemToggle toggle = new ListItemToggle(RuntimeEnvironment.getApplication());
+        ListItemToggle.setUid(toggle, null, null, "Port");
+        ListItemToggle.setUidListener(toggle, () -> { });
+        toggle.performClick();
+        assertNull(ListItemToggle.getUid(toggle));
+
+        assertTrue(lists.Port.mListItems.hasObservers());
+        store.clear();
+        assertFalse(lists.Port.mListItems.hasObservers());
     }
 }

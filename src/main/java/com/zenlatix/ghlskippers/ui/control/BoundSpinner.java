@@ -66,7 +66,7 @@ public class BoundSpinner extends AppCompatSpinner implements DialogInterface.On
         if (view.getSelectedItemPosition() == AdapterView.INVALID_POSITION) // Invalid means no selection is set
             view.uid = null;
         else if (view.multiSelect)
-            view.uid = (String) view.getSelectedItem(); // Saved from onCancel() of dialog selection
+            view.uid = view.defaultText.equals(view.getSelectedItem()) ? "" : (String) view.getSelectedItem(); // Saved from onCancel() of dialog selection
         else if (view.getSelectedItemPosition() == 0) // Position 0 means the default text was selected
             view.uid = "";
         else { // Look up uid from data list - Uid is not text bound
@@ -83,11 +83,12 @@ public class BoundSpinner extends AppCompatSpinner implements DialogInterface.On
         boolean update = !Objects.equals(view.uid, uid);
         view.uid = uid;
         view.multiSelect = multiSelect;
-        // If item type or parent changes then reload entries
+        // If item type or parent changes then reload entries, and refresh selected to match them
         if (!Objects.equals(view.itemType, itemType) || !ListItemViewModel.uidEquals(view.parentUid, parentUid)) {
             view.parentUid = parentUid;
             view.itemType = itemType;
             view.loadEntries();
+            update = true;
         }
         // Must update *after* entries loaded
         if (update)
@@ -177,8 +178,8 @@ public class BoundSpinner extends AppCompatSpinner implements DialogInterface.On
 
     private void updateSelected() {
         if (multiSelect) {
-            // Check relevant entries if selected
-            String[] subTypes = uid.split(";");
+            // Check relevant entries if selected; a null uid selects none
+            String[] subTypes = uid == null ? new String[0] : uid.split(";");
             selected = new boolean[entries.size()];
             for (int j = 0; j < selected.length; j++)
                 for (String temp : subTypes)

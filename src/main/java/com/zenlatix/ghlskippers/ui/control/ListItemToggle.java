@@ -48,8 +48,8 @@ public class ListItemToggle extends AppCompatTextView {
             view.itemType = itemType;
             view.loadEntries();
         }
-        // Set uid (and use first item if uid null or missing)
-        if (uid == null || uid.equals(""))
+        // Set uid (and use first item if uid null or missing and there is one)
+        if ((uid == null || uid.equals("")) && !view.items.isEmpty())
             uid = view.items.get(0).getUid();
         view.uid = uid;
         // Set display
@@ -65,6 +65,9 @@ public class ListItemToggle extends AppCompatTextView {
             view.setOnClickListener(null);
         else
             view.setOnClickListener(view1 -> {
+                // Nothing to toggle to while the list is empty
+                if (view.items.isEmpty())
+                    return;
                 // Toggle item
                 int selectedPosition = -1;
                 // An unmatched uid leaves -1, which increments to 0, the first item. With 3 items,

@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -96,6 +97,13 @@ public class ListItemViewModel extends AndroidViewModel {
         super(application);
     }
 
+    @Override
+    protected void onCleared() {
+        // Stops the lists of a cleared model from being kept and updated.
+        for (ListItemInfo listItem : ALL)
+            listItem.mListItems.removeObserver(listItem.mObserver);
+    }
+
     /**
      * Get a complete List item object by a given list type.
      * @param type List type to find list. Do not include prefix, as it will be added.
@@ -180,6 +188,7 @@ public class ListItemViewModel extends AndroidViewModel {
         public final int listRawResource;
         public final LiveData<List<ListItem>> mListItems;
         public final List<ListItem> listItems = new ArrayList<>();
+        private final Observer<List<ListItem>> mObserver;
         private ListItemInfo(String name, final int listNameResource, final int listRawResource) {
             this.listType = name;
             this.listNameResource = listNameResource;
@@ -187,15 +196,16 @@ public class ListItemViewModel extends AndroidViewModel {
             // Every ListItemViewModel builds its own set of these, and each one loads its list
             // from the repository at construction.
             this.mListItems = MyApplication.getRepository().loadListItems(name);
-            // The observer is never removed, and each emission replaces the list; until the first
-            // emission listItems is empty.
-            mListItems.observeForever(
+            // The observer is removed when the model is cleared, and each emission replaces the
+            // list; until the first emission listItems is empty.
+            mObserver =
                     list -> {
                         if (list != null) {
                             listItems.clear();
                             listItems.addAll(list);
                         }
-                    });
+                    };
+            mListItems.observeForever(mObserver);
         }
 
         @NonNull
