@@ -303,4 +303,17 @@ public class TripJobsTest {
         shadowOf(mList).receiveResult(map, 12, new Intent().putExtra("TripUid", trip.mTrip.getUid()));
         assertEquals(trip.mTrip.getUid(), startTrip(mList).mTrip.getUid());
     }
+
+    // Issue 23: the base library's controls on the trip screens.
+
+    @Test
+    public void aTargetSpeciesTakesTheFirstPriorityFromAListWithoutPrompt() {
+        TripActivity trip = fillNewTrip("4724");
+        trip.getSupportFragmentManager().findFragmentById(R.id.fragment_target_species).requireView().findViewById(R.id.fab_add).performClick();
+        AlertDialog target = latestDialog();
+        choose(target.findViewById(android.R.id.content).findViewWithTag("SpeciesUid"), 1);
+        choose(target.findViewById(android.R.id.content).findViewWithTag("Priority"), 0);
+        confirm(target);
+        assertEquals(1, trip.mTrip.getTargetSpecies().get(0).getPriority());
+    }
 }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
+import com.zenlatix.amrbase.ui.controls.CustomSeekBar;
+import com.zenlatix.amrbase.ui.controls.CustomTextView;
+import com.zenlatix.amrbase.ui.controls.InfoButton;
+import com.zenlatix.amrbase.ui.controls.ListItemToggle;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,5 +133,47 @@ public class TripRulesTest {
             recovered.deserialize(Utility.readFile(file));
             assertEquals(file.getName().substring(0, 4), String.valueOf(recovered.getWorkOrder()));
         }
+    }
+
+    // Issue 23: the base library's controls.
+
+    @Test
+    public void seekBarKeepsItsDecimalValue() {
+        CustomSeekBar bar = new CustomSeekBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.decimalMultiplier, "10").build());
+        List<Object> values = new ArrayList<>();
+        bar.addFieldChangedListener(changed -> values.add(changed.getNewValue()));
+        bar.setParams(12.5, 0, 200);
+        assertEquals(12.5, values.get(0));
+        // New bounds keep the value at 12.5.
+        bar.setMax(100);
+        bar.setMin(10);
+        assertEquals(25, bar.getProgress());
+    }
+
+    @Test
+    public void toggleShowsAndKeepsTheItemItSteppedTo() {
+        ListItemToggle toggle = new ListItemToggle(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.itemType, "TargetPriority").addAttribute(R.attr.validations, "required").build());
+        toggle.updateField(null);
+        toggle.updateField("1");
+        toggle.performClick();
+        assertEquals("2", toggle.getText().toString());
+        assertTrue(toggle.validate());
+    }
+
+    @Test
+    public void textViewShowsAValueAgainAfterItWasCleared() {
+        CustomTextView view = new CustomTextView(RuntimeEnvironment.getApplication());
+        view.updateField("Northern Dawn");
+        view.updateField(null);
+        view.updateField("Northern Dawn");
+        assertEquals("Northern Dawn", view.getText().toString());
+    }
+
+    @Test
+    public void infoButtonWithoutInfoIsClickedQuietly() {
+        new InfoButton(RuntimeEnvironment.getApplication(), null).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

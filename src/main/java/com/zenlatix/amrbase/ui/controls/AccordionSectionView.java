@@ -33,6 +33,7 @@ public class AccordionSectionView extends LinearLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.accordion_section);
             headerTitle = a.getString(R.styleable.accordion_section_header_title);
+            a.recycle();
         }
 
         // Vertical, so the section's own children stack as a column.

@@ -55,7 +55,7 @@ public class CustomSeekBar extends AppCompatSeekBar implements ICustomComponent 
 
         a.recycle();
 
-        this.setMax(this.getMax());
+        this.setParams(this.getProgress(), this.min, this.getMax());
 
         this.setTag(this.entityFieldName);
 
@@ -86,12 +86,12 @@ public class CustomSeekBar extends AppCompatSeekBar implements ICustomComponent 
     }
 
     public void setMin(int min) {
-        setParams(this.getProgress(), min, max);
+        setParams(this.min + this.getProgress() / this.decimalMultiplier, min, max);
     }
 
     @Override
     public void setMax(int max) {
-        setParams(this.getProgress(), min, max);
+        setParams(this.min + this.getProgress() / this.decimalMultiplier, min, max);
     }
 
     public void setParams(int value, int min, int max) {
@@ -148,8 +148,8 @@ public class CustomSeekBar extends AppCompatSeekBar implements ICustomComponent 
         progress = progress / this.increment * this.increment;
 
         for (IFieldChangedListener listener: this.fieldChangedListeners) {
-            // Take into account the min value as well decimal multiplier
-            listener.fieldChanged(new FieldChanged(this, this.entityFieldName, (int) (this.min + (progress / this.decimalMultiplier))));
+            // Take into account the min value as well decimal multiplier; a multiplier of 1 gives an int
+            listener.fieldChanged(new FieldChanged(this, this.entityFieldName, this.decimalMultiplier == 1 ? (Object) (this.min + progress) : this.min + (progress / this.decimalMultiplier)));
         }
     }
 }

@@ -128,6 +128,7 @@ public class CustomTextView extends AppCompatTextView implements ICustomComponen
         // This runs after both branches: null or an empty string always blanks the text, and
         // hideIfEmpty keeps visibility in step.
         if (o == null || o.toString().length() == 0){
+            value = null;
             this.setText("");
             if(hideIfEmpty) this.setVisibility(GONE);
         }

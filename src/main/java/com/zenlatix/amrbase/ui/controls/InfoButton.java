@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.zenlatix.amrbase.R;
 
 /**
- * Underlined text that shows the stringInfo resource as a long toast when clicked.
+ * Underlined text that shows the stringInfo resource as a long toast when clicked, if one is set.
  */
 public class InfoButton extends AppCompatTextView {
 	private final Context context;
@@ -45,7 +45,7 @@ public class InfoButton extends AppCompatTextView {
     private void bindListener(){
         setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
-                Toast.makeText(context, stringInfo, Toast.LENGTH_LONG).show();
+                if (stringInfo != 0) Toast.makeText(context, stringInfo, Toast.LENGTH_LONG).show();
             }
         });
     }

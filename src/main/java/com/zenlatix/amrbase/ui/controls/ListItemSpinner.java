@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The box is not focusable and opens a choice dialog on click. Position 0 of the adapter is taken
- * to mean "no value" by validate and fireFieldChangedEvent.
+ * The box is not focusable and opens a choice dialog on click. Unless hidePrompt is set, position 0
+ * of the adapter is the prompt and is taken to mean "no value" by validate and fireFieldChangedEvent.
  */
 public class ListItemSpinner extends TextInputEditText implements ICustomComponent {
     private String itemType;
@@ -192,7 +192,7 @@ public class ListItemSpinner extends TextInputEditText implements ICustomCompone
                                 return false;
                             }
                         } else {
-                            if (selectedItem == null || mAdapter.getPosition(selectedItem) == 0) {
+                            if (selectedItem == null || (!hidePrompt && mAdapter.getPosition(selectedItem) == 0)) {
                                 setError(getResources().getString(R.string.err_required));
                                 return false;
                             }
@@ -269,8 +269,8 @@ public class ListItemSpinner extends TextInputEditText implements ICustomCompone
         if (multiSelect) {
             selectedValue = getText().toString();
         } else {
-            // The item at position 0 is reported as "", the same as no selection.
-            selectedValue = (selectedItem != null && mAdapter.getPosition(selectedItem) > 0 ? selectedItem.getUid() : "");
+            // The prompt at position 0 is reported as "", the same as no selection.
+            selectedValue = (selectedItem != null && (hidePrompt || mAdapter.getPosition(selectedItem) > 0) ? selectedItem.getUid() : "");
         }
         for (IFieldChangedListener fcl : fieldChangedListeners) {
             // Each listener gets its own event object.

@@ -65,7 +65,7 @@ public class ListItemToggle extends TextInputEditText implements ICustomComponen
             // stays 0 and the selection is "".
             selectedIndex++;
             if (selectedIndex >= list.size()) selectedIndex = 0;
-            // Only listeners learn of the change. The text is updated only by setSelection.
+            if (list.size() > selectedIndex) this.setText(list.get(selectedIndex).getDisplay());
             fireFieldChangedEvent();
         });
     }
@@ -75,7 +75,7 @@ public class ListItemToggle extends TextInputEditText implements ICustomComponen
             if (validations != null) {
                 for (String validation : validations.split(";")) {
                     if (validation.toLowerCase(Locale.getDefault()).equals("required")) {
-                        return false;
+                        if (getSelection().length() == 0) return false;
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class ListItemToggle extends TextInputEditText implements ICustomComponen
     }
 
     @Override
-    public void updateField(Object value) { this.setSelection(value.toString()); }
+    public void updateField(Object value) { if (value != null) this.setSelection(value.toString()); }
 
     @Override
     public void addFieldChangedListener(IFieldChangedListener listener) { this.fieldChangedListeners.add(listener); }

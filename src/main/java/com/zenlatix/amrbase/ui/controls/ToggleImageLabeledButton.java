@@ -26,9 +26,11 @@ public class ToggleImageLabeledButton extends AppCompatImageView {
             TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.image_labeled_button, 0, 0);
             // A missing attribute leaves the resource id at 0.
             imageOn = typedAttrs.getResourceId(R.styleable.image_labeled_button_icon_resource, 0);
+            typedAttrs.recycle();
 
             typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.toggle_image_labeled_button, 0, 0);
             imageOff = typedAttrs.getResourceId(R.styleable.toggle_image_labeled_button_icon_resource_off, 0);
+            typedAttrs.recycle();
 
             setImageResource(imageOff);
         }
