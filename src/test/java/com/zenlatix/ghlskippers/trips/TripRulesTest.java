@@ -36,6 +36,9 @@ import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
 import com.zenlatix.amrbase.data.DBHelper;
 import com.zenlatix.amrbase.ui.controls.ListItemSpinner;
+import com.zenlatix.amrbase.ui.controls.CustomSeekBar;
+import com.zenlatix.amrbase.ui.controls.CustomTextView;
+import com.zenlatix.amrbase.ui.controls.InfoButton;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.MyApplication;
 import com.zenlatix.ghlskippers.R;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -337,5 +341,47 @@ public class TripRulesTest {
         assertTrue(lists.Port.mListItems.hasObservers());
         store.clear();
         assertFalse(lists.Port.mListItems.hasObservers());
+    }
+
+    // The base library's controls.
+
+    @Test
+    public void seekBarKeepsItsDecimalValue() {
+        CustomSeekBar bar = new CustomSeekBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.decimalMultiplier, "10").build());
+        List<Object> values = new ArrayList<>();
+        bar.addFieldChangedListener(changed -> values.add(changed.getNewValue()));
+        bar.setParams(12.5, 0, 200);
+        assertEquals(12.5, values.get(0));
+        // New bounds keep the value at 12.5.
+        bar.setMax(100);
+        bar.setMin(10);
+        assertEquals(25, bar.getProgress());
+    }
+
+    @Test
+    public void toggleShowsAndKeepsTheItemItSteppedTo() {
+        com.zenlatix.amrbase.ui.controls.ListItemToggle toggle = new com.zenlatix.amrbase.ui.controls.ListItemToggle(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.itemType, "TargetPriority").addAttribute(R.attr.validations, "required").build());
+        toggle.updateField(null);
+        toggle.updateField("1");
+        toggle.performClick();
+        assertEquals("2", toggle.getText().toString());
+        assertTrue(toggle.validate());
+    }
+
+    @Test
+    public void textViewShowsAValueAgainAfterItWasCleared() {
+        CustomTextView view = new CustomTextView(RuntimeEnvironment.getApplication());
+        view.updateField("Northern Dawn");
+        view.updateField(null);
+        view.updateField("Northern Dawn");
+        assertEquals("Northern Dawn", view.getText().toString());
+    }
+
+    @Test
+    public void infoButtonWithoutInfoIsClickedQuietly() {
+        new InfoButton(RuntimeEnvironment.getApplication(), null).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
