@@ -162,6 +162,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		} else {
 			Log.d("ghlskippers", TAG + "> finishLogin > setPassword");
 			mAccountManager.setPassword(mAccount, accountPassword);
+			// A password change brings a new token and account data; an offline sign-in brings none.
+			if (intent.hasExtra("AccountData")) {
+				mAccountManager.setAuthToken(mAccount, mAuthTokenType, intent.getStringExtra(AccountManager.KEY_AUTHTOKEN));
+				mAccountManager.setUserData(mAccount, "AccountData", intent.getStringExtra("AccountData"));
+			}
 		}
 		Gson gson = new Gson();
 		AuthAccount authInfo = gson.fromJson(mAccountManager.getUserData(mAccount, "AccountData"), AuthAccount.class);
@@ -455,7 +460,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			Log.d("ghlskippers", activityReference.get().TAG + "> Started change pass");
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity != null)
+				Log.d("ghlskippers", activity.TAG + "> Started change pass");
 
 			String accountName = params[0];
 
@@ -471,11 +478,14 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			Snackbar mySnackbar = Snackbar.make(activityReference.get().findViewById(R.id.content), result, Snackbar.LENGTH_INDEFINITE);
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return;
+			Snackbar mySnackbar = Snackbar.make(activity.findViewById(R.id.content), result, Snackbar.LENGTH_INDEFINITE);
 			mySnackbar.setAction("DISMISS",null);
 			DialogUtils.showSnackbarColor(mySnackbar);
 
-			activityReference.get().showProgress(false);
+			activity.showProgress(false);
 		}
 	}
 
@@ -518,15 +528,18 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected Intent doInBackground(String... params) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return null;
 
-			Log.d("ghlskippers", activityReference.get().TAG + "> Started authenticating");
+			Log.d("ghlskippers", activity.TAG + "> Started authenticating");
 
 			String accountName = params[0];
 			String accountPassword = params[1];
 			Bundle data = new Bundle();
 			try {
 				AuthAccount authAccount = AccountGeneral.sServerAuthenticate
-						.userChangePassword(accountName, accountPassword, activityReference.get().mResetPassToken);
+						.userChangePassword(accountName, accountPassword, activity.mResetPassToken);
 
 				data.putString("AccountData", new Gson().toJson(authAccount));
 				data.putString(AccountManager.KEY_ACCOUNT_NAME, authAccount.getLoginName());
@@ -534,7 +547,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				data.putString(AccountManager.KEY_AUTHTOKEN, authAccount.getAuthToken());
 				data.putString(AccountManager.KEY_PASSWORD, accountPassword);
 
-				data.putBoolean("IS_ADDING_ACCOUNT", activityReference.get().mAccount == null);
+				data.putBoolean("IS_ADDING_ACCOUNT", activity.mAccount == null);
 			} catch (Exception e) {
 				data.putString(KEY_ERROR_MESSAGE, e.getMessage());
 			}
@@ -546,15 +559,18 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected void onPostExecute(Intent intent) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return;
 			if (intent.hasExtra(KEY_ERROR_MESSAGE)) {
-				Snackbar mySnackbar = Snackbar.make(activityReference.get().findViewById(R.id.content), intent.getStringExtra(KEY_ERROR_MESSAGE), Snackbar.LENGTH_INDEFINITE);
+				Snackbar mySnackbar = Snackbar.make(activity.findViewById(R.id.content), intent.getStringExtra(KEY_ERROR_MESSAGE), Snackbar.LENGTH_INDEFINITE);
 				mySnackbar.setAction("DISMISS",null);
 				DialogUtils.showSnackbarColor(mySnackbar);
 
-				activityReference.get().showProgress(false);
+				activity.showProgress(false);
 			} else {
-				activityReference.get().setAccount(intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
-				activityReference.get().finishLogin(intent);
+				activity.setAccount(intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+				activity.finishLogin(intent);
 			}
 		}
 	}
@@ -589,15 +605,18 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected Intent doInBackground(String... params) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return null;
 
-			Log.d("ghlskippers", activityReference.get().TAG + "> Started authenticating");
+			Log.d("ghlskippers", activity.TAG + "> Started authenticating");
 
 			String accountName = params[0];
 			String accountPassword = params[1];
 			Bundle data = new Bundle();
 			try {
 				AuthAccount authAccount = AccountGeneral.sServerAuthenticate
-						.userSignUp(accountName, accountPassword, activityReference.get().mAuthTokenType);
+						.userSignUp(accountName, accountPassword, activity.mAuthTokenType);
 
 				data.putString("AccountData", new Gson().toJson(authAccount));
 				data.putString(AccountManager.KEY_ACCOUNT_NAME, authAccount.getLoginName());
@@ -618,14 +637,17 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected void onPostExecute(Intent intent) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return;
 			if (intent.hasExtra(KEY_ERROR_MESSAGE)) {
-				Snackbar mySnackbar = Snackbar.make(activityReference.get().findViewById(R.id.content), intent.getStringExtra(KEY_ERROR_MESSAGE), Snackbar.LENGTH_INDEFINITE);
+				Snackbar mySnackbar = Snackbar.make(activity.findViewById(R.id.content), intent.getStringExtra(KEY_ERROR_MESSAGE), Snackbar.LENGTH_INDEFINITE);
 				mySnackbar.setAction("DISMISS",null);
 				DialogUtils.showSnackbarColor(mySnackbar);
 
-				activityReference.get().showProgress(false);
+				activity.showProgress(false);
 			} else {
-				activityReference.get().finishLogin(intent);
+				activity.finishLogin(intent);
 			}
 		}
 	}
@@ -651,10 +673,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected void onPostExecute(Boolean hasNetwork) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return;
 			if (hasNetwork) {
-				activityReference.get().doServerAuth();
+				activity.doServerAuth();
 			} else {
-				activityReference.get().doLocalAuth();
+				activity.doLocalAuth();
 			}
 		}
 	}
@@ -667,13 +692,16 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return false;
 
-			Log.d("ghlskippers", activityReference.get().TAG + "> Started Checking Auth");
+			Log.d("ghlskippers", activity.TAG + "> Started Checking Auth");
 
 			boolean hasAuth = false;
 			try {
-				String authToken = activityReference.get().mAccountManager.peekAuthToken(activityReference.get().mAccount
-                        , activityReference.get().mAuthTokenType);
+				String authToken = activity.mAccountManager.peekAuthToken(activity.mAccount
+                        , activity.mAuthTokenType);
 
 				Uri.Builder builder = HttpHelper.buildUrl("/checkAuth");
 
@@ -682,7 +710,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				if (getResp.isGoodResponse()) {
 					hasAuth = true;
 				} else if (getResp.isAuthError()) {
-					activityReference.get().mAccountManager.invalidateAuthToken("com.zenlatix.ghlskippers", authToken);
+					activity.mAccountManager.invalidateAuthToken("com.zenlatix.ghlskippers", authToken);
 				}
 
             } catch (Exception e) {
@@ -694,10 +722,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		@Override
         protected void onPostExecute(Boolean hasAuth) {
+			AuthenticatorActivity activity = activityReference.get();
+			if (activity == null)
+				return;
 			if (hasAuth)
-				activityReference.get().doLocalAuth();
+				activity.doLocalAuth();
 			else
-				activityReference.get().doCreateLocalProfile();
+				activity.doCreateLocalProfile();
         }
 	}
 }

@@ -661,9 +661,12 @@ public class MapsActivity extends AppCompatActivity
         @Override
         protected List<Trip> doInBackground(Integer... values) {
             List<Trip> trips = new ArrayList<>();
+            MapsActivity activity = activityReference.get();
+            if (activity == null)
+                return null;
 
-            View button = activityReference.get().findViewById(R.id.btn_trip_open);
-            if (!activityReference.get().mShowAllTrips && MyApplication.getCurrentTrip() != null) {
+            View button = activity.findViewById(R.id.btn_trip_open);
+            if (!activity.mShowAllTrips && MyApplication.getCurrentTrip() != null) {
                 trips.add(MyApplication.getCurrentTrip());
                 // With a single current trip there is nothing to open from the map, so the
                 // open-trip button is hidden.
@@ -696,17 +699,20 @@ public class MapsActivity extends AppCompatActivity
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(List<Trip> trips) {
-            activityReference.get().mTrips = trips;
+            MapsActivity activity = activityReference.get();
+            if (activity == null)
+                return;
+            activity.mTrips = trips;
             // The clusterer must exist before populateMap, which clears and fills it. The renderer
             // also needs mMap and mClusterManager set when it is built.
-            activityReference.get().createClusterer();
+            activity.createClusterer();
 
             // True fits the camera to all markers once on load. The filter checks are built
             // afterwards, so this first pass includes everything.
-            activityReference.get().populateMap(true);
+            activity.populateMap(true);
 
-            activityReference.get().addSpeciesChecks();
-            activityReference.get().addMonthChecks();
+            activity.addSpeciesChecks();
+            activity.addMonthChecks();
 
             Log.d(TAG, "loadTrip: Finish Async");
         }

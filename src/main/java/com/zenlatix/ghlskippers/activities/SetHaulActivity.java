@@ -721,7 +721,7 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
             Location location = (Location) result;
 
             mSetHaul.setSetStartLat(Math.abs(location.getLatitude()));
-            mSetHaul.setSetStartLong(location.getLongitude());
+            mSetHaul.setSetStartLong(Math.abs(location.getLongitude()));
         });
     }
 
@@ -730,8 +730,8 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
         {
             Location location = (Location) result;
 
-            mSetHaul.setSetEndLat(location.getLatitude());
-            mSetHaul.setSetEndLong(location.getLongitude());
+            mSetHaul.setSetEndLat(Math.abs(location.getLatitude()));
+            mSetHaul.setSetEndLong(Math.abs(location.getLongitude()));
         });
     }
 

@@ -140,8 +140,10 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
         super.onSaveInstanceState(outState);
 
         outState.putBoolean("HeaderHidden", (findViewById(R.id.section_header_edit).getVisibility() != View.VISIBLE));
-        // The trip uid is saved so that onRestoreInstanceState can reload the same trip.
-        outState.putString(PARAM_TRIP_UID, mTrip.getUid());
+        // The trip uid is saved so that onRestoreInstanceState can reload the same trip. While the
+        // trip still loads there is none yet, and onCreate loads it again from the intent.
+        if (mTrip != null)
+            outState.putString(PARAM_TRIP_UID, mTrip.getUid());
     }
 
     @Override

@@ -235,4 +235,18 @@ public class SetHaulJobsTest {
         CharSequence error = ((TextInputLayout) form.findViewWithTag(field).getParent().getParent()).getError();
         return error == null ? null : error.toString();
     }
+
+    // ---- Positions typed by hand with the west longitude as negative.
+
+    @Test
+    public void keepsATypedWestLongitudeAsTheGpsDoes() {
+        click(screen.findViewById(R.id.content).findViewWithTag("SetStartLocation"));
+        typePosition(dialog(), "49", "20", "50", "-126", "05", "00");
+        click(screen.findViewById(R.id.content).findViewWithTag("SetEndLocation"));
+        typePosition(dialog(), "49", "21", "00", "-126", "10", "00");
+
+        assertEquals(126 + 5.0 / 60, set.getSetStartLong(), 1e-9);
+        assertEquals(126 + 10.0 / 60, set.getSetEndLong(), 1e-9);
+        assertEquals("49° 21.0', 126° 10.0'", shown(screen.findViewById(R.id.content), "SetEndLocation"));
+    }
 }

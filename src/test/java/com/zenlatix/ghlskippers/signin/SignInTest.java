@@ -3,6 +3,7 @@ package com.zenlatix.ghlskippers.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,12 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -205,5 +212,66 @@ public class SignInTest {
         assertEquals(debug, UserData.getIsDebugMode());
         activity.findViewById(R.id.app_icon).performClick();
         assertEquals(!debug, UserData.getIsDebugMode());
+    }
+
+    // ---- The sign-in screen left while its request runs; a new password on a device that has the account.
+
+    /**
+     * skipper.two, signed in here, asks for a reset link and leaves the screen, which is collected
+     * before the request's answer comes; the link then sets the password again, and the token it
+     * brings is the one kept.
+     */
+    @Test
+    public void aResetAskedOnALeftScreenThenTheLinkKeepsItsNewToken() throws Exception {
+        String email = "skipper.two@example.com";
+        AuthenticatorActivity first = signIn(launcher(), email, "halibut2");
+        waitFor(() -> landed(first));
+        String oldToken = UserData.getAuthToken();
+
+        long before = System.currentTimeMillis();
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(busy));
+        WeakReference<AuthenticatorActivity> left = askResetOn(email);
+        busy.countDown();
+        CountDownLatch asked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(asked::countDown);
+        assertTrue(asked.await(20, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && left.get() != null; i++) System.gc();
+        assertNull(left.get());
+        File[] mails = {null};
+        waitFor(() -> (mails[0] = newestMail("reset-SKP-0002", before)) != null);
+
+        Matcher link = Pattern.compile("https://\\S+").matcher(new String(Files.readAllBytes(mails[0].toPath())));
+        assertTrue(link.find());
+        AuthenticatorActivity reset = Robolectric.buildActivity(AuthenticatorActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()))).setup().get();
+        ((TextView) reset.findViewById(R.id.account_password)).setText("halibut2");
+        ((TextView) reset.findViewById(R.id.account_password_confirm)).setText("halibut2");
+        reset.findViewById(R.id.btn_change_password).performClick();
+        waitFor(() -> landed(reset));
+        Account account = AccountManager.get(app).getAccountsByType("com.zenlatix.ghlskippers")[0];
+        assertNotEquals(oldToken, UserData.getAuthToken());
+        assertEquals(UserData.getAuthToken(), AccountManager.get(app).peekAuthToken(account, "Full access"));
+    }
+
+    /** Taps "Forgot password" for the email, then closes the screen (its request waits its turn). */
+    private WeakReference<AuthenticatorActivity> askResetOn(String email) {
+        ActivityController<AuthenticatorActivity> controller = Robolectric.buildActivity(AuthenticatorActivity.class, launcher()).setup();
+        ((TextView) controller.get().findViewById(R.id.txt_account_name)).setText(email);
+        controller.get().findViewById(R.id.btn_forgot_password).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return new WeakReference<>(controller.pause().stop().destroy().get());
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    private static File newestMail(String name, long since) {
+        File[] mails = new File("stubs/server/run/outbox").listFiles((dir, file) -> file.contains(name)
+                && Long.parseLong(file.substring(0, file.indexOf('-'))) >= since);
+        return mails == null || mails.length == 0 ? null : Arrays.stream(mails).max(Comparator.comparing(File::getName)).get();
     }
 }

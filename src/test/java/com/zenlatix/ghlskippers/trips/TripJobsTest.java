@@ -16,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,9 +45,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The trip jobs, each from the screen the user is on, with skipper.one signed in against the
@@ -302,5 +307,28 @@ public class TripJobsTest {
         assertTrue(map.hasExtra(MapsActivity.PARAM_SHOW_ALL_TRIPS));
         shadowOf(mList).receiveResult(map, 12, new Intent().putExtra("TripUid", trip.mTrip.getUid()));
         assertEquals(trip.mTrip.getUid(), startTrip(mList).mTrip.getUid());
+    }
+
+    // ---- The trip screen sent to the background before its trip has loaded.
+
+    @Test
+    public void goesToTheBackgroundWhileItsTripLoads() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        mList.findViewById(R.id.btn_new_trip).performClick();
+        ActivityController<TripActivity> loading = Robolectric.buildActivity(TripActivity.class, shadowOf(mList).getNextStartedActivityForResult().intent).setup();
+        try {
+            loading.pause().stop().saveInstanceState(new Bundle());
+        } finally {
+            busy.countDown();
+        }
+        TripActivity trip = loading.start().resume().get();
+        waitUntil(() -> trip.findViewById(R.id.content_scroll).getVisibility() == View.VISIBLE);
+        assertEquals(UserData.getProfileUid(), trip.mTrip.getSkipperUid());
     }
 }
