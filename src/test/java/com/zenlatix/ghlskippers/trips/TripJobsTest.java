@@ -19,6 +19,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -51,9 +53,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The trip jobs, each from the screen the user is on, with skipper.one signed in against the
@@ -321,7 +326,7 @@ public class TripJobsTest {
         assertEquals(trip.mTrip.getUid(), startTrip(mList).mTrip.getUid());
     }
 
-    // Issue 23: the base library's controls on the trip screens.
+    // The base library's controls on the trip screens.
 
     @Test
     public void aTargetSpeciesTakesTheFirstPriorityFromAListWithoutPrompt() {
@@ -332,5 +337,28 @@ public class TripJobsTest {
         choose(target.findViewById(android.R.id.content).findViewWithTag("Priority"), 0);
         confirm(target);
         assertEquals(1, trip.mTrip.getTargetSpecies().get(0).getPriority());
+    }
+
+    // ---- The trip screen sent to the background before its trip has loaded.
+
+    @Test
+    public void goesToTheBackgroundWhileItsTripLoads() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        mList.findViewById(R.id.btn_new_trip).performClick();
+        ActivityController<TripActivity> loading = Robolectric.buildActivity(TripActivity.class, shadowOf(mList).getNextStartedActivityForResult().intent).setup();
+        try {
+            loading.pause().stop().saveInstanceState(new Bundle());
+        } finally {
+            busy.countDown();
+        }
+        TripActivity trip = loading.start().resume().get();
+        waitUntil(() -> trip.findViewById(R.id.content_scroll).getVisibility() == View.VISIBLE);
+        assertEquals(UserData.getProfileUid(), trip.mTrip.getSkipperUid());
     }
 }
