@@ -207,9 +207,8 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
 
     @Override
     public long getItemId(int position) {
-        // Stable ids require each item's hashCode to be distinct and unchanged while it is in the
-        // list.
-        return getItem(position).hashCode();
+        // The identity hash, not hashCode, which is equal for entities that share a uid.
+        return System.identityHashCode(getItem(position));
     }
 
     @Override

@@ -92,9 +92,12 @@ public class GearFragment extends Fragment
             mRecyclerView.addItemDecoration(new DividerItemDecoration(mView.getContext(), RecyclerView.HORIZONTAL));
         }
 
-        // setData needs mView, so it runs only after the layout is inflated.
+        // setData needs mView, so it runs only after the layout is inflated. Without a current
+        // trip the add button stays hidden until setData is called.
         if (MyApplication.getCurrentTrip() != null)
             setData(MyApplication.getCurrentTrip());
+        else
+            mView.findViewById(R.id.fab_add).setVisibility(View.GONE);
 
         return mView;
     }

@@ -281,9 +281,11 @@ public class TripRulesTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         SetHaulFragment setHauls = SetHaulFragment.newInstance();
         BaitFragment baits = BaitFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setHauls).add(android.R.id.content, baits).commitNow();
+        GearFragment gears = GearFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setHauls).add(android.R.id.content, baits).add(android.R.id.content, gears).commitNow();
         assertEquals(View.GONE, setHauls.requireView().findViewById(R.id.fab_add).getVisibility());
         assertEquals(View.GONE, baits.requireView().findViewById(R.id.fab_add).getVisibility());
+        assertEquals(View.GONE, gears.requireView().findViewById(R.id.fab_add).getVisibility());
     }
 
     @Test
