@@ -42,14 +42,16 @@ object Validation {
         if (length == 0) {
             editText.error = msgRequired
         } else {
-            // The decimal flag is checked first because decimal fields also carry
-            // TYPE_CLASS_NUMBER. Text that doesn't parse throws NumberFormatException here.
-            if (editText.inputType and InputType.TYPE_NUMBER_FLAG_DECIMAL > 0)
+            // Only the number class is read as a number: the phone class shares its bit, and the
+            // decimal flag's bit means capitalised words in the text class. Text that doesn't
+            // parse, such as ".", is not zero.
+            val numberClass = editText.inputType and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_NUMBER
+            if (numberClass && editText.inputType and InputType.TYPE_NUMBER_FLAG_DECIMAL > 0)
                 editText.error =
-                    if (editText.text.toString().toDouble() == 0.0) msgRequired else null
-            else if (editText.inputType and InputType.TYPE_CLASS_NUMBER > 0)
+                    if (editText.text.toString().toDoubleOrNull() == 0.0) msgRequired else null
+            else if (numberClass)
                 editText.error =
-                    if (editText.text.toString().toInt() == 0) msgRequired else null
+                    if (editText.text.toString().toIntOrNull() == 0) msgRequired else null
 
         }
 

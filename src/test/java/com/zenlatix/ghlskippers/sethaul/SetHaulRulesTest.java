@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
+import com.zenlatix.amrbase.ui.controls.ValidatedEditText;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.SetHaulActivity;
 import com.zenlatix.ghlskippers.businessobjects.Catch;
@@ -21,6 +26,7 @@ import com.zenlatix.ghlskippers.businessobjects.Trip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -136,6 +142,77 @@ public class SetHaulRulesTest {
 
         assertEquals(49.34999, set.getSetStartLat(), 0.01 / 60);
         assertEquals(125.084, set.getSetStartLong(), 0.01 / 60);
+    }
+
+    // The edit fields the set/haul forms are made of (ValidatedEditText).
+
+    @Test
+    public void aFieldAttachedAgainStillReportsAndValidates() {
+        SetHaul set = openTrip().makeNewSetHaul(new SetHaul());
+        View form = open(set).get().findViewById(R.id.content);
+        ValidatedEditText gearSet = form.findViewWithTag("NumberOfGearSet");
+        TextInputLayout layout = (TextInputLayout) gearSet.getParent().getParent();
+        ViewGroup holder = (ViewGroup) layout.getParent();
+        int at = holder.indexOfChild(layout);
+        holder.removeView(layout);
+        holder.addView(layout, at);
+
+        type(form, "NumberOfGearSet", "3");
+        assertEquals(3, set.getNumberOfGearSet(), 1e-9);
+        type(form, "NumberOfGearSet", "0");
+        assertEquals("is required", layout.getError().toString());
+    }
+
+    @Test
+    public void clearingEmptiesDecimalAndZeroPaddedFields() {
+        SetHaul set = openTrip().makeNewSetHaul(new SetHaul());
+        SetHaulActivity screen = open(set).get();
+        View form = screen.findViewById(R.id.content);
+        ValidatedEditText gearSet = form.findViewWithTag("NumberOfGearSet");
+        ValidatedEditText padded = field(screen, R.attr.padZeros, "5");
+        type(form, "NumberOfGearSet", "12.5");
+        padded.updateField(42);
+        assertEquals("00042", padded.getText().toString());
+
+        // What the clear dialog's Yes does.
+        gearSet.updateField("");
+        padded.updateField("");
+        assertEquals("", gearSet.getText().toString());
+        assertEquals("", padded.getText().toString());
+    }
+
+    @Test
+    public void aFieldThatReportsOnLeavingReportsTheUsersEdits() {
+        ValidatedEditText field = field(open(openTrip().makeNewSetHaul(new SetHaul())).get(), R.attr.updateOnDefocus, "true");
+        field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        List<Object> reported = new ArrayList<>();
+        field.addFieldChangedListener(change -> reported.add(change.getNewValue()));
+
+        field.requestFocus();
+        field.setText(".5");
+        field.clearFocus();
+        assertEquals("0.5", field.getText().toString());
+        assertEquals(List.of("0.5"), reported);
+
+        // A value set while the field has focus is not reported back; an edit after it is.
+        field.requestFocus();
+        field.updateField(2.0);
+        field.clearFocus();
+        field.requestFocus();
+        field.updateField(4.0);
+        field.setText("3.5");
+        field.clearFocus();
+        assertEquals(List.of("0.5", "3.5"), reported);
+    }
+
+    /** A field with one attribute, nested in the screen as the forms nest theirs. */
+    private static ValidatedEditText field(SetHaulActivity screen, int attr, String value) {
+        ValidatedEditText field = new ValidatedEditText(screen, Robolectric.buildAttributeSet().addAttribute(attr, value).build());
+        FrameLayout layout = new FrameLayout(screen);
+        layout.addView(field);
+        ((ViewGroup) screen.findViewById(R.id.content)).addView(layout);
+        idle();
+        return field;
     }
 
     private static List<String> fields(List<ValidationItem> items) {

@@ -2,13 +2,24 @@ package com.zenlatix.ghlskippers.trips;
 
 import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
+import com.zenlatix.amrbase.BaseApplication;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.businessobjects.ValidationItem;
+import com.zenlatix.amrbase.ui.Validation;
+import com.zenlatix.amrbase.ui.control.EditDate;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.R;
 import com.zenlatix.ghlskippers.activities.TripActivity;
@@ -22,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,5 +139,46 @@ public class TripRulesTest {
             recovered.deserialize(Utility.readFile(file));
             assertEquals(file.getName().substring(0, 4), String.valueOf(recovered.getWorkOrder()));
         }
+    }
+
+    // The base library's required check and date field, which trip forms can use.
+
+    @Test
+    public void theRequiredCheckReadsOnlyNumberFieldsAsNumbers() {
+        assertNull(required(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, "Jane Doe"));
+        assertNull(required(InputType.TYPE_CLASS_PHONE, "+1 250-555-0100"));
+        assertNull(required(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, "."));
+        assertEquals("is required", required(InputType.TYPE_CLASS_NUMBER, "0"));
+    }
+
+    @Test
+    public void aDateFieldBoundOneWayTakesThePickedDateAndTime() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        EditDate day = new EditDate(activity, null);
+        EditDate.bindTextViewDateClicks(day, null, null, null, false, 1);
+        day.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(BaseApplication.dateFormat.format(new Date()), day.getText().toString());
+
+        EditDate time = new EditDate(activity, null);
+        EditDate.bindTextViewDateClicks(time, null, null, null, true, 15);
+        time.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(EditDate.getDate(time));
+        assertEquals(BaseApplication.dateTimeFormat.format(EditDate.getDate(time)), time.getText().toString());
+    }
+
+    private static String required(int inputType, String text) {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.setInputType(inputType);
+        field.setText(text);
+        Validation.required(field);
+        return field.getError() == null ? null : field.getError().toString();
+    }
+
+    private static void press(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

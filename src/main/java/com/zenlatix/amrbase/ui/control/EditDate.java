@@ -85,8 +85,9 @@ public class EditDate extends TextInputEditText {
             } else {
                 setText(editDate, newDate, time);
                 // mDateChange exists only when the view is bound through
-                // android:onDateAttrChanged.
-                editDate.mDateChange.onChange();
+                // android:onDateAttrChanged; a one-way binding only shows the date.
+                if (editDate.mDateChange != null)
+                    editDate.mDateChange.onChange();
             }
         }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
         // Bounds are epoch milliseconds; a null bound leaves that side open.
@@ -110,7 +111,8 @@ public class EditDate extends TextInputEditText {
             // interval by Utility.getRoundedMinute.
             cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), hourOfDay, minute);
             setText(editDate, Utility.getRoundedMinute(cal.getTime(), editDate.interval), true);
-            editDate.mDateChange.onChange();
+            if (editDate.mDateChange != null)
+                editDate.mDateChange.onChange();
         }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
         // Dialog buttons exist only after show, so styling waits for the show listener.

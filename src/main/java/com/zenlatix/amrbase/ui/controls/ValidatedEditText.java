@@ -39,11 +39,14 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
     private final List<IFieldChangedListener> fieldChangedListeners = new ArrayList<>();
     /**
      * Set by updateField just before it calls setText, so that programmatic change does not echo
-     * back to listeners. One text change or one focus change clears it.
+     * back to listeners. One text change after that setText, or one focus change, clears it.
      */
     private boolean suppressNextUpdate;
     private String validations;
     private List<TextWatcher> mListeners = null;
+    /** What onDetachedFromWindow released, for onAttachedToWindow to add back. */
+    private List<TextWatcher> mDetachedListeners = null;
+    private List<IFieldChangedListener> detachedFieldChangedListeners = null;
     private InputStateListener mOnImeStateChange;
 
     public ValidatedEditText(Context context, AttributeSet attrs) {
@@ -235,12 +238,12 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
 
                         // For numeric input, a value of zero counts as missing. The decimal flag
                         // decides whether it is parsed as a double or an int.
-                        if ((getInputType() & InputType.TYPE_CLASS_NUMBER) > 0 && (getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) > 0) {
+                        if ((getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER && (getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) > 0) {
                             if (Double.parseDouble(getText().toString()) == 0) {
                                 setError(getResources().getString(R.string.err_required));
                                 return false;
                             }
-                        } else if ((getInputType() & InputType.TYPE_CLASS_NUMBER) > 0 &&
+                        } else if ((getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER &&
                                 Integer.parseInt(getText().toString()) == 0) {
                             setError(getResources().getString(R.string.err_required));
                             return false;
@@ -325,7 +328,7 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
         // A null value only re-runs validation.
         if (newValue != null) {
             // HACK: avoids changing text on partially filled decimals
-            if ((getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) > 0
+            if (newValue instanceof Double && (getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) > 0
                     && getText() != null && getText().length() > 0 && !getText().toString().equals(".")
                     && (Double) newValue == Double.parseDouble(getText().toString())) {
                 return;
@@ -334,8 +337,8 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
             // Padding zeros
             String text = newValue.toString();
             // For example, padZeros 5 with 42 gives "00042". The %d format needs an integral
-            // newValue.
-            if (padZeros > text.length())
+            // newValue, so the clear dialog's "" is not padded.
+            if (padZeros > text.length() && (newValue instanceof Integer || newValue instanceof Long))
                 text = String.format("%0" + padZeros + "d", newValue);
 
             // HACK HACK: Set decimal numbers when they should be ints
@@ -356,6 +359,10 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
                     setText(text);
                 else
                     setText("");
+                // In defocus mode onTextChanged has just cleared the flag; it is set again so
+                // that only a later edit clears it.
+                if (updateOnDefocus)
+                    suppressNextUpdate = true;
             }
 
             if (hasFocus()) {
@@ -383,12 +390,39 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
     }
 
     @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // In defocus mode no watcher clears the flag, so each text change does it here.
+        if (updateOnDefocus)
+            suppressNextUpdate = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        // Kept, so that a view attached again (a list reuses it, a dialog shows again) gets them
+        // back.
+        mDetachedListeners = mListeners == null ? null : new ArrayList<>(mListeners);
+        detachedFieldChangedListeners = new ArrayList<>(fieldChangedListeners);
         clearTextChangedListeners();
 
         clearFieldChangedListeners();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Field listeners registered while the view was detached replace the released ones.
+        if (mDetachedListeners != null)
+            for (TextWatcher watcher : mDetachedListeners)
+                if (mListeners == null || !mListeners.contains(watcher))
+                    addTextChangedListener(watcher);
+        if (detachedFieldChangedListeners != null && fieldChangedListeners.isEmpty())
+            fieldChangedListeners.addAll(detachedFieldChangedListeners);
+        mDetachedListeners = null;
+        detachedFieldChangedListeners = null;
     }
 
     @Override
@@ -412,17 +446,19 @@ public class ValidatedEditText extends TextInputEditText implements ICustomCompo
      */
     private void fireFieldChangedEvent() {
         String value = getText().toString();
-        if ((getInputType() & InputType.TYPE_CLASS_NUMBER) != 0) {
+        if ((getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
             int positionOfDecimal = value.indexOf('.');
             if ((getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0) {
-                // A leading '.' gets a "0" prefix and the method returns without notifying. In
-                // per-edit mode the setText call re-enters through the watcher, which then reports
-                // the corrected value, for example "0.5".
+                // A leading '.' gets a "0" prefix. In per-edit mode the setText call re-enters
+                // through the watcher, which then reports the corrected value, for example "0.5",
+                // and the method returns; in defocus mode no watcher runs, so it is reported here.
                 if (positionOfDecimal == 0) {
                     int selection = getSelectionStart();
                     setText("0" + value);
                     setSelection(selection + 1);
-                    return;
+                    if (!updateOnDefocus)
+                        return;
+                    value = "0" + value;
                 }
                 if (value.length() == 0) {
                     // The "0.0" placeholder is fully selected so the next keystroke replaces it.

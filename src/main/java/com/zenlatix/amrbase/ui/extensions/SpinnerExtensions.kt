@@ -99,6 +99,33 @@ object SpinnerExtensions {
             }
     }
 
+    /**
+     * A spinner has one item-selected listener, so the two adapters above replace each other's.
+     * Data binding prefers this adapter when both attributes are set, and it serves both.
+     */
+    @BindingAdapter("spinnerItemSelectedListener", "spinnerInverseBindingListener")
+    fun Spinner.setSpinnerListeners(listener: ItemSelectedListener?, inverseListener: InverseBindingListener?) {
+        this.onItemSelectedListener = if (listener == null && inverseListener == null)
+            null
+        else
+            object : AdapterView.OnItemSelectedListener {
+                override fun onNothingSelected(parent: AdapterView<*>) {
+                }
+
+                override fun onItemSelected(
+                    parent: AdapterView<*>,
+                    view: View?,
+                    position: Int,
+                    id: Long
+                ) {
+                    if (this@setSpinnerListeners.tag != position) {
+                        listener?.onItemSelected(parent.getItemAtPosition(position))
+                        inverseListener?.onChange()
+                    }
+                }
+            }
+    }
+
     @BindingAdapter(value = ["spinnerValue"])
     fun Spinner.setSpinnerValue(value: Any?) {
         if (this.adapter != null) {
