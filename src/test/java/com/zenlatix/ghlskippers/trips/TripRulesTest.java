@@ -7,15 +7,20 @@ import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
 import static com.zenlatix.ghlskippers.trips.TripTesting.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +44,9 @@ import com.zenlatix.amrbase.ui.controls.ListItemSpinner;
 import com.zenlatix.amrbase.ui.controls.CustomSeekBar;
 import com.zenlatix.amrbase.ui.controls.CustomTextView;
 import com.zenlatix.amrbase.ui.controls.InfoButton;
+import com.zenlatix.amrbase.BaseApplication;
+import com.zenlatix.amrbase.ui.Validation;
+import com.zenlatix.amrbase.ui.control.EditDate;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.MyApplication;
 import com.zenlatix.ghlskippers.R;
@@ -63,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -385,5 +394,46 @@ public class TripRulesTest {
     public void infoButtonWithoutInfoIsClickedQuietly() {
         new InfoButton(RuntimeEnvironment.getApplication(), null).performClick();
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    // The base library's required check and date field, which trip forms can use.
+
+    @Test
+    public void theRequiredCheckReadsOnlyNumberFieldsAsNumbers() {
+        assertNull(required(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, "Jane Doe"));
+        assertNull(required(InputType.TYPE_CLASS_PHONE, "+1 250-555-0100"));
+        assertNull(required(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, "."));
+        assertEquals("is required", required(InputType.TYPE_CLASS_NUMBER, "0"));
+    }
+
+    @Test
+    public void aDateFieldBoundOneWayTakesThePickedDateAndTime() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        EditDate day = new EditDate(activity, null);
+        EditDate.bindTextViewDateClicks(day, null, null, null, false, 1);
+        day.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(BaseApplication.dateFormat.format(new Date()), day.getText().toString());
+
+        EditDate time = new EditDate(activity, null);
+        EditDate.bindTextViewDateClicks(time, null, null, null, true, 15);
+        time.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(EditDate.getDate(time));
+        assertEquals(BaseApplication.dateTimeFormat.format(EditDate.getDate(time)), time.getText().toString());
+    }
+
+    private static String required(int inputType, String text) {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.setInputType(inputType);
+        field.setText(text);
+        Validation.required(field);
+        return field.getError() == null ? null : field.getError().toString();
+    }
+
+    private static void press(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
