@@ -100,7 +100,7 @@ public class UpdateApplication extends AsyncTask<Uri, Integer, Boolean> {
         try {
             BaseApplication baseApplication = BaseApplication.getInstance();
             String update = baseApplication.getApplicationContext().getString(R.string.http_useragent);
-            File sdCardDir = new File(activity.getExternalCacheDir(), update);
+            File sdCardDir = new File(activity.getFilesDir(), update);
             String fileName = "installer.apk";
             File outputFile = new File(sdCardDir, fileName);
             sdCardDir.mkdirs();

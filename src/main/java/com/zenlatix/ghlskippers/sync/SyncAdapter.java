@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -101,7 +100,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public static boolean updateApp(Context context) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + ".apk");
+            File file = new File(context.getFilesDir(), context.getString(R.string.app_name) + ".apk");
             file.mkdir();
 
             // Any earlier download is removed first, so the file exists afterwards only when a

@@ -2,6 +2,7 @@ package com.zenlatix.amrbase.ui.binding
 
 import android.widget.Spinner
 import androidx.databinding.BindingAdapter
+import androidx.databinding.InverseBindingListener
 import com.zenlatix.amrbase.ui.extensions.SpinnerExtensions
 
 class SpinnerBindings {
@@ -31,6 +32,19 @@ class SpinnerBindings {
         itemSelectedListener: SpinnerExtensions.ItemSelectedListener?
     ) {
         with(SpinnerExtensions) { view.setSpinnerItemSelectedListener(itemSelectedListener) }
+    }
+
+    /**
+     * Data binding prefers this adapter when a two-way "selectedValue" is bound with
+     * "onItemClicked": the spinner's one listener serves both.
+     */
+    @BindingAdapter("onItemClicked", "selectedValueAttrChanged")
+    fun setOnItemSelectedListeners(
+        view: Spinner,
+        itemSelectedListener: SpinnerExtensions.ItemSelectedListener?,
+        inverseBindingListener: InverseBindingListener?
+    ) {
+        with(SpinnerExtensions) { view.setSpinnerListeners(itemSelectedListener, inverseBindingListener) }
     }
 
     /**
