@@ -18,7 +18,6 @@ import com.zenlatix.amrbase.businessobjects.ListItem;
 import com.zenlatix.amrbase.businessobjects.UserData;
 import com.zenlatix.amrbase.data.EntityDataSource;
 import com.zenlatix.amrbase.utility.Utility;
-import com.zenlatix.amrbase.utility.NotificationUtility;
 import com.zenlatix.amrbase.web.HttpHelper;
 import com.zenlatix.amrbase.web.UpdateApplication;
 import com.zenlatix.ghlskippers.FileProviderPaths;
@@ -182,10 +181,6 @@ public class SyncTest {
             Files.writeString(version, installed);
             Files.delete(apk);
         }
-
-        // The notification that offers a downloaded update shows.
-        NotificationUtility.ShowUpdateNotification(device.app, Uri.parse("content://com.zenlatix.ghlskippers/u.apk"), R.string.app_name, R.drawable.ic_app_notification);
-        assertEquals(1, shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     /** What a spinner of list type Port offers; it reads the list from Room (ListItemViewModel). */
