@@ -231,15 +231,15 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
         return warnings;
     }
 
-    public static int positionByUid(List<? extends IEntity> events, String itemUid){
+    public static int positionByUid(List<? extends IEntity> entities, String itemUid){
         int position = -1;
 
-        for(int i = 0; i < events.size(); i++){
-            IEntity event = events.get(i);
+        for(int i = 0; i < entities.size(); i++){
+            IEntity entity = entities.get(i);
 
             // Uids are compared ignoring case. An item with a null uid throws. Returns -1 when
             // there is no match.
-            if(event.getUid().equalsIgnoreCase(itemUid)){
+            if(entity.getUid().equalsIgnoreCase(itemUid)){
                 position = i;
                 break;
             }
@@ -249,13 +249,13 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
 
     }
 
-    public static int positionByUid(IEntity[] events, String itemUid){
+    public static int positionByUid(IEntity[] entities, String itemUid){
         int position = -1;
 
-        for(int i = 0; i < events.length; i++){
-            IEntity event = events[i];
+        for(int i = 0; i < entities.length; i++){
+            IEntity entity = entities[i];
 
-            if(event.getUid().equalsIgnoreCase(itemUid)){
+            if(entity.getUid().equalsIgnoreCase(itemUid)){
                 position = i;
                 break;
             }
@@ -364,13 +364,13 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
     }
 
     @Override
-    public boolean equals(Object obj1){
+    public boolean equals(Object other){
 
-        if(obj1 == null) return false;
+        if(other == null) return false;
 
         // The classes must match exactly, so a subclass never equals its base even with the same
         // uid.
-        return getClass().equals(obj1.getClass()) && this.getUid().equalsIgnoreCase(((Entity)obj1).getUid());
+        return getClass().equals(other.getClass()) && this.getUid().equalsIgnoreCase(((Entity)other).getUid());
     }
 
     @Override
