@@ -182,9 +182,7 @@ public class Document extends Entity implements Searchable {
 
     @Override
     public List<ValidationItem> validate() {
-        List<ValidationItem> validation = new ArrayList<ValidationItem>();
-
-        return  validation;
+        return new ArrayList<ValidationItem>();
     }
 
     public boolean isCached(){

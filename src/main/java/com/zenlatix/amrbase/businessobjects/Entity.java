@@ -218,17 +218,13 @@ public class Entity extends PropertyChangedNotifier implements PropertyChangeLis
     @Override
     public List<ValidationItem> validate() {
 
-        List<ValidationItem> validation = new ArrayList<ValidationItem>();
-
-        return validation;
+        return new ArrayList<ValidationItem>();
     }
 
     @Override
     public List<ValidationItem> warnings() {
 
-        List<ValidationItem> warnings = new ArrayList<ValidationItem>();
-
-        return warnings;
+        return new ArrayList<ValidationItem>();
     }
 
     public static int positionByUid(List<? extends IEntity> entities, String itemUid){
