@@ -131,15 +131,15 @@ public class EntityAttribute {
             return null;
     }
 
-    public static int positionByUid(List<EntityAttribute> values, String entityUid){
+    public static int positionByUid(List<EntityAttribute> attributes, String entityUid){
         int position = -1;
 
-        for(int i = 0; i < values.size(); i++){
-            EntityAttribute value = values.get(i);
+        for(int i = 0; i < attributes.size(); i++){
+            EntityAttribute attribute = attributes.get(i);
 
             // Matches by entity uid only, so this finds that entity's first attribute, whatever
             // its key.
-            if(value.getEntityUid().equalsIgnoreCase(entityUid)){
+            if(attribute.getEntityUid().equalsIgnoreCase(entityUid)){
                 position = i;
                 break;
             }
@@ -149,13 +149,13 @@ public class EntityAttribute {
 
     }
 
-    public static int positionByUid(EntityAttribute[] values, String entityUid){
+    public static int positionByUid(EntityAttribute[] attributes, String entityUid){
         int position = -1;
 
-        for(int i = 0; i < values.length; i++){
-            EntityAttribute value = values[i];
+        for(int i = 0; i < attributes.length; i++){
+            EntityAttribute attribute = attributes[i];
 
-            if(value.getEntityUid().equalsIgnoreCase(entityUid)){
+            if(attribute.getEntityUid().equalsIgnoreCase(entityUid)){
                 position = i;
                 break;
             }
@@ -188,11 +188,11 @@ public class EntityAttribute {
         this.value = value;
     }
 
-    public boolean equals(Object obj1){
+    public boolean equals(Object other){
 
         // Equality ignores value: same entity uid and key, both ignoring case. A null argument
         // throws NullPointerException.
-        return getClass().equals(obj1.getClass()) && this.getEntityUid().equalsIgnoreCase(((EntityAttribute)obj1).getEntityUid()) && this.getKey().equalsIgnoreCase(((EntityAttribute)obj1).getKey());
+        return getClass().equals(other.getClass()) && this.getEntityUid().equalsIgnoreCase(((EntityAttribute)other).getEntityUid()) && this.getKey().equalsIgnoreCase(((EntityAttribute)other).getKey());
     }
 
     @Override
