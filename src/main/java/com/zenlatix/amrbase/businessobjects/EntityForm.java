@@ -208,15 +208,15 @@ public class EntityForm implements PropertyChangeListener, IFieldChangedListener
         return views;
     }
 
-    private void findAllViewsByTag(Object tag, View currentView, List<View> columns) {
+    private void findAllViewsByTag(Object tag, View currentView, List<View> matches) {
         // The property name must not be null.
         if (tag.equals(currentView.getTag())) {
-            columns.add(currentView);
+            matches.add(currentView);
         }
         if (currentView instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) currentView;
             for (int index = 0; index < viewGroup.getChildCount(); index++) {
-                findAllViewsByTag(tag, viewGroup.getChildAt(index), columns);
+                findAllViewsByTag(tag, viewGroup.getChildAt(index), matches);
             }
         }
     }
