@@ -85,9 +85,9 @@ public abstract class ImportEntity {
      */
     public String serialize() {
         StringWriter writer = new StringWriter();
-        Serializer serailizer = new Persister();
+        Serializer serializer = new Persister();
         try {
-            serailizer.write(this, writer);
+            serializer.write(this, writer);
         } catch (Exception e) {
             e.printStackTrace();
         }
