@@ -171,10 +171,10 @@ public class ListItem extends Entity {
     public static List<ListItem> getByType(String type, String parentUid, boolean parentIncludeNone) {
 
         // The cache key is "type|parentUid"; for type "A" the unfiltered key is "A|".
-        String cacheFileName = String.format("%s|%s", type, parentUid);
+        String cacheKey = String.format("%s|%s", type, parentUid);
         List<ListItem> result = null;
         try {
-            result = (List<ListItem>) Cache.getCacheItem(cacheFileName);
+            result = (List<ListItem>) Cache.getCacheItem(cacheKey);
         } catch (Exception e) {
             Log.e("ListItem", "getByType", e);
         }
@@ -208,7 +208,7 @@ public class ListItem extends Entity {
             for (IEntity listItem : list.getListItems()) {
                 ((ListItem) listItem).setType(type);
             }
-            Cache.setCacheItem(cacheFileName, result);
+            Cache.setCacheItem(cacheKey, result);
         }
         return result;
     }
