@@ -20,8 +20,8 @@ public class ListItemInfo  {
         return suppressUpdate;
     }
 
-    public void setSupressUpdate(boolean supressUpdate) {
-        this.suppressUpdate = supressUpdate;
+    public void setSupressUpdate(boolean suppressUpdate) {
+        this.suppressUpdate = suppressUpdate;
     }
 
     private boolean suppressUpdate;
