@@ -104,9 +104,7 @@ public class ListItemInfo  {
      * Returns an empty ImportList for this type; load() must be called to fill it.
      */
     public ImportEntity convertToImportEntity() {
-        ImportList importList = new ImportList(this.getType());
-
-        return importList;
+        return new ImportList(this.getType());
     }
 
     @Override
