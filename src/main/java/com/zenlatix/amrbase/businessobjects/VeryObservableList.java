@@ -117,29 +117,29 @@ public class VeryObservableList<T extends IEntity> implements IVeryObservableLis
 	}
 
 	@Override
-	public void propertyChange(PropertyChangeEvent arg0) {
+	public void propertyChange(PropertyChangeEvent evt) {
 		fireListChangedEvent();
 	}
 
 	@Override
-	public boolean addAll(Collection<? extends T> arg0) {
+	public boolean addAll(Collection<? extends T> collection) {
 		setDirty();
 		boolean ret = false;
 		// Each add fires its own event, so n entities give n notifications.
-		for (T entity : arg0) {
+		for (T entity : collection) {
 			ret |= add(entity);
 		}
 		return ret;
 	}
 
 	@Override
-	public boolean addAll(int arg0, Collection<? extends T> arg1) {
+	public boolean addAll(int location, Collection<? extends T> collection) {
 		setDirty();
 		int i = 0;
-		for (T entity : arg1) {
+		for (T entity : collection) {
 			// Inserts at consecutive positions to keep source order: inserting [a, b] at 2 puts a
 			// at 2 and b at 3.
-			add(arg0 + i, entity);
+			add(location + i, entity);
 			++i;
 		}
 		return i > 0;
@@ -159,8 +159,8 @@ public class VeryObservableList<T extends IEntity> implements IVeryObservableLis
 	}
 
 	@Override
-	public boolean containsAll(Collection<?> arg0) {
-		return list.containsAll(arg0);
+	public boolean containsAll(Collection<?> collection) {
+		return list.containsAll(collection);
 	}
 
 	@Override
@@ -194,20 +194,20 @@ public class VeryObservableList<T extends IEntity> implements IVeryObservableLis
 	}
 
 	@Override
-	public boolean removeAll(Collection<?> arg0) {
-		return removeAll(arg0, true);
+	public boolean removeAll(Collection<?> collection) {
+		return removeAll(collection, true);
 	}
 
-	public boolean removeAll(Collection<?> arg0, boolean fire) {
+	public boolean removeAll(Collection<?> collection, boolean fire) {
 		boolean ret = false;
-		for (Object entity : arg0) {
+		for (Object entity : collection) {
 			ret |= remove(entity, fire);
 		}
 		return ret;
 	}
 
 	@Override
-	public boolean retainAll(Collection<?> arg0) {
+	public boolean retainAll(Collection<?> collection) {
 		throw new UnsupportedOperationException();
 	}
 
