@@ -171,7 +171,7 @@ public class AccordionView extends LinearLayout {
     public void setHeaderTextByIndex(int index, String text) {
         View header = getHeaderByIndex(index);
         if (header != null) {
-            TextView headerTextView = (TextView) header.findViewById(this.headerLabel);
+            TextView headerTextView = header.findViewById(this.headerLabel);
             headerTextView.setText(text);
         }
     }
@@ -205,7 +205,7 @@ public class AccordionView extends LinearLayout {
         parent.setLayoutParams(params);
 
         // Add the section to the container
-        ViewGroup containerParent = (ViewGroup) parent.findViewById(sectionContainerParent);
+        ViewGroup containerParent = parent.findViewById(sectionContainerParent);
         containerParent.addView(children[index]);
 
         // Set default id
@@ -222,7 +222,7 @@ public class AccordionView extends LinearLayout {
 
     private View getViewHeader(LayoutInflater inflater, final int index) {
         View header = inflater.inflate(headerLayoutId, null);
-        TextView label = (TextView) header.findViewById(headerLabel);
+        TextView label = header.findViewById(headerLabel);
         // Every child must be an AccordionSectionView, or this cast throws.
         String headerTitle = ((AccordionSectionView) children[index]).getHeaderTitle();
         label.setText(headerTitle);
@@ -249,11 +249,11 @@ public class AccordionView extends LinearLayout {
                         for(View childView : wrappedChildren)
                             childView.setVisibility(GONE);
                         for(View h : headers) {
-                            ToggleImageLabeledButton b = (ToggleImageLabeledButton) h.findViewById(headerFoldButton);
+                            ToggleImageLabeledButton b = h.findViewById(headerFoldButton);
                             b.setState(false);
                         }
                         // Set the button to this index
-                        ToggleImageLabeledButton b = (ToggleImageLabeledButton) headers[index].findViewById(headerFoldButton);
+                        ToggleImageLabeledButton b = headers[index].findViewById(headerFoldButton);
                         b.setState(true);
                     }
 
