@@ -201,13 +201,13 @@ public class DateSelect extends TextInputEditText implements ICustomComponent {
     protected String formatDate(Date d){
         // Any date before this fixed cutoff shows as empty text, which is how Date(0) renders
         // blank.
-        if(d.before(new Date(946080000000L))) return "";
+        if(d.before(new Date(Utility.UNSET_BEFORE))) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         return sdf.format(d);
     }
 
     protected String formatDateTime(Date d){
-        if(d.before(new Date(946080000000L))) return "";
+        if(d.before(new Date(Utility.UNSET_BEFORE))) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         return sdf.format(d);
     }
