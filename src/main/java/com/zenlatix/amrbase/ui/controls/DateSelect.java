@@ -76,7 +76,7 @@ public class DateSelect extends TextInputEditText implements ICustomComponent {
 
     public boolean onTouchEvent (MotionEvent event){
         if(event.getAction() == MotionEvent.ACTION_UP) {
-            boolean b = false;
+            boolean userClickedClear = false;
             Drawable[] drawables = this.getCompoundDrawables();
 
             // Index 2 is the right drawable in the left, top, right, bottom order.
@@ -86,12 +86,12 @@ public class DateSelect extends TextInputEditText implements ICustomComponent {
 
                 // With width 400, right padding 16 and an icon 48 wide, a hit spans X from 336 to
                 // 400.
-                b = (X >= (this.getWidth() - this.getPaddingRight() - this.getCompoundDrawables()[2].getIntrinsicWidth()))
+                userClickedClear = (X >= (this.getWidth() - this.getPaddingRight() - this.getCompoundDrawables()[2].getIntrinsicWidth()))
                         && X <= (this.getWidth())
                         && Y >= 0
                         && Y <= (this.getBottom() - this.getTop());
             }
-            if (b) {
+            if (userClickedClear) {
                 // Clear
                 AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                 // The Material layout's hint sits on the grandparent, so the dialog title uses it
@@ -116,7 +116,7 @@ public class DateSelect extends TextInputEditText implements ICustomComponent {
                 alert.setNegativeButton(android.R.string.no, null);
                 alert.show();
             }
-            if(!b && isEnabled() && isClickable()) {
+            if(!userClickedClear && isEnabled() && isClickable()) {
                 showDatePicker();
             }
             // Every ACTION_UP is consumed here, so the superclass click handling never runs for
