@@ -126,7 +126,7 @@ public class CustomSeekBar extends AppCompatSeekBar implements ICustomComponent 
 
             if (pos != this.getProgress()) {
                 this.suppressNextUpdate = true;
-                setProgress((int) pos);
+                setProgress(pos);
             }
         }
     }
