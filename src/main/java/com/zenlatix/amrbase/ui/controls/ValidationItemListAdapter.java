@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ValidationItemListAdapter extends RecyclerView.Adapter<ValidationItemListAdapter.ViewHolder> {
     private final Context context;
-    private final int color_2;
+    private final int descriptionColor;
     private final List<ValidationItemGroup> mDataSet;
     ViewHolder.ValidationItemListener mListener;
 
@@ -31,7 +31,7 @@ public class ValidationItemListAdapter extends RecyclerView.Adapter<ValidationIt
         this.context = context;
 
         // resourceColor is a color resource id; 0 or below falls back to R.color.amrRed.
-        color_2 =
+        descriptionColor =
                 resourceColor > 0 ? resourceColor : R.color.amrRed;
         mDataSet = new ArrayList<>();
         mListener = listener;
@@ -77,7 +77,7 @@ public class ValidationItemListAdapter extends RecyclerView.Adapter<ValidationIt
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.mDescription.setTextColor(ContextCompat.getColor(context, color_2));
+        vh.mDescription.setTextColor(ContextCompat.getColor(context, descriptionColor));
 
         return vh;
     }
