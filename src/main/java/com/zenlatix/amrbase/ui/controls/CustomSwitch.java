@@ -44,7 +44,7 @@ public class CustomSwitch extends SwitchCompat implements ICustomComponent {
 
         a.recycle();
 
-        this.setOnCheckedChangeListener((compoundButton, b) -> fireFieldChangedEvent(b));
+        this.setOnCheckedChangeListener((compoundButton, isChecked) -> fireFieldChangedEvent(isChecked));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class InfoButton extends AppCompatTextView {
 
     private void bindListener(){
         setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (stringInfo != 0) Toast.makeText(context, stringInfo, Toast.LENGTH_LONG).show();
             }
         });

@@ -64,8 +64,8 @@ public class ToggleImageLabeledButton extends AppCompatImageView {
     /**
      * Changes the state without notifying the click listener.
      */
-    public void setState(boolean b) {
-        on.set(b);
-        handleNewState(b);
+    public void setState(boolean state) {
+        on.set(state);
+        handleNewState(state);
     }
 }
