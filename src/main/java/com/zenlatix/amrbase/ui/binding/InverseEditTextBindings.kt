@@ -19,7 +19,7 @@ class InverseEditTextBindings {
         with(EditTextExtensions) { view.setEditTextInverseBindingListener(inverseBindingListener) }
     }
 
-    companion object InverseSpinnerBindings {
+    companion object InverseEditTextBindings {
 
         @JvmStatic
         @InverseBindingAdapter(attribute = "quantity", event = "quantityAttrChanged")
