@@ -28,7 +28,7 @@ object Converter {
 
     @BindingConversion
     @JvmStatic
-    fun toString(any: String): ListItem {
+    fun toListItem(any: String): ListItem {
         return ListItem(any)
     }
 
