@@ -77,9 +77,9 @@ public class UpdateApp extends AsyncTask<Void, Void, Boolean> {
                 InputStream is = c.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int bytesRead;
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bytesRead);
                 }
                 fos.close();
                 is.close();
