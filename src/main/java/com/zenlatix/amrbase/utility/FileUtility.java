@@ -138,10 +138,10 @@ public class FileUtility {
     public static String getFileName(@Nullable Uri uri) {
         if (uri == null) return null;
 
-        String str = uri.toString();
-        int slash = str.lastIndexOf("/");
+        String uriText = uri.toString();
+        int slash = uriText.lastIndexOf("/");
         if (slash >= 0) {
-            return str.substring(slash + 1);
+            return uriText.substring(slash + 1);
         }
         // No slash.
         return "";
@@ -234,13 +234,13 @@ public class FileUtility {
                             FileOutputStream fos = new FileOutputStream(destFile);
 
                             byte[] buffer = new byte[1024];
-                            int len1 = 0;
+                            int bytesRead = 0;
                             int total = 0;
-                            while ((len1 = fis.read(buffer)) != -1) {
-                                total += len1;
+                            while ((bytesRead = fis.read(buffer)) != -1) {
+                                total += bytesRead;
                                 // Progress here is in whole KB, e.g. 5000 bytes copied reports 4.
                                 fileProgressHandler.setProgress(total / 1024);
-                                fos.write(buffer, 0, len1);
+                                fos.write(buffer, 0, bytesRead);
                             }
                             fos.close();
                             document.setLength(total);
