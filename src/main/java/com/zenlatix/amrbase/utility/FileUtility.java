@@ -210,7 +210,7 @@ public class FileUtility {
                 HttpResult httpResult =
                         uploadFile(activity, fileProgressHandler);
 
-                if (httpResult.getResponseCode() == 200) {
+                if (httpResult.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     String url = "UPLOADED" + "/" + fileProgressHandler.getFileFullName();
                     Document document =
@@ -403,7 +403,7 @@ public class FileUtility {
             httpResult =
                     new HttpResult(
                             uri.build(),
-                            500,
+                            HttpURLConnection.HTTP_INTERNAL_ERROR,
                             message);
 
             activity.runOnUiThread(
