@@ -403,12 +403,12 @@ public class DialogUtils {
         builder.setCancelable(true);
 
         locationView.findViewById(R.id.lbl_no_gps_location).setVisibility(showWarning ? View.VISIBLE : View.GONE);
-        final EditText txtDegLat = (EditText) locationView.findViewById(R.id.txt_degrees_lat);
-        final EditText txtMinLat = (EditText) locationView.findViewById(R.id.txt_minutes_lat);
-        final EditText txtMinDeciLat = (EditText) locationView.findViewById(R.id.txt_minutes_decimal_lat);
-        final EditText txtDegLong = (EditText) locationView.findViewById(R.id.txt_degrees_long);
-        final EditText txtMinLong = (EditText) locationView.findViewById(R.id.txt_minutes_long);
-        final EditText txtMinDeciLong = (EditText) locationView.findViewById(R.id.txt_minutes_decimal_long);
+        final EditText txtDegLat = locationView.findViewById(R.id.txt_degrees_lat);
+        final EditText txtMinLat = locationView.findViewById(R.id.txt_minutes_lat);
+        final EditText txtMinDeciLat = locationView.findViewById(R.id.txt_minutes_decimal_lat);
+        final EditText txtDegLong = locationView.findViewById(R.id.txt_degrees_long);
+        final EditText txtMinLong = locationView.findViewById(R.id.txt_minutes_long);
+        final EditText txtMinDeciLong = locationView.findViewById(R.id.txt_minutes_decimal_long);
         txtDegLat.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
