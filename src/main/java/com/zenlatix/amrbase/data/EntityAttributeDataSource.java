@@ -99,10 +99,10 @@ public class EntityAttributeDataSource {
         synchronized (DBHelper.getSingleton()) {
             try {
                 SQLiteDatabase db = DBHelper.getSingleton().getWritableDatabase();
-                int rowsdeletes = db.delete(ENTITY_ATTRIBUTE_TABLE,
+                int rowsDeleted = db.delete(ENTITY_ATTRIBUTE_TABLE,
                         ENTITY_C_ENTITY_UID + " = ?" + " AND " + ENTITY_C_KEY + " = ?",
                         new String[]{entityAttribute.getEntityUid(), entityAttribute.getKey()});
-                Log.i("Delete", rowsdeletes + "");
+                Log.i("Delete", rowsDeleted + "");
                 db.close();
             } catch (Exception ex) {
                 Log.e("DB", "delete", ex);
