@@ -103,21 +103,21 @@ public class EntityDataSource {
     }
 
     public static long update(IEntity entity) {
-        long newRowId = 0;
+        long rowsUpdated = 0;
         try {
             // A clean entity is not written and 0 is returned.
             if (entity.getIsDirty()) {
-                newRowId = update(toValues(entity));
+                rowsUpdated = update(toValues(entity));
                 // setClean only after at least one row changed, so a failed write keeps the entity
                 // dirty.
-                if (newRowId > 0) {
+                if (rowsUpdated > 0) {
                     entity.setClean();
                 }
             }
         } catch (IOException ex) {
             Log.e("DB", "Update failed", ex);
         }
-        return newRowId;
+        return rowsUpdated;
     }
 
     public static int update(ContentValues values) {
