@@ -243,7 +243,7 @@ public class EntityDataSource {
         return get(guid, null);
     }
 
-    public static IEntity get(String guid, String namespaceFmt) {
+    public static IEntity get(String guid, String localType) {
         IEntity entity = null;
         synchronized (DBHelper.getSingleton()) {
             try {
@@ -261,7 +261,7 @@ public class EntityDataSource {
                 // On an empty cursor moveToFirst leaves it after the last row, so null is returned
                 // for an unknown uid.
                 if (!cursor.isAfterLast()) {
-                    entity = fromCursor(cursor, namespaceFmt, true);
+                    entity = fromCursor(cursor, localType, true);
                 }
                 cursor.close();
                 db.close();
@@ -296,7 +296,7 @@ public class EntityDataSource {
 
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    // localType is passed as namespaceFmt, so when set every row is instantiated
+                    // localType is passed on to fromCursor, so when set every row is instantiated
                     // as that one class.
                     IEntity entity = fromCursor(cursor, localType, deserialize);
                     entities.add(entity);
@@ -347,17 +347,17 @@ public class EntityDataSource {
     }
 
 
-    private static IEntity fromCursor(Cursor cursor, String namespaceFmt, boolean deserialize) {
+    private static IEntity fromCursor(Cursor cursor, String localType, boolean deserialize) {
         IEntity entity = null;
         try {
             String type = cursor.getString(1);
             int lastDotIndex = type.lastIndexOf(".");
             // package part of the stored class name is lower-cased
             String storedType = type.substring(0, lastDotIndex).toLowerCase() + type.substring(lastDotIndex);
-            // A non-null namespaceFmt replaces the stored type entirely and is used as the class
+            // A non-null localType replaces the stored type entirely and is used as the class
             // name to instantiate.
-            if (namespaceFmt != null) {
-                type = namespaceFmt;
+            if (localType != null) {
+                type = localType;
             }else {
                 type = storedType;
             }
