@@ -59,8 +59,8 @@ public class ImportList {
     /**
      * Removes by position, not by item; an out-of-range index throws.
      */
-    public void remove(int intRequestCode) {
-        listItems.remove(intRequestCode);
+    public void remove(int index) {
+        listItems.remove(index);
     }
 
     /**
