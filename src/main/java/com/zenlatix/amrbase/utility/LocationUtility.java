@@ -155,10 +155,10 @@ public class LocationUtility {
         return Math.abs(MathUtility.round((value - (int) value) * 60, 3));
     }
 
-    public static int getMinutesDecimal(double min) {
+    public static int getMinutesDecimal(double degrees) {
         // Chop off degrees. Two digits at most (a fraction of .995 or more would round to 100,
         // which the location dialog's two-digit field cuts to "10").
-        return Math.min(99, (int) Math.round(Math.abs(getMinutes(min) % 1) * 100));
+        return Math.min(99, (int) Math.round(Math.abs(getMinutes(degrees) % 1) * 100));
     }
 
     public static double getCombineDegreesMinutes(
