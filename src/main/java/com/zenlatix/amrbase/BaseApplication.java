@@ -176,7 +176,6 @@ public class BaseApplication extends MultiDexApplication {
 
 	public List<ListItemInfo> getItemInfos() {
 		// Returns a new empty list on every call.
-		List<ListItemInfo> ret = new ArrayList<>();
-		return ret;
+		return new ArrayList<>();
 	}
 }
