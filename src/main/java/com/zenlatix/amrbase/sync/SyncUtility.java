@@ -29,19 +29,19 @@ public class SyncUtility {
         ContentResolver.setMasterSyncAutomatically(true);
     }
 
-    public static void ResetSyncing(Account account, String provider, long SYNC_FREQUENCY) {
+    public static void ResetSyncing(Account account, String provider, long syncFrequency) {
         // Removing with the same empty extras first replaces the schedule instead of adding a
-        // second one. SYNC_FREQUENCY is in seconds.
+        // second one. syncFrequency is in seconds.
         ContentResolver.removePeriodicSync(account, provider, Bundle.EMPTY);
         ContentResolver.addPeriodicSync(account, provider, Bundle.EMPTY,
-                SYNC_FREQUENCY);
+                syncFrequency);
     }
 
-    public static void RequestSync(Account mAccount, String provider) {
-        Bundle mSettingsBundle = new Bundle();
+    public static void RequestSync(Account account, String provider) {
+        Bundle extras = new Bundle();
         // Manual and expedited ask for an immediate run that bypasses the automatic-sync settings.
-        mSettingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        mSettingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        ContentResolver.requestSync(mAccount, provider, mSettingsBundle);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        ContentResolver.requestSync(account, provider, extras);
     }
 }
