@@ -62,7 +62,7 @@ public class NotificationUtility {
     public static void ShowNotification(Context context, CharSequence message, int notificationId, @DrawableRes int icon) {
         makeChannel(context);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, CHANNEL)
                         .setSmallIcon(icon)
                         .setContentTitle(message);
@@ -72,7 +72,7 @@ public class NotificationUtility {
         // notificationId is a unique integer to get notification id
         if (nm != null)
             nm.notify(notificationId,
-                    mBuilder.build());
+                    builder.build());
     }
 
     public static void ShowNotification(
@@ -109,7 +109,7 @@ public class NotificationUtility {
         getInstance().mLastMessage.put(notificationId, info);
 
         // info[0] is the newest line and becomes the collapsed text, so info must not be empty.
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, CHANNEL)
                         .setSmallIcon(icon)
                         .setContentText(info[0])
@@ -118,7 +118,7 @@ public class NotificationUtility {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(TextUtils.join("\n", info));
         bigTextStyle.setSummaryText(subText + " (" + info.length + ")");
-        mBuilder.setStyle(bigTextStyle);
+        builder.setStyle(bigTextStyle);
 
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent(context, classActivityLaunch);
@@ -134,11 +134,11 @@ public class NotificationUtility {
         // earlier notifications built here.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.setContentIntent(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         // notificationId is a unique integer to get notification id
         if (nm != null)
-            nm.notify(notificationId, mBuilder.build());
+            nm.notify(notificationId, builder.build());
     }
 
     public static void ShowUpdateNotification(Context context, Uri uri, @StringRes int appName, @DrawableRes int icon) {
