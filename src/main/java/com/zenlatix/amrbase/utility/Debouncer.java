@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class Debouncer {
     private final Callback callback;
     private final long delay;
-    private Timer task;
+    private Timer timer;
     private boolean isLocked;
     private boolean isPrelag;
 
@@ -43,8 +43,8 @@ public class Debouncer {
         if (!isLocked) {
             callback.call(arg);
             isLocked = true;
-            task = new Timer();
-            task.schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer thread and unlocks once the delay passes, whether or not
@@ -62,11 +62,11 @@ public class Debouncer {
      * background thread, not the caller's.
      */
     private void processPostlag(final Object arg) {
-        if (task != null) {
-            task.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        task = new Timer();
-        task.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
