@@ -154,8 +154,7 @@ public class HttpHelper {
      * Url to download the application
      */
     public static Uri getApplicationUrl() {
-        Uri result = HttpHelper.buildUrl("/getApp").build();
-        return result;
+        return HttpHelper.buildUrl("/getApp").build();
     }
 
     /**
@@ -243,9 +242,9 @@ public class HttpHelper {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
-                callback.call(integer);
+            protected void onPostExecute(Integer responseCode) {
+                super.onPostExecute(responseCode);
+                callback.call(responseCode);
             }
         };
         asyncTask.execute();
@@ -368,8 +367,7 @@ public class HttpHelper {
         try {
             // Add in https support, credentials are only sent over https
             if (url.getProtocol().equalsIgnoreCase("https")) {
-                HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
-                conn = httpsConn;
+                conn = (HttpsURLConnection) url.openConnection();
                 addCredentials(conn);
                 if (UserData.getProfilePassword() != null && UserData.getProfilePassword().length() > 0) {
                     conn.setRequestProperty("pass", UserData.getProfilePassword());
@@ -409,18 +407,18 @@ public class HttpHelper {
         return conn;
     }
 
-    public static HttpResult runQuery(HttpRequest httpUrl) {
-        HttpURLConnection connection = HttpHelper.getConnection(httpUrl.getUri(), httpUrl.getAuthToken());
+    public static HttpResult runQuery(HttpRequest request) {
+        HttpURLConnection connection = HttpHelper.getConnection(request.getUri(), request.getAuthToken());
 
         if (connection == null) {
-            return new HttpResult(httpUrl.getUri(), HttpURLConnection.HTTP_UNAUTHORIZED);
+            return new HttpResult(request.getUri(), HttpURLConnection.HTTP_UNAUTHORIZED);
         }
 
         try {
-            if (httpUrl.getRequestBody() != null && httpUrl.getRequestBody().length() > 0) {
+            if (request.getRequestBody() != null && request.getRequestBody().length() > 0) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                final byte[] body = httpUrl.getRequestBody().getBytes();
+                final byte[] body = request.getRequestBody().getBytes();
                 connection.setFixedLengthStreamingMode(body.length);
                 connection.getOutputStream().write(body);
             } else {
@@ -432,9 +430,9 @@ public class HttpHelper {
         }
 
         try {
-            HttpResult result = new HttpResult(httpUrl.getUri(), connection.getResponseCode());
+            HttpResult result = new HttpResult(request.getUri(), connection.getResponseCode());
             // only the path is logged, the query holds credentials
-            Log.d(TAG, result.getResponseCode() + " - " + httpUrl.getUri().getPath());
+            Log.d(TAG, result.getResponseCode() + " - " + request.getUri().getPath());
             if (result.getResponseCode() >= 200 && result.getResponseCode() < 400) {
                 InputStream responseStream = connection.getInputStream();
                 if(result.isGoodResponse()){
@@ -445,13 +443,13 @@ public class HttpHelper {
         } catch (FileNotFoundException filenotfoundex) {
             Log.e(TAG, "request failed", filenotfoundex);
             try {
-                return new HttpResult(httpUrl.getUri(), connection.getResponseCode());
+                return new HttpResult(request.getUri(), connection.getResponseCode());
             } catch (IOException e) {
-                return new HttpResult(httpUrl.getUri(), HttpURLConnection.HTTP_UNAUTHORIZED);
+                return new HttpResult(request.getUri(), HttpURLConnection.HTTP_UNAUTHORIZED);
             }
         } catch (Exception ex) {
-            Log.e(TAG, httpUrl.getUri().getPath(), ex);
-            return new HttpResult(httpUrl.getUri(), HttpURLConnection.HTTP_GATEWAY_TIMEOUT);
+            Log.e(TAG, request.getUri().getPath(), ex);
+            return new HttpResult(request.getUri(), HttpURLConnection.HTTP_GATEWAY_TIMEOUT);
         } finally {
             connection.disconnect();
         }
