@@ -47,8 +47,8 @@ public class RestClient
     protected List<HttpResult> doInBackground(HttpRequest... params) {
         final List<HttpResult> result = new ArrayList<>();
 
-        for (HttpRequest httpUrl : params) {
-            result.add(HttpHelper.runQuery(httpUrl));
+        for (HttpRequest request : params) {
+            result.add(HttpHelper.runQuery(request));
         }
 
         return result;
@@ -75,12 +75,12 @@ public class RestClient
      * Dismiss the Progress Dialog and runs callback function
      */
     @Override
-    protected void onPostExecute(List<HttpResult> httpResult) {
+    protected void onPostExecute(List<HttpResult> results) {
         if (this.pd != null && this.pd.isShowing()) {
             this.pd.dismiss();
         }
         if (listener != null) {
-            listener.onPostExecute(httpResult);
+            listener.onPostExecute(results);
         }
     }
 }
