@@ -44,8 +44,8 @@ public class UpdateApplication extends AsyncTask<Uri, Integer, Boolean> {
     private final Activity activity;
     private ProgressDialog mProgressDialog;
 
-    public UpdateApplication(Activity context) {
-        this.activity = context;
+    public UpdateApplication(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -99,11 +99,11 @@ public class UpdateApplication extends AsyncTask<Uri, Integer, Boolean> {
         boolean result = false;
         try {
             BaseApplication baseApplication = BaseApplication.getInstance();
-            String update = baseApplication.getApplicationContext().getString(R.string.http_useragent);
-            File sdCardDir = new File(activity.getFilesDir(), update);
+            String folderName = baseApplication.getApplicationContext().getString(R.string.http_useragent);
+            File updateDir = new File(activity.getFilesDir(), folderName);
             String fileName = "installer.apk";
-            File outputFile = new File(sdCardDir, fileName);
-            sdCardDir.mkdirs();
+            File outputFile = new File(updateDir, fileName);
+            updateDir.mkdirs();
             if (outputFile.exists()) {
                 outputFile.delete();
             }
