@@ -18,15 +18,15 @@ public class AccountGeneral {
     public static final ServerAuthenticate sServerAuthenticate = new AmrComServerAuthenticate();
 
     public static Account getCurrentAccount(Activity context, String accountType) {
-        AccountManager accounts;
+        AccountManager accountManager;
         Account ret = null;
-        accounts = AccountManager.get(context);
+        accountManager = AccountManager.get(context);
         int permissionCheck = ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            Account[] xeroAccounts = accounts.getAccountsByType(accountType);
-            for (Account xeroAccount : xeroAccounts) {
-                if (xeroAccount.name.equals(UserData.getUsername())) {
-                    ret = xeroAccount;
+            Account[] accounts = accountManager.getAccountsByType(accountType);
+            for (Account account : accounts) {
+                if (account.name.equals(UserData.getUsername())) {
+                    ret = account;
                 }
             }
         }
