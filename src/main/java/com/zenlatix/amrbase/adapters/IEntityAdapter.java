@@ -158,12 +158,12 @@ public class IEntityAdapter<T extends IEntity> extends RecyclerView.Adapter<IEnt
             mSelectedIndex = holder.getAdapterPosition();
             // A full refresh lets both the old and the new selected rows redraw their backgrounds.
             if (mShowSelection) notifyDataSetChanged();
-            if (mListener != null && mSelectedIndex != -1) {
+            if (mListener != null && mSelectedIndex != RecyclerView.NO_POSITION) {
                 mListener.onClick(mDataSet.get(mSelectedIndex));
             }
         });
         holder.itemView.setOnLongClickListener((View v) -> {
-            if (mListener != null && holder.getAdapterPosition() != -1) {
+            if (mListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 return mListener.onLongClick(mDataSet.get(holder.getAdapterPosition()));
             }
             return false;
