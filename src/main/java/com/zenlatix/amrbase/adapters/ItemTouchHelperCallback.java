@@ -31,8 +31,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private final int mScrollDirection;
     private final boolean mLongPressDragEnabled, mItemViewSwipeEnabled;
 
-    public ItemTouchHelperCallback(IBehaviourWatcher adapter, RecyclerView recyclerView, int scrollDirection, boolean longPressDragEnabled, boolean itemViewSwipeEnabled) {
-        mBehaviourWatcher = adapter;
+    public ItemTouchHelperCallback(IBehaviourWatcher behaviourWatcher, RecyclerView recyclerView, int scrollDirection, boolean longPressDragEnabled, boolean itemViewSwipeEnabled) {
+        mBehaviourWatcher = behaviourWatcher;
         mRecyclerView = recyclerView;
         mScrollDirection = scrollDirection;
         mLongPressDragEnabled = longPressDragEnabled;
