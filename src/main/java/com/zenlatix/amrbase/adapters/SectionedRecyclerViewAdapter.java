@@ -102,16 +102,16 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int typeView = 0;
+        int titleLayout = 0;
         for (int i = 0; i < mSections.size(); i++) {
             if (mSections.valueAt(i).getTitleLayout() == viewType) {
-                typeView = viewType;
+                titleLayout = viewType;
                 break;
             }
         }
 
-        if (typeView > 0) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(typeView, parent, false);
+        if (titleLayout > 0) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(titleLayout, parent, false);
             return new SectionViewHolder(v);
         } else {
             return mBaseAdapter.onCreateViewHolder(parent, viewType);
