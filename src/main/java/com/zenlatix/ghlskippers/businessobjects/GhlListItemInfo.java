@@ -21,7 +21,6 @@ public class GhlListItemInfo extends ListItemInfo {
      */
     @Override
     public ImportEntity convertToImportEntity(){
-        ImportEntity import_entity = new ImportList(this.getType());
-        return import_entity;
+        return new ImportList(this.getType());
     }
 }
