@@ -430,8 +430,7 @@ public class Catch extends Entity implements IListChangedListener {
      * Never reports errors. Every check for a catch is a warning in warnings.
      */
     public List<ValidationItem> validate(String key) {
-        List<ValidationItem> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     /**

@@ -124,9 +124,7 @@ public class EmailProcessingResponse extends Entity implements IListChangedListe
 
     @Override
     public List<ValidationItem> validate() {
-        List<ValidationItem> states = new ArrayList<>();
-
-        return states;
+        return new ArrayList<>();
     }
 
     @Override

@@ -421,10 +421,8 @@ public class TripDocument extends Entity implements IListChangedListener {
 
 	@Override
 	public List<ValidationItem> warnings() {
-		List<ValidationItem> warnings = new ArrayList<ValidationItem>();
-
 		// Always empty.
-		return warnings;
+		return new ArrayList<ValidationItem>();
 	}
 
 	@Override
