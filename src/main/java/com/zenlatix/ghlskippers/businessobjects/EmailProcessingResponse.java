@@ -161,10 +161,8 @@ public class EmailProcessingResponse extends Entity implements IListChangedListe
     @Override
     public int compareTo(IEntity another) {
         // Orders by subject text, case-sensitive.
-        int result = 0;
         EmailProcessingResponse data = (EmailProcessingResponse) another;
-        result = this.getSubject().compareTo(data.getSubject());
-        return result;
+        return this.getSubject().compareTo(data.getSubject());
     }
 
     @Override

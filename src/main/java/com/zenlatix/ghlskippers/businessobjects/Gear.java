@@ -368,13 +368,11 @@ public class Gear extends Entity implements IListChangedListener {
 
     @Override
     public int compareTo(IEntity another) {
-        int result = 0;
         Gear data = (Gear) another;
 
         // The chars widen to double, so the order follows character codes and 'A' sorts before
         // 'B'.
-        result = Double.compare(getGearID(), data.getGearID());
-        return result;
+        return Double.compare(getGearID(), data.getGearID());
     }
 
     @Override
