@@ -150,12 +150,12 @@ public class EmailProcessingResponse extends Entity implements IListChangedListe
         // class name.
         List<com.zenlatix.amrbase.businessobjects.IEntity> entities = EntityDataSource.getAll(EmailProcessingResponse.class.getName(), refreshCache);
 
-        List<EmailProcessingResponse> tvas = new ArrayList<EmailProcessingResponse>();
+        List<EmailProcessingResponse> responses = new ArrayList<EmailProcessingResponse>();
         for(IEntity entity : entities){
-            tvas.add((EmailProcessingResponse)entity);
+            responses.add((EmailProcessingResponse)entity);
         }
 
-        return tvas;
+        return responses;
     }
 
     @Override

@@ -356,12 +356,12 @@ public class Gear extends Entity implements IListChangedListener {
     {
         List<IEntity> entities = EntityDataSource.getAll(Gear.class.getName(), refreshCache);
 
-        List<Gear> tvas = new ArrayList<Gear>();
+        List<Gear> gears = new ArrayList<Gear>();
         for(IEntity entity : entities){
-            tvas.add((Gear) entity);
+            gears.add((Gear) entity);
         }
 
-        return tvas;
+        return gears;
 
     }
 

@@ -246,12 +246,12 @@ public class GhostGear extends Entity implements IListChangedListener {
     {
         List<IEntity> entities = EntityDataSource.getAll(GhostGear.class.getName(), refreshCache);
 
-        List<GhostGear> tvas = new ArrayList<GhostGear>();
+        List<GhostGear> ghostGears = new ArrayList<GhostGear>();
         for(IEntity entity : entities){
-            tvas.add((GhostGear) entity);
+            ghostGears.add((GhostGear) entity);
         }
 
-        return tvas;
+        return ghostGears;
 
     }
 
