@@ -184,8 +184,8 @@ public class Bait extends Entity implements IListChangedListener {
     }
 
     @Override
-    public int compareTo(IEntity later) {
-        Bait that = (Bait) later;
+    public int compareTo(IEntity another) {
+        Bait that = (Bait) another;
         return Double.compare(weight, that.weight);
     }
 
