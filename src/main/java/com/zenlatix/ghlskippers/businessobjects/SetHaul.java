@@ -151,15 +151,15 @@ public class SetHaul extends Entity implements IListChangedListener {
      * current trip or no match. If several gears share the ID, the last one wins.
      */
     public String getGearShortName(){
-        String id = "";
+        String shortName = "";
         Trip trip = MyApplication.getCurrentTrip();
         if(trip != null)
             for (Gear gear: MyApplication.getCurrentTrip().getGears()) {
                 if(gear.getGearID() == getGearID()){
-                    id = gear.getGearID() + " - " + gear.getGearType();
+                    shortName = gear.getGearID() + " - " + gear.getGearType();
                 }
             }
-        return id;
+        return shortName;
     }
     public char getGearID() {
         return gearID;
@@ -711,9 +711,9 @@ public class SetHaul extends Entity implements IListChangedListener {
         // Removal happens after the loop, because removing while iterating the list would fail. A
         // catch is dropped if it has no species UID or its species cannot be resolved.
         List<Catch> bogusCatches = new ArrayList<>();
-        for(Catch okCatch : getCatches()){
-            if(okCatch.getSpeciesUid().length() == 0 || okCatch.getSpecies() == null)
-                bogusCatches.add(okCatch);
+        for(Catch aCatch : getCatches()){
+            if(aCatch.getSpeciesUid().length() == 0 || aCatch.getSpecies() == null)
+                bogusCatches.add(aCatch);
         }
         getCatches().removeAll(bogusCatches);
     }
