@@ -148,7 +148,7 @@ public class EmailProcessingResponse extends Entity implements IListChangedListe
     {
         // The cast below relies on the data source returning only entities of this class for its
         // class name.
-        List<com.zenlatix.amrbase.businessobjects.IEntity> entities = EntityDataSource.getAll(EmailProcessingResponse.class.getName(), refreshCache);
+        List<IEntity> entities = EntityDataSource.getAll(EmailProcessingResponse.class.getName(), refreshCache);
 
         List<EmailProcessingResponse> responses = new ArrayList<EmailProcessingResponse>();
         for(IEntity entity : entities){

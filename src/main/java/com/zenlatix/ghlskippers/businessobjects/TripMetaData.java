@@ -143,7 +143,7 @@ public class TripMetaData extends Entity {
     @Override
     public int compareTo(IEntity entity) {
         // Throws ClassCastException when compared with any other entity type.
-        com.zenlatix.ghlskippers.businessobjects.TripMetaData toTrip = (com.zenlatix.ghlskippers.businessobjects.TripMetaData)entity;
+        TripMetaData toTrip = (TripMetaData)entity;
         // Later created dates sort first. Equal created dates fall back to work order, with the
         // arguments swapped the same way.
         if(!this.getCreated().equals(toTrip.getCreated())) {
