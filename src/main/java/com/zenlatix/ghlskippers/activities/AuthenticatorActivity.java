@@ -342,7 +342,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				mBinding.btnChangePassword.setVisibility(View.VISIBLE);
 				mBinding.wrapPasswordConfirm.setVisibility(View.VISIBLE);
 				if (mBinding.wrapAccountPassword.getEditText() != null)
-					mBinding.wrapAccountPassword.getEditText().setImeOptions(5);
+					mBinding.wrapAccountPassword.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
 				mBinding.txtAccountName.setText(accountName);
 				setAccount(accountName);
@@ -364,7 +364,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		mBinding.btnChangePassword.setVisibility(View.GONE);
 		mBinding.wrapPasswordConfirm.setVisibility(View.GONE);
 		if (mBinding.wrapAccountPassword.getEditText() != null)
-			mBinding.wrapAccountPassword.getEditText().setImeOptions(6);
+			mBinding.wrapAccountPassword.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		mResetPassToken = null;
     }
