@@ -180,7 +180,7 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
         switch (requestCode) {
             case BT_TRANSFER_TRIP:
                 // Result 6 from the transfer screen closes this trip as well.
-                if (resultCode == 6)
+                if (resultCode == BluetoothChat.RESULT_TRIP_SENT)
                     finish();
                 break;
             case HAIL:
@@ -190,7 +190,7 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
             case EDIT_SET_HAUL:
                 // Result 5 removes the returned set/haul from the trip and saves at once. The
                 // snackbar stays up until its Undo re-adds the held item.
-                if (resultCode == 5) {
+                if (resultCode == SetHaulActivity.RESULT_DELETE_SET_HAUL) {
                     String uid = intent.getStringExtra("SetHaulUid");
                     SetHaul setHaul = mTrip.getSetHaul(uid);
                     mRemovedItem = setHaul;
@@ -312,7 +312,7 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
         }
         // Send mode 1 with no address submits the trip. The email path uses 2 for detailed and 3
         // for catch.
-        UploadUtility.SendTripToServer(mTrip, 1, "", this, UserData.getAuthToken());
+        UploadUtility.SendTripToServer(mTrip, UploadUtility.ACTION_SUBMIT, "", this, UserData.getAuthToken());
     }
 
     public void onExport(View view) {
@@ -396,7 +396,7 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
                     list.saveToInternal();
                     list.recacheList();
                 }
-                UploadUtility.SendTripToServer(mTrip, btnCatch.isChecked() ? 3 : 2, data, TripActivity.this, UserData.getAuthToken());
+                UploadUtility.SendTripToServer(mTrip, btnCatch.isChecked() ? UploadUtility.ACTION_EMAIL_BASIC : UploadUtility.ACTION_EMAIL, data, TripActivity.this, UserData.getAuthToken());
                 alertDialog.cancel();
             } else {
                 textView.setError(getText(R.string.emailrequired));
