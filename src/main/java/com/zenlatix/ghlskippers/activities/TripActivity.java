@@ -285,7 +285,7 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
         TextView txtExport = mCurrentDialog.findViewById(R.id.txt_export);
         TextView txtEmail = mCurrentDialog.findViewById(R.id.txt_email);
         TextView txtValidations = mCurrentDialog.findViewById(R.id.title_validation_errors);
-        LinearLayout txtSubmit = mCurrentDialog.findViewById(R.id.wrap_submit);
+        LinearLayout wrapSubmit = mCurrentDialog.findViewById(R.id.wrap_submit);
 
         if (txtSubmitToServer != null)
             txtSubmitToServer.setVisibility( UserData.isIphc() ? View.GONE : View.VISIBLE);
@@ -298,8 +298,8 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
         // loses the submit option, and the error heading stays visible. In every other case the
         // heading is hidden.
         if (mTrip.hasErrors() && !mTrip.isLocked() && !UserData.isIphc()) {
-            if (!UserData.isValidator() && txtSubmit != null)
-                txtSubmit.setVisibility(View.GONE);
+            if (!UserData.isValidator() && wrapSubmit != null)
+                wrapSubmit.setVisibility(View.GONE);
         } else if (txtValidations != null) {
             txtValidations.setVisibility(View.GONE);
         }
@@ -379,24 +379,24 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
         alertDialog.show();
 
         // Validation failures set an error on the field and leave the dialog open.
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             CustomAutoCompleteTextView textView = alertDialog.findViewById(R.id.txt_email);
             RadioButton btnDetailed = alertDialog.findViewById(R.id.rdo_detailed);
             RadioButton btnCatch = alertDialog.findViewById(R.id.rdo_catch);
 
-            String data = textView.getText().toString();
-            if (data.length() > 0) {
+            String address = textView.getText().toString();
+            if (address.length() > 0) {
                 // Addresses not yet in the email list are added and recached so they appear in
                 // later suggestions.
-                ListItem item = ListItem.get(MyApplication.ListItemInfos.Email.getType(), data);
+                ListItem item = ListItem.get(MyApplication.ListItemInfos.Email.getType(), address);
                 if (item == null) {
                     ImportList list = new ImportList(MyApplication.ListItemInfos.Email.getType());
                     list.load();
-                    list.add(new ListItem(MyApplication.ListItemInfos.Email.getType(), data, data));
+                    list.add(new ListItem(MyApplication.ListItemInfos.Email.getType(), address, address));
                     list.saveToInternal();
                     list.recacheList();
                 }
-                UploadUtility.SendTripToServer(mTrip, btnCatch.isChecked() ? UploadUtility.ACTION_EMAIL_BASIC : UploadUtility.ACTION_EMAIL, data, TripActivity.this, UserData.getAuthToken());
+                UploadUtility.SendTripToServer(mTrip, btnCatch.isChecked() ? UploadUtility.ACTION_EMAIL_BASIC : UploadUtility.ACTION_EMAIL, address, TripActivity.this, UserData.getAuthToken());
                 alertDialog.cancel();
             } else {
                 textView.setError(getText(R.string.emailrequired));
@@ -405,14 +405,14 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
 
         Button btnRemove = alertDialog.findViewById(R.id.but_remove);
         if (btnRemove != null)
-            btnRemove.setOnClickListener(view12 -> {
+            btnRemove.setOnClickListener(v -> {
                 CustomAutoCompleteTextView textView = alertDialog.findViewById(R.id.txt_email);
-                String data = textView.getText().toString();
+                String address = textView.getText().toString();
                 ImportList list = new ImportList(MyApplication.ListItemInfos.Email.getType());
                 list.load();
                 // The typed text is removed by value, then the suggestion list is rebuilt from the
                 // updated list.
-                list.remove(new ListItem(MyApplication.ListItemInfos.Email.getType(), data, data));
+                list.remove(new ListItem(MyApplication.ListItemInfos.Email.getType(), address, address));
                 list.saveToInternal();
                 list.recacheList();
                 textView.clearList();
@@ -430,17 +430,17 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
     public void onShowTaggedFish(View view) {
         List<ValidationItem> items = new ArrayList<>();
         for (SetHaul set : mTrip.getSetHauls()) {
-            String sethaul = set.getDisplay();
+            String setHaulLabel = set.getDisplay();
             // Each entry is labelled with the first set date after the epoch, checking haul end,
             // then haul start, then set start. Date(0) counts as unset.
             if (set.getHaulEndDate().after(new Date(0)))
-                sethaul += " - " + Utility.getSimpleDate(set.getHaulEndDate());
+                setHaulLabel += " - " + Utility.getSimpleDate(set.getHaulEndDate());
             else if (set.getHaulStartDate().after(new Date(0)))
-                sethaul += " - " + Utility.getSimpleDate(set.getHaulStartDate());
+                setHaulLabel += " - " + Utility.getSimpleDate(set.getHaulStartDate());
             else if (set.getSetStartDate().after(new Date(0)))
-                sethaul += " - " + Utility.getSimpleDate(set.getSetStartDate());
+                setHaulLabel += " - " + Utility.getSimpleDate(set.getSetStartDate());
             for (TaggedFish fish : set.getTaggedFishes()) {
-                items.add(new ValidationItem(set, "", fish.getDisplay(), sethaul));
+                items.add(new ValidationItem(set, "", fish.getDisplay(), setHaulLabel));
             }
         }
         // Reversed so the last set/haul's fish, and within it the last fish, are listed first.
@@ -481,8 +481,8 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
      * chain.
      */
     private void tryTripDelete(final int tries) {
-        DialogUtils.showDelete(this, mTrip, (dialogInterface, i) -> {
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+        DialogUtils.showDelete(this, mTrip, (dialogInterface, which) -> {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (tries < 2) {
                     tryTripDelete(tries + 1);
                 } else {
@@ -506,11 +506,11 @@ public class TripActivity extends AppCompatActivity implements SetHaulFragment.O
             warnings = entity.warnings().size() + validations;
         }
         ImageButton btnTagTracking = findViewById(R.id.btn_validations);
-        TextView txtTagCount = findViewById(R.id.count_validations);
+        TextView txtValidationCount = findViewById(R.id.count_validations);
         btnTagTracking.setVisibility(warnings > 0 ? View.VISIBLE : View.GONE);
         btnTagTracking.setBackgroundResource(validations > 0 ? R.drawable.ic_alert_octagon : R.drawable.ic_alert);
-        txtTagCount.setVisibility(warnings > 0 ? View.VISIBLE : View.GONE);
-        txtTagCount.setText(String.valueOf(warnings));
+        txtValidationCount.setVisibility(warnings > 0 ? View.VISIBLE : View.GONE);
+        txtValidationCount.setText(String.valueOf(warnings));
 
         // update Tagging Status
         btnTagTracking = findViewById(R.id.btn_tag);
