@@ -221,14 +221,14 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
     }
 
     public void setSectionEditable(boolean editable) {
-        View progressWrapper = findViewById(R.id.section_header_edit);
+        View headerSection = findViewById(R.id.section_header_edit);
         FloatingActionButton hiddenButton = findViewById(R.id.fab_toggle_hidden_section);
         if (!editable) {
             hiddenButton.setImageResource(R.drawable.ic_arrow_expand);
-            progressWrapper.setVisibility(View.GONE);
+            headerSection.setVisibility(View.GONE);
         } else {
             hiddenButton.setImageResource(R.drawable.ic_arrow_collapse);
-            progressWrapper.setVisibility(View.VISIBLE);
+            headerSection.setVisibility(View.VISIBLE);
         }
     }
 
@@ -272,8 +272,8 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
     public void showGearAdd() {
 
         // When GearFragment.getNext returns null there is nothing to add, and no dialog is shown.
-        final Gear mNext = GearFragment.getNext(mTrip);
-        if (mNext == null)
+        final Gear nextGear = GearFragment.getNext(mTrip);
+        if (nextGear == null)
             return;
 
         DialogInterface.OnClickListener positiveCallBack = (dialog, which) -> {
@@ -281,8 +281,8 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
                 case DialogInterface.BUTTON_POSITIVE:
                     // The gear is added to the trip only on confirm, so cancelling leaves the
                     // trip's gear list unchanged.
-                    mTrip.getGears().add(mNext);
-                    mSetHaul.setGearID(mNext.getGearID());
+                    mTrip.getGears().add(nextGear);
+                    mSetHaul.setGearID(nextGear.getGearID());
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -291,7 +291,7 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
 
         };
 
-        DialogUtils.showInfo(this, mNext, mTrip, true, true, Cache.getString(R.string.gear) + ": " + mNext.getGearID(), R.layout.dialog_gear, positiveCallBack);
+        DialogUtils.showInfo(this, nextGear, mTrip, true, true, Cache.getString(R.string.gear) + ": " + nextGear.getGearID(), R.layout.dialog_gear, positiveCallBack);
     }
 
     private void showGearSelect() {
@@ -300,7 +300,7 @@ public class SetHaulActivity extends AppCompatActivity implements LocationListen
         // when no gear matches.
         int activeIndex = -1;
         for (int i = 0; i < mTrip.getGears().size(); i++)
-            if (((Gear) mTrip.getGears().get(i)).getUid().equals(String.valueOf(mSetHaul.getGearID()))) {
+            if (mTrip.getGears().get(i).getUid().equals(String.valueOf(mSetHaul.getGearID()))) {
                 activeIndex = i;
                 break;
             }
