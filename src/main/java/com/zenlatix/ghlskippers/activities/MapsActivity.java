@@ -211,8 +211,7 @@ public class MapsActivity extends AppCompatActivity
         // LatLngBounds.Builder.build throws when no point was included, so the camera is refitted
         // only when markers exist.
         if (bounds && mMarkers.size() > 0) {
-            LatLngBounds bound = builder.build();
-            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound, 50));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         }
 
         mClusterManager.addItems(mMarkers);
@@ -235,8 +234,8 @@ public class MapsActivity extends AppCompatActivity
             Gradient gradient = new Gradient(colors, startPoints);
 
             @SuppressWarnings("unchecked")
-            final List<WeightedLatLng> it = (List<WeightedLatLng>) (List<? extends WeightedLatLng>) new ArrayList<>(mMarkers);
-            HeatmapTileProvider provider = new HeatmapTileProvider.Builder().weightedData(it).gradient(gradient).build();
+            final List<WeightedLatLng> weightedData = (List<WeightedLatLng>) (List<? extends WeightedLatLng>) new ArrayList<>(mMarkers);
+            HeatmapTileProvider provider = new HeatmapTileProvider.Builder().weightedData(weightedData).gradient(gradient).build();
             mTileOverlay = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(provider));
         }
         if (oldOverlay != null)
@@ -524,11 +523,11 @@ public class MapsActivity extends AppCompatActivity
 
         @Override
         protected void onBeforeClusterRendered(Cluster<MyItem> cluster, MarkerOptions markerOptions) {
-            final int[] pieces = {0};
+            int pieces = 0;
             for (MyItem i : cluster.getItems())
-                pieces[0] += i.getPieces();
+                pieces += i.getPieces();
 
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(makeMarker(pieces[0])));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(makeMarker(pieces)));
             markerOptions.visible(mShowMarkers);
         }
 
