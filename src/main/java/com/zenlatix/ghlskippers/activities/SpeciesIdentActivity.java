@@ -60,29 +60,29 @@ public class SpeciesIdentActivity extends AppCompatActivity {
 
         // Groups compare as strings, so the order is Bird, Fish, then Other, each sorted by
         // display name. A URL naming both Fish and Bird counts as Fish.
-        Collections.sort(docs, (document, document1) -> {
-            String url = document.getUrl();
-            String key;
+        Collections.sort(docs, (first, second) -> {
+            String url = first.getUrl();
+            String firstKey;
             if (url.contains(KEY_FISH)) {
-                key = KEY_FISH;
-            } else if (document.getUrl().contains(KEY_BIRD)) {
-                key = KEY_BIRD;
+                firstKey = KEY_FISH;
+            } else if (first.getUrl().contains(KEY_BIRD)) {
+                firstKey = KEY_BIRD;
             } else {
-                key = KEY_OTHER;
+                firstKey = KEY_OTHER;
             }
-            url = document1.getUrl();
-            String key1;
+            url = second.getUrl();
+            String secondKey;
             if (url.contains(KEY_FISH)) {
-                key1 = KEY_FISH;
-            } else if (document1.getUrl().contains(KEY_BIRD)) {
-                key1 = KEY_BIRD;
+                secondKey = KEY_FISH;
+            } else if (second.getUrl().contains(KEY_BIRD)) {
+                secondKey = KEY_BIRD;
             } else {
-                key1 = KEY_OTHER;
+                secondKey = KEY_OTHER;
             }
-            if (key.compareTo(key1) == 0)
-                return document.getDisplay().compareTo(document1.getDisplay());
+            if (firstKey.compareTo(secondKey) == 0)
+                return first.getDisplay().compareTo(second.getDisplay());
             else
-                return key.compareTo(key1);
+                return firstKey.compareTo(secondKey);
         });
         final IEntityAdapter adapter = new IEntityAdapter(docs, null, R.layout.listitem_document, new IEntityAdapter.ViewHolder.IIEntityViewHolderListener() {
             @Override
@@ -114,7 +114,7 @@ public class SpeciesIdentActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = ((RecyclerView) findViewById(R.id.list));
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
