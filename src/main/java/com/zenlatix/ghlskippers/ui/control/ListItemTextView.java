@@ -37,7 +37,7 @@ public class ListItemTextView extends AppCompatTextView {
         // itemType is read from the BoundSpinner styleable, so the attribute must be declared
         // there.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.BoundSpinner, 0, 0);
-        itemType = attributes.getString(1); // itemType attribute index
+        itemType = attributes.getString(R.styleable.BoundSpinner_itemType);
         attributes.recycle();
         init();
     }
