@@ -100,7 +100,7 @@ public class BoundAutoComplete extends AppCompatAutoCompleteTextView {
         if (uidChange == null)
             view.setOnItemClickListener(null);
         else
-            view.setOnItemClickListener((parent, view1, position, id) -> {
+            view.setOnItemClickListener((parent, v, position, id) -> {
                 try {
                     uidChange.onChange();
                 } catch (Exception x) {

@@ -174,7 +174,7 @@ public class BoundSpinner extends AppCompatSpinner implements DialogInterface.On
     }
 
     // Listen for checkbox clicks
-    private final DialogInterface.OnMultiChoiceClickListener multiClickListener = (ds, i, isChecked) -> selected[i] = isChecked;
+    private final DialogInterface.OnMultiChoiceClickListener multiClickListener = (dialog, i, isChecked) -> selected[i] = isChecked;
 
     private void updateSelected() {
         if (multiSelect) {
@@ -182,8 +182,8 @@ public class BoundSpinner extends AppCompatSpinner implements DialogInterface.On
             String[] subTypes = uid == null ? new String[0] : uid.split(";");
             selected = new boolean[entries.size()];
             for (int j = 0; j < selected.length; j++)
-                for (String temp : subTypes)
-                    if (entries.get(j).equals(temp)) {
+                for (String subType : subTypes)
+                    if (entries.get(j).equals(subType)) {
                         selected[j] = true;
                         break;
                     }

@@ -64,7 +64,7 @@ public class ListItemToggle extends AppCompatTextView {
         if (uidChange == null)
             view.setOnClickListener(null);
         else
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 // Nothing to toggle to while the list is empty
                 if (view.items.isEmpty())
                     return;
