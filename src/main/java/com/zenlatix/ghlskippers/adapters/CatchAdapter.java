@@ -134,7 +134,7 @@ public class CatchAdapter extends com.zenlatix.amrbase.adapters.IEntityAdapter<C
     public void onBindViewHolder(final @NonNull com.zenlatix.amrbase.adapters.IEntityAdapter.ViewHolder holder, int position) {
         // get element from your dataset at this position
         // replace the contents of the view with that element
-        Catch catchItem = (Catch) getDataSet().get(position);
+        Catch catchItem = getDataSet().get(position);
         // This cast holds because onCreateViewHolder only ever creates CatchAdapter.ViewHolder.
         ViewHolder catchHolder = (ViewHolder) holder;
 
