@@ -124,7 +124,7 @@ public class CatchFragment extends Fragment
                     {
                         int itemType = viewHolder.getItemViewType();
                         // Only view type 0 gets the marketable and unmarketable column titles.
-                        if (itemType == 0)
+                        if (itemType == CatchAdapter.VIEW_TYPE_CATCH_MAIN)
                         {
                             ((TextView) viewHolder.itemView.findViewById(R.id.title_legal)).setText(R.string.marketable);
                             ((TextView) viewHolder.itemView.findViewById(R.id.title_sub_legal)).setText(R.string.unmarketable);
