@@ -90,7 +90,7 @@ public class SetHaulFragment extends Fragment {
      */
     public void setData(Trip trip) {
         mTrip = trip;
-        mRecyclerView = (RecyclerView)mView.findViewById(R.id.list);
+        mRecyclerView = mView.findViewById(R.id.list);
         mView.findViewById(R.id.fab_add).setVisibility(Trip.isEditable(mTrip) ? View.VISIBLE : View.GONE);
 
         mSetHaulAdapter = new SetHaulAdapter(mTrip.getSetHauls(),

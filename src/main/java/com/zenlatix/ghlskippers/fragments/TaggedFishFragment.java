@@ -100,7 +100,7 @@ public class TaggedFishFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_horizontal_list, container, false);
 
-        TextView title = (TextView) mView.findViewById(R.id.title_section);
+        TextView title = mView.findViewById(R.id.title_section);
         title.setText(R.string.tagged_fish);
 
         // Set the adapter
