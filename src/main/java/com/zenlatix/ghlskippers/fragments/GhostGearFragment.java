@@ -79,7 +79,7 @@ public class GhostGearFragment extends Fragment {
 
         mListener = new IEntityAdapter.ViewHolder.IIEntityViewHolderListener() {
             @Override
-            public void onBound(IEntityAdapter.ViewHolder listItem, int index) {
+            public void onBound(IEntityAdapter.ViewHolder viewHolder, int position) {
 
             }
 

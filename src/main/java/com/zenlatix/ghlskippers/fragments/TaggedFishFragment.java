@@ -76,7 +76,7 @@ public class TaggedFishFragment extends Fragment {
 
         mListener = new IEntityAdapter.ViewHolder.IIEntityViewHolderListener() {
             @Override
-            public void onBound(IEntityAdapter.ViewHolder listItem, int index) {
+            public void onBound(IEntityAdapter.ViewHolder viewHolder, int position) {
 
             }
 
