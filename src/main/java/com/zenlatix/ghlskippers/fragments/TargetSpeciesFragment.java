@@ -126,7 +126,7 @@ public class TargetSpeciesFragment extends Fragment {
             mRecyclerView.setLayoutManager(layoutManager);
 
             mRecyclerView.addItemDecoration(new DividerItemDecoration(mView.getContext(),
-                    0));
+                    LinearLayoutManager.HORIZONTAL));
         }
 
         // A set haul found from the arguments in onCreate is shown at once.
