@@ -217,8 +217,8 @@ public class TargetSpeciesFragment extends Fragment {
         // target species and the hide preference is on.
         if (mParentType == ParentType.Trip)
             return true;
-        boolean hideSetGear = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hide_set_target_species", false);
-        return mParentType == ParentType.SetHaul && (mSetHaul.getTargetSpecies().size() > 0 || !hideSetGear);
+        boolean hideSetTargetSpecies = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hide_set_target_species", false);
+        return mParentType == ParentType.SetHaul && (mSetHaul.getTargetSpecies().size() > 0 || !hideSetTargetSpecies);
     }
 
     public void updateVisibility() {
