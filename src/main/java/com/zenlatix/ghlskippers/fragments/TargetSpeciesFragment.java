@@ -181,9 +181,7 @@ public class TargetSpeciesFragment extends Fragment {
 
         // Create and set adapter.
         if (getParentEntity() != null) {
-            List<TargetSpecies> data = getTargetSpecies();
-
-            mTargetSpeciesAdapter = new IEntityAdapter<>(data,
+            mTargetSpeciesAdapter = new IEntityAdapter<>(getTargetSpecies(),
                     getParentEntity(), R.layout.listitem_targetspecies, mListener);
         } else {
             // With no parent the adapter is cleared, so the list shows nothing.
