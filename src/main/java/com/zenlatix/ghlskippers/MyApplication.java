@@ -130,7 +130,7 @@ public class MyApplication extends BaseApplication {
             // Re-selects the host so the new debug state takes effect.
             MyApplication.setServerUrl();
         } else if (application.debug_click_count >= 8 || UserData.getIsDebugMode()) {
-            Toast.makeText(context, (10 - application.debug_click_count) + " more clicks to " + ( UserData.getIsDebugMode() ? "disable" : "enable") + " debug mode.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, (DEBUG_TOTAL_CLICKS - application.debug_click_count) + " more clicks to " + ( UserData.getIsDebugMode() ? "disable" : "enable") + " debug mode.", Toast.LENGTH_SHORT).show();
         }
     }
 
