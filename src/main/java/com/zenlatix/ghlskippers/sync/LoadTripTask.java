@@ -148,8 +148,8 @@ public class LoadTripTask extends AsyncTask<String, Integer, Trip> {
                 activity.findViewById(R.id.txt_work_order).setClickable(true);
             }
         } else {
-            activity.findViewById(R.id.txt_hail_in).setOnClickListener(((TripActivity) activity)::showHailInEdit);
-            activity.findViewById(R.id.txt_tab_nums).setOnClickListener(((TripActivity) activity)::showTabNumberEdit);
+            activity.findViewById(R.id.txt_hail_in).setOnClickListener(activity::showHailInEdit);
+            activity.findViewById(R.id.txt_tab_nums).setOnClickListener(activity::showTabNumberEdit);
         }
 
         activity.onSaving(trip);
