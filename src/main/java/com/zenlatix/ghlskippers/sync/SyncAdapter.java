@@ -302,7 +302,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             return;
 
         try {
-            List<String> tripsToMake = new ArrayList<>();
+            List<String> tripsToPull = new ArrayList<>();
             List<String> tripsToSend = new ArrayList<>();
 
             try {
@@ -347,7 +347,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (tripsFromClient.get(clientIndex).getVersion() >= tsVersion)
                                 tripsToSend.add((tripsFromClient.get(clientIndex).getUid()));
                             else if (tripsFromClient.get(clientIndex).getVersion() < tsVersion && tsVersion > 1000000)
-                                tripsToMake.add(tripsFromClient.get(clientIndex).getUid());
+                                tripsToPull.add(tripsFromClient.get(clientIndex).getUid());
 
                             Log.d("SyncAdapter", "TripUid=" + tripEntity.getUid() + ",tsHash=" + tsHash + ",tcHash=" + tcHash);
                             Log.d("SyncAdapter", "tsDate=" + tsDate + " tcDate=" + tripsFromClient.get(clientIndex).getUpdated());
@@ -360,7 +360,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 int tsVersion = Integer.parseInt(syncData[2]);
 
                                 if (tsVersion > 1000000)
-                                    tripsToMake.add(tripEntity.getUid());
+                                    tripsToPull.add(tripEntity.getUid());
                             }
                         }
                     }
@@ -378,10 +378,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             tripsToSend.add(trip.getUid());
                     }
 
-                    Log.d("SyncAdapter", "tripsToPull=" + tripsToMake);
+                    Log.d("SyncAdapter", "tripsToPull=" + tripsToPull);
                     Log.d("SyncAdapter", "tripsToPush=" + tripsToSend);
 
-                    for (String uid : tripsToMake) {
+                    for (String uid : tripsToPull) {
                         UploadUtility.LoadTripFromServer(uid, currentAccount.getAuthToken());
                     }
 
