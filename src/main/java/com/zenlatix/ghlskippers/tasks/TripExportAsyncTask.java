@@ -110,7 +110,7 @@ public class TripExportAsyncTask extends AsyncTask<String, String, List<File>> {
     }
 
     @Override
-    protected List<File> doInBackground(String... trips) {
+    protected List<File> doInBackground(String... tripUids) {
 
         // Files will be written directly to the export directory, which is cleared first
         FileUtility.DeleteRecursive(getExportDir());
@@ -118,8 +118,8 @@ public class TripExportAsyncTask extends AsyncTask<String, String, List<File>> {
 
         // Get Trips, using passed in params if specified otherwise all
         List<Trip> tripsToProcess = new ArrayList<>();
-        for (String trip : trips)
-            tripsToProcess.add(Trip.get(trip));
+        for (String tripUid : tripUids)
+            tripsToProcess.add(Trip.get(tripUid));
         // Only an empty params list selects all trips.
         if (tripsToProcess.size() == 0)
             tripsToProcess = Trip.getAll();
