@@ -144,9 +144,9 @@ public class UploadUtility {
 
         // runQuery returns the result directly, so this waits for the request and belongs off the
         // main thread. Returns null on any failed response.
-        Uri.Builder u = HttpHelper.buildUrl("/pullTrip")
+        Uri.Builder url = HttpHelper.buildUrl("/pullTrip")
                 .appendQueryParameter("uid", tripUID);
-        final HttpResult result = HttpHelper.runQuery(new HttpRequest(u.build(), null, null, authToken));
+        final HttpResult result = HttpHelper.runQuery(new HttpRequest(url.build(), null, null, authToken));
 
         Trip trip = null;
         if (result.isGoodResponse()){
@@ -285,11 +285,11 @@ public class UploadUtility {
 
         // Waits for the request like LoadTripFromServer. A null hailType is sent as the text
         // "null".
-        Uri.Builder u = HttpHelper.buildUrl("/pullHail")
+        Uri.Builder url = HttpHelper.buildUrl("/pullHail")
                 .appendQueryParameter("hailnum", "" + hailNumber)
                 .appendQueryParameter("tripnum", "" + tripNumber)
                 .appendQueryParameter("hailtype", "" + hailType);
-        final HttpResult result = HttpHelper.runQuery(new HttpRequest(u.build(), null, null, authToken));
+        final HttpResult result = HttpHelper.runQuery(new HttpRequest(url.build(), null, null, authToken));
 
         Hail hail = null;
         if (result.isGoodResponse()){
@@ -315,9 +315,9 @@ public class UploadUtility {
         private final WeakReference<IAsyncTaskListener> mListenerReference;
 
         @SuppressWarnings("SameParameterValue")
-        public LoadHailTask(String hailType, int hailNumber, int tripNumber, Activity mActivity, IAsyncTaskListener<Void, Void, Hail> context) {
-            this.mActivityReference = new WeakReference<>(mActivity);
-            this.mListenerReference = new WeakReference<>(context);
+        public LoadHailTask(String hailType, int hailNumber, int tripNumber, Activity activity, IAsyncTaskListener<Void, Void, Hail> listener) {
+            this.mActivityReference = new WeakReference<>(activity);
+            this.mListenerReference = new WeakReference<>(listener);
             this.mHailType = hailType;
             this.mHailNumber = hailNumber;
             this.mTripNumber = tripNumber;
@@ -362,16 +362,16 @@ public class UploadUtility {
     public static boolean CancelHailFromServer(final int hailNumber, String authToken){
 
         // Returns true only for a good response; waits for the request like the other load calls.
-        Uri.Builder u = HttpHelper.buildUrl("/cancelHail")
+        Uri.Builder url = HttpHelper.buildUrl("/cancelHail")
                 .appendQueryParameter("hailnum", "" + hailNumber);
 
-        final HttpResult result = HttpHelper.runQuery(new HttpRequest(u.build(), null, null, authToken));
+        final HttpResult result = HttpHelper.runQuery(new HttpRequest(url.build(), null, null, authToken));
 
-        boolean saved = false;
+        boolean cancelled = false;
         if (result.isGoodResponse()){
-            saved = true;
+            cancelled = true;
         }
-        return saved;
+        return cancelled;
     }
 
 }
