@@ -30,6 +30,7 @@ import com.zenlatix.ghlskippers.businessobjects.Hail;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 
@@ -100,15 +101,15 @@ public class UploadUtility {
             } else if (app != null) {
                 // Errors are shown only when there is an activity; without one, a failed request
                 // has no visible effect.
-                if (result.get(0).getResponseCode() == 404){
+                if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
                     Toast.makeText(app, R.string.err_tripsubmitnotfound, Toast.LENGTH_LONG).show();
-                } else if (result.get(0).getResponseCode() == 304){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED){
                     Toast.makeText(app, R.string.err_tripsubmitconflict, Toast.LENGTH_LONG).show();
                     exportTrip.setSubmittedDate(new Date());
                     exportTrip.save();
-                } else if (result.get(0).getResponseCode() == 400){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                     Toast.makeText(app, R.string.err_tripunreadable, Toast.LENGTH_LONG).show();
-                } else if (result.get(0).getResponseCode() == 403){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN){
                     Toast.makeText(app, R.string.err_tripwrongskipper, Toast.LENGTH_LONG).show();
                 } else if (result.get(0).isAuthError()){
                     Toast.makeText(app, R.string.err_auth, Toast.LENGTH_LONG).show();
@@ -177,17 +178,17 @@ public class UploadUtility {
                     callback.call(null);
                 }
             } else if (activity != null) {
-                if (result.get(0).getResponseCode() == 404){
+                if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
                     DialogUtils.showInfo(activity, R.string.err_tripsubmitnotfound);
-                } else if (result.get(0).getResponseCode() == 304){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED){
                     // As with submit, a 304 records the submitted date and saves the trip locally,
                     // but only when an activity is present.
                     DialogUtils.showInfo(activity, R.string.err_tripsubmitconflict);
                     exportTrip.setSubmittedDate(new Date());
                     exportTrip.save();
-                } else if (result.get(0).getResponseCode() == 400){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                     DialogUtils.showInfo(activity, R.string.err_tripunreadable);
-                } else if (result.get(0).getResponseCode() == 403){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN){
                     DialogUtils.showInfo(activity, R.string.err_tripwrongskipper);
                 } else if (result.get(0).isAuthError()){
                     DialogUtils.showInfo(activity, R.string.err_auth);
@@ -261,9 +262,9 @@ public class UploadUtility {
                 }
             } else if (activity != null) {
                 // For 400, the server's body text is shown as the message.
-                if (result.get(0).getResponseCode() == 400){
+                if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                     DialogUtils.showInfo(activity, result.get(0).getResponseBody());
-                } else if (result.get(0).getResponseCode() == 403){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN){
                     DialogUtils.showInfo(activity, R.string.err_tripwrongskipper);
                 } else if (result.get(0).isAuthError()){
                     DialogUtils.showInfo(activity, R.string.err_auth);
