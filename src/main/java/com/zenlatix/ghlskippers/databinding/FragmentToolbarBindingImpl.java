@@ -40,8 +40,7 @@ public class FragmentToolbarBindingImpl extends FragmentToolbarBinding  {
 
     @Override
     public boolean setVariable(int variableId, Object variable)  {
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     @Override
