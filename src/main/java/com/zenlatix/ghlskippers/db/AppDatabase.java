@@ -66,7 +66,7 @@ public abstract class AppDatabase extends RoomDatabase {
                             // Returns the singleton that is already built; no second database is
                             // made here.
                             AppDatabase.getInstance(appContext, executors);
-                            new PopulateDbTripsAsync().execute();
+                            new PopulateDbListItemsAsync().execute();
                             Log.d(TAG, "Database Created");
                         });
                     }
@@ -101,7 +101,7 @@ public abstract class AppDatabase extends RoomDatabase {
     /** Loads the initial items of every known list type and inserts them through the dao
      * on a background thread, then marks the database as created.
      */
-    public static class PopulateDbTripsAsync extends AsyncTask<Void, Void, Void> {
+    public static class PopulateDbListItemsAsync extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(final Void... params) {
             AppDatabase db = MyApplication.getDatabase();
