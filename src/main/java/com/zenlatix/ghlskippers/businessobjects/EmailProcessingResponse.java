@@ -124,9 +124,7 @@ public class EmailProcessingResponse extends Entity implements IListChangedListe
 
     @Override
     public List<ValidationItem> validate() {
-        List<ValidationItem> states = new ArrayList<>();
-
-        return states;
+        return new ArrayList<>();
     }
 
     @Override
@@ -150,23 +148,21 @@ public class EmailProcessingResponse extends Entity implements IListChangedListe
     {
         // The cast below relies on the data source returning only entities of this class for its
         // class name.
-        List<com.zenlatix.amrbase.businessobjects.IEntity> entities = EntityDataSource.getAll(EmailProcessingResponse.class.getName(), refreshCache);
+        List<IEntity> entities = EntityDataSource.getAll(EmailProcessingResponse.class.getName(), refreshCache);
 
-        List<EmailProcessingResponse> tvas = new ArrayList<EmailProcessingResponse>();
+        List<EmailProcessingResponse> responses = new ArrayList<EmailProcessingResponse>();
         for(IEntity entity : entities){
-            tvas.add((EmailProcessingResponse)entity);
+            responses.add((EmailProcessingResponse)entity);
         }
 
-        return tvas;
+        return responses;
     }
 
     @Override
     public int compareTo(IEntity another) {
         // Orders by subject text, case-sensitive.
-        int result = 0;
         EmailProcessingResponse data = (EmailProcessingResponse) another;
-        result = this.getSubject().compareTo(data.getSubject());
-        return result;
+        return this.getSubject().compareTo(data.getSubject());
     }
 
     @Override

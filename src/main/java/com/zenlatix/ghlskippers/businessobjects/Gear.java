@@ -356,25 +356,23 @@ public class Gear extends Entity implements IListChangedListener {
     {
         List<IEntity> entities = EntityDataSource.getAll(Gear.class.getName(), refreshCache);
 
-        List<Gear> tvas = new ArrayList<Gear>();
+        List<Gear> gears = new ArrayList<Gear>();
         for(IEntity entity : entities){
-            tvas.add((Gear) entity);
+            gears.add((Gear) entity);
         }
 
-        return tvas;
+        return gears;
 
     }
 
 
     @Override
     public int compareTo(IEntity another) {
-        int result = 0;
         Gear data = (Gear) another;
 
         // The chars widen to double, so the order follows character codes and 'A' sorts before
         // 'B'.
-        result = Double.compare(getGearID(), data.getGearID());
-        return result;
+        return Double.compare(getGearID(), data.getGearID());
     }
 
     @Override

@@ -126,7 +126,7 @@ public class TargetSpeciesFragment extends Fragment {
             mRecyclerView.setLayoutManager(layoutManager);
 
             mRecyclerView.addItemDecoration(new DividerItemDecoration(mView.getContext(),
-                    0));
+                    LinearLayoutManager.HORIZONTAL));
         }
 
         // A set haul found from the arguments in onCreate is shown at once.
@@ -181,9 +181,7 @@ public class TargetSpeciesFragment extends Fragment {
 
         // Create and set adapter.
         if (getParentEntity() != null) {
-            List<TargetSpecies> data = getTargetSpecies();
-
-            mTargetSpeciesAdapter = new IEntityAdapter<>(data,
+            mTargetSpeciesAdapter = new IEntityAdapter<>(getTargetSpecies(),
                     getParentEntity(), R.layout.listitem_targetspecies, mListener);
         } else {
             // With no parent the adapter is cleared, so the list shows nothing.
@@ -217,8 +215,8 @@ public class TargetSpeciesFragment extends Fragment {
         // target species and the hide preference is on.
         if (mParentType == ParentType.Trip)
             return true;
-        boolean hideSetGear = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hide_set_target_species", false);
-        return mParentType == ParentType.SetHaul && (mSetHaul.getTargetSpecies().size() > 0 || !hideSetGear);
+        boolean hideSetTargetSpecies = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hide_set_target_species", false);
+        return mParentType == ParentType.SetHaul && (mSetHaul.getTargetSpecies().size() > 0 || !hideSetTargetSpecies);
     }
 
     public void updateVisibility() {

@@ -30,6 +30,7 @@ import com.zenlatix.ghlskippers.businessobjects.Hail;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 
@@ -100,15 +101,15 @@ public class UploadUtility {
             } else if (app != null) {
                 // Errors are shown only when there is an activity; without one, a failed request
                 // has no visible effect.
-                if (result.get(0).getResponseCode() == 404){
+                if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
                     Toast.makeText(app, R.string.err_tripsubmitnotfound, Toast.LENGTH_LONG).show();
-                } else if (result.get(0).getResponseCode() == 304){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED){
                     Toast.makeText(app, R.string.err_tripsubmitconflict, Toast.LENGTH_LONG).show();
                     exportTrip.setSubmittedDate(new Date());
                     exportTrip.save();
-                } else if (result.get(0).getResponseCode() == 400){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                     Toast.makeText(app, R.string.err_tripunreadable, Toast.LENGTH_LONG).show();
-                } else if (result.get(0).getResponseCode() == 403){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN){
                     Toast.makeText(app, R.string.err_tripwrongskipper, Toast.LENGTH_LONG).show();
                 } else if (result.get(0).isAuthError()){
                     Toast.makeText(app, R.string.err_auth, Toast.LENGTH_LONG).show();
@@ -144,9 +145,9 @@ public class UploadUtility {
 
         // runQuery returns the result directly, so this waits for the request and belongs off the
         // main thread. Returns null on any failed response.
-        Uri.Builder u = HttpHelper.buildUrl("/pullTrip")
+        Uri.Builder url = HttpHelper.buildUrl("/pullTrip")
                 .appendQueryParameter("uid", tripUID);
-        final HttpResult result = HttpHelper.runQuery(new HttpRequest(u.build(), null, null, authToken));
+        final HttpResult result = HttpHelper.runQuery(new HttpRequest(url.build(), null, null, authToken));
 
         Trip trip = null;
         if (result.isGoodResponse()){
@@ -177,17 +178,17 @@ public class UploadUtility {
                     callback.call(null);
                 }
             } else if (activity != null) {
-                if (result.get(0).getResponseCode() == 404){
+                if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
                     DialogUtils.showInfo(activity, R.string.err_tripsubmitnotfound);
-                } else if (result.get(0).getResponseCode() == 304){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED){
                     // As with submit, a 304 records the submitted date and saves the trip locally,
                     // but only when an activity is present.
                     DialogUtils.showInfo(activity, R.string.err_tripsubmitconflict);
                     exportTrip.setSubmittedDate(new Date());
                     exportTrip.save();
-                } else if (result.get(0).getResponseCode() == 400){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                     DialogUtils.showInfo(activity, R.string.err_tripunreadable);
-                } else if (result.get(0).getResponseCode() == 403){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN){
                     DialogUtils.showInfo(activity, R.string.err_tripwrongskipper);
                 } else if (result.get(0).isAuthError()){
                     DialogUtils.showInfo(activity, R.string.err_auth);
@@ -261,9 +262,9 @@ public class UploadUtility {
                 }
             } else if (activity != null) {
                 // For 400, the server's body text is shown as the message.
-                if (result.get(0).getResponseCode() == 400){
+                if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                     DialogUtils.showInfo(activity, result.get(0).getResponseBody());
-                } else if (result.get(0).getResponseCode() == 403){
+                } else if (result.get(0).getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN){
                     DialogUtils.showInfo(activity, R.string.err_tripwrongskipper);
                 } else if (result.get(0).isAuthError()){
                     DialogUtils.showInfo(activity, R.string.err_auth);
@@ -285,11 +286,11 @@ public class UploadUtility {
 
         // Waits for the request like LoadTripFromServer. A null hailType is sent as the text
         // "null".
-        Uri.Builder u = HttpHelper.buildUrl("/pullHail")
+        Uri.Builder url = HttpHelper.buildUrl("/pullHail")
                 .appendQueryParameter("hailnum", "" + hailNumber)
                 .appendQueryParameter("tripnum", "" + tripNumber)
                 .appendQueryParameter("hailtype", "" + hailType);
-        final HttpResult result = HttpHelper.runQuery(new HttpRequest(u.build(), null, null, authToken));
+        final HttpResult result = HttpHelper.runQuery(new HttpRequest(url.build(), null, null, authToken));
 
         Hail hail = null;
         if (result.isGoodResponse()){
@@ -315,9 +316,9 @@ public class UploadUtility {
         private final WeakReference<IAsyncTaskListener> mListenerReference;
 
         @SuppressWarnings("SameParameterValue")
-        public LoadHailTask(String hailType, int hailNumber, int tripNumber, Activity mActivity, IAsyncTaskListener<Void, Void, Hail> context) {
-            this.mActivityReference = new WeakReference<>(mActivity);
-            this.mListenerReference = new WeakReference<>(context);
+        public LoadHailTask(String hailType, int hailNumber, int tripNumber, Activity activity, IAsyncTaskListener<Void, Void, Hail> listener) {
+            this.mActivityReference = new WeakReference<>(activity);
+            this.mListenerReference = new WeakReference<>(listener);
             this.mHailType = hailType;
             this.mHailNumber = hailNumber;
             this.mTripNumber = tripNumber;
@@ -362,16 +363,16 @@ public class UploadUtility {
     public static boolean CancelHailFromServer(final int hailNumber, String authToken){
 
         // Returns true only for a good response; waits for the request like the other load calls.
-        Uri.Builder u = HttpHelper.buildUrl("/cancelHail")
+        Uri.Builder url = HttpHelper.buildUrl("/cancelHail")
                 .appendQueryParameter("hailnum", "" + hailNumber);
 
-        final HttpResult result = HttpHelper.runQuery(new HttpRequest(u.build(), null, null, authToken));
+        final HttpResult result = HttpHelper.runQuery(new HttpRequest(url.build(), null, null, authToken));
 
-        boolean saved = false;
+        boolean cancelled = false;
         if (result.isGoodResponse()){
-            saved = true;
+            cancelled = true;
         }
-        return saved;
+        return cancelled;
     }
 
 }
