@@ -456,9 +456,9 @@ public class HttpHelper {
     }
 
     // verifies host names with the platform's default verifier
-    public static final HostnameVerifier DO_NOT_VERIFY = HttpsURLConnection.getDefaultHostnameVerifier();
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static void trustAllHosts() {
+    public static void installDefaultTrustManagers() {
         // Install the platform's default trust managers
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
