@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -195,7 +194,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 		try {
 			int versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-			File myDownloadedFile = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + ".apk");
+			File myDownloadedFile = new File(getFilesDir(), getString(R.string.app_name) + ".apk");
 			if (myDownloadedFile.exists() && UserData.getVersionAvailable() > versionCode)
 				FileUtility.showDocument(this, myDownloadedFile);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -22,6 +22,7 @@ import com.zenlatix.amrbase.web.HttpHelper;
 import com.zenlatix.amrbase.web.UpdateApplication;
 import com.zenlatix.ghlskippers.FileProviderPaths;
 import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.activities.AuthenticatorActivity;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
 import com.zenlatix.ghlskippers.activities.SpeciesIdentActivity;
 import com.zenlatix.ghlskippers.businessobjects.Trip;
@@ -181,6 +182,23 @@ public class SyncTest {
             Files.writeString(version, installed);
             Files.delete(apk);
         }
+    }
+
+    @Test
+    public void theStartOffersTheUpdateThatTheSyncSaved() throws Exception {
+        int installed = device.app.getPackageManager().getPackageInfo(device.app.getPackageName(), 0).versionCode;
+        Files.write(new File(device.app.getFilesDir(), device.app.getString(R.string.app_name) + ".apk").toPath(), new byte[5000]);
+        UserData.setVersionAvailable(installed + 1);
+
+        AuthenticatorActivity start = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+
+        // The sign-in and the permission request start later, and the newest start comes first.
+        Intent install;
+        do install = shadowOf(start).getNextStartedActivity();
+        while (install != null && !Intent.ACTION_INSTALL_PACKAGE.equals(install.getAction()));
+        assertNotNull(install);
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(5000, device.app.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
     }
 
     /** What a spinner of list type Port offers; it reads the list from Room (ListItemViewModel). */
