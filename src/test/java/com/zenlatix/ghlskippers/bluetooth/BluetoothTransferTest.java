@@ -95,11 +95,11 @@ public class BluetoothTransferTest {
         ShadowActivity.IntentForResult started = shadowOf(tripScreen).getNextStartedActivityForResult();
         assertEquals(BluetoothChat.class.getName(), started.intent.getComponent().getClassName());
 
-        // Both devices share this test's one database: the sender's copy goes, so only the
-        // receiving side's save can bring the trip back (past Entity.save's 500 ms debounce).
+        // Both devices share this test's one database: the sender's copy goes. Its screen changed
+        // nothing on the trip, so no save of it is pending, and only the receiving side's save can
+        // bring the trip back.
         trip.delete();
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> Trip.get(trip.getUid()) == null);
         assertNull(Trip.get(trip.getUid()));
 
         // The other device waits from its trip list.

@@ -17,6 +17,7 @@ import com.zenlatix.amrbase.auth.AccountGeneral;
 import com.zenlatix.amrbase.utility.SecurityUtility;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.activities.LandingActivity;
 import com.zenlatix.ghlskippers.activities.SetHaulActivity;
 import com.zenlatix.ghlskippers.activities.TripActivity;
@@ -94,7 +95,8 @@ public class SetHaulRunTest {
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
         returnResult(screen, tripScreen);
         assertEquals(1, tripScreen.mTrip.getSetHauls().size());
-        waitForSave();
+        // Stored with the second set gone and the first as filled, up to its ghost gear.
+        Waits.untilStored(tripUid, stored -> stored.getSetHauls().size() == 1 && !stored.getSetHauls().get(0).getGhostGears().isEmpty());
         tripScreen.finish();
 
         // Reopened from the trip list: the trip as stored.

@@ -76,12 +76,6 @@ class SetHaulScreen {
         Waits.until(15000, done);
     }
 
-    /** Waits out the 500 ms in which saves of the trip are gathered. */
-    static void waitForSave() {
-        long end = System.currentTimeMillis() + 800;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     static void click(View view) {
         view.performClick();
         idle();

@@ -126,6 +126,7 @@ public class SignInTest {
         waitFor(() -> landed(offline));
 
         wifi.setWifiEnabled(false);
+        Waits.untilNoSnackbarStands();
         AuthenticatorActivity wrongOffline = signIn(launcher(), EMAIL, "wrong");
         waitFor(() -> snackbarText(wrongOffline) != null);
         assertEquals(app.getString(R.string.err_auth), snackbarText(wrongOffline));
@@ -139,6 +140,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordAndEmptyEmailShowTheirErrors() {
+        Waits.untilNoSnackbarStands();
         AuthenticatorActivity wrong = signIn(launcher(), EMAIL, "not-the-password");
         waitFor(() -> snackbarText(wrong) != null);
         assertEquals("Incorrect login information", snackbarText(wrong));
@@ -146,6 +148,7 @@ public class SignInTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.zenlatix.ghlskippers").length);
 
         AuthenticatorActivity empty = Robolectric.buildActivity(AuthenticatorActivity.class, launcher()).setup().get();
+        Waits.untilNoSnackbarStands();
         empty.findViewById(R.id.btn_forgot_password).performClick();
         assertEquals(app.getString(R.string.err_account_name), snackbarText(empty));
     }
@@ -156,6 +159,7 @@ public class SignInTest {
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, launcher()).setup().get();
         ((TextView) activity.findViewById(R.id.txt_account_name)).setText(email);
         long before = System.currentTimeMillis();
+        Waits.untilNoSnackbarStands();
         activity.findViewById(R.id.btn_forgot_password).performClick();
         waitFor(() -> snackbarText(activity) != null);
         assertEquals("An email has been sent with a reset request", snackbarText(activity));
@@ -177,6 +181,7 @@ public class SignInTest {
         assertEquals(reset.findViewById(R.id.account_password).getPaddingTop(), typed.getPaddingTop());
         ((TextView) reset.findViewById(R.id.account_password)).setText("sampler3");
         ((TextView) reset.findViewById(R.id.account_password_confirm)).setText("sampler4");
+        Waits.untilNoSnackbarStands();
         reset.findViewById(R.id.btn_change_password).performClick();
         assertEquals(app.getString(R.string.err_change_pass_match), snackbarText(reset));
 

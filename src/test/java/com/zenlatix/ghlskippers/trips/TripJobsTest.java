@@ -1,13 +1,15 @@
 package com.zenlatix.ghlskippers.trips;
 
+import static com.zenlatix.ghlskippers.Waits.untilNoSnackbarStands;
+import static com.zenlatix.ghlskippers.Waits.untilStored;
 import static com.zenlatix.ghlskippers.trips.TripTesting.choose;
 import static com.zenlatix.ghlskippers.trips.TripTesting.confirm;
 import static com.zenlatix.ghlskippers.trips.TripTesting.latestDialog;
 import static com.zenlatix.ghlskippers.trips.TripTesting.newTrip;
 import static com.zenlatix.ghlskippers.trips.TripTesting.openFirstTrip;
 import static com.zenlatix.ghlskippers.trips.TripTesting.returnResult;
+import static com.zenlatix.ghlskippers.trips.TripTesting.shown;
 import static com.zenlatix.ghlskippers.trips.TripTesting.startTrip;
-import static com.zenlatix.ghlskippers.trips.TripTesting.waitForSave;
 import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
 import static com.zenlatix.ghlskippers.trips.TripTesting.withText;
 import static org.junit.Assert.assertEquals;
@@ -110,9 +112,9 @@ public class TripJobsTest {
         ((EditText) latestDialog().findViewById(android.R.id.content).findViewWithTag("TabNumber1")).setText("T-9");
         confirm(latestDialog());
         assertEquals("Hail-out: 5501", ((TextView) form.findViewWithTag("HailOut")).getText().toString());
-        waitForSave();
-
         String uid = trip.mTrip.getUid();
+        untilStored(uid, stored -> "T-9".equals(stored.getTabNumber1()));
+
         trip.finish();
         TripActivity reopened = openFirstTrip(mList);
         assertEquals(uid, reopened.mTrip.getUid());
@@ -147,9 +149,8 @@ public class TripJobsTest {
         choose(bait.findViewById(android.R.id.content).findViewWithTag("SpeciesUid"), 2);
         ((EditText) bait.findViewById(android.R.id.content).findViewWithTag("Weight")).setText("40");
         confirm(bait);
-        waitForSave();
 
-        Trip saved = Trip.get(trip.mTrip.getUid());
+        Trip saved = untilStored(trip.mTrip.getUid(), stored -> !stored.getBaits().isEmpty());
         assertEquals("A - Hook - 1800 - Circle", saved.getGears().get(0).getDisplay());
         assertEquals("Pacific Halibut", saved.getTargetSpecies().get(0).getDisplay());
         assertEquals("40lbs Squid", saved.getBaits().get(0).getDisplay());
@@ -199,9 +200,10 @@ public class TripJobsTest {
         screen.findViewById(R.id.btn_delete).performClick();
         for (int i = 0; i < 3; i++)
             confirm(latestDialog());
+        untilNoSnackbarStands();
         returnResult(screen, trip);
         assertEquals(0, trip.mTrip.getSetHauls().size());
-        withText(trip, "Undo").performClick();
+        shown(trip, "Undo").performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
     }
 
@@ -218,7 +220,7 @@ public class TripJobsTest {
     @Test
     public void exportsTheTripsToXmlFiles() {
         TripActivity trip = fillNewTrip("4713");
-        waitForSave();
+        untilStored(trip.mTrip.getUid(), stored -> stored.getWorkOrder() == 4713);
         trip.finish();
         RecyclerView rows = mList.findViewById(R.id.list);
         RecyclerView.Adapter<?> before = rows.getAdapter();
@@ -253,7 +255,7 @@ public class TripJobsTest {
         assertTrue(onServer.isSubmitted());
 
         // Submitted again, the server answers 304.
-        waitForSave();
+        untilStored(trip.mTrip.getUid(), Trip::isSubmitted);
         TripActivity again = openFirstTrip(mList);
         withText(again, "Send").performClick();
         latestDialog().findViewById(R.id.txt_submit_to_server).performClick();
@@ -275,10 +277,12 @@ public class TripJobsTest {
     @Test
     public void recoversTheTripFromABackup() {
         TripActivity trip = fillNewTrip("4715");
-        waitForSave();
+        untilStored(trip.mTrip.getUid(), stored -> stored.getWorkOrder() == 4715);
         trip.mTrip.writeEntity("2000-01-01-0000");
         ((EditText) trip.findViewById(R.id.txt_work_order)).setText("4716");
-        waitForSave();
+        // The save writes the trip's backup of this minute after its row.
+        untilStored(trip.mTrip.getUid(), stored -> stored.getWorkOrder() == 4716
+                && Utility.readFile(stored.getBackupFile(0)).contains("workOrder=\"4716\""));
         trip.finish();
 
         TripActivity reopened = openFirstTrip(mList);
@@ -299,7 +303,7 @@ public class TripJobsTest {
     @Test
     public void deletesTheTripOnTheServerThenLocally() {
         TripActivity trip = fillNewTrip("4717");
-        waitForSave();
+        untilStored(trip.mTrip.getUid(), stored -> stored.getWorkOrder() == 4717);
         String uid = trip.mTrip.getUid();
         // The sync puts each trip on the server this way; the server has nothing to delete before.
         UploadUtility.SendTripToServer(trip.mTrip, UploadUtility.ACTION_SAVE, "", null, UserData.getAuthToken());
@@ -316,7 +320,7 @@ public class TripJobsTest {
     @Test
     public void theMapOfAllTripsOpensOne() {
         TripActivity trip = fillNewTrip("4719");
-        waitForSave();
+        untilStored(trip.mTrip.getUid(), stored -> stored.getWorkOrder() == 4719);
         trip.finish();
         withText(mList, "Map").performClick();
         Intent map = shadowOf(mList).getNextStartedActivityForResult().intent;

@@ -1,10 +1,9 @@
 package com.zenlatix.ghlskippers.trips;
 
-import static com.zenlatix.ghlskippers.trips.TripTesting.waitForSave;
 import static com.zenlatix.ghlskippers.trips.TripTesting.confirm;
 import static com.zenlatix.ghlskippers.trips.TripTesting.latestDialog;
+import static com.zenlatix.ghlskippers.trips.TripTesting.shown;
 import static com.zenlatix.ghlskippers.trips.TripTesting.waitUntil;
-import static com.zenlatix.ghlskippers.trips.TripTesting.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,6 +49,7 @@ import com.zenlatix.amrbase.ui.control.EditDate;
 import com.zenlatix.amrbase.utility.Utility;
 import com.zenlatix.ghlskippers.MyApplication;
 import com.zenlatix.ghlskippers.R;
+import com.zenlatix.ghlskippers.Waits;
 import com.zenlatix.ghlskippers.activities.TripActivity;
 import com.zenlatix.ghlskippers.businessobjects.Bait;
 import com.zenlatix.ghlskippers.businessobjects.Gear;
@@ -195,9 +195,10 @@ public class TripRulesTest {
         adapter.getDataSet().addAll(List.of(herring, squid));
         adapter.notifyDataSetChanged();
 
+        Waits.untilNoSnackbarStands();
         adapter.onItemDismiss(0, baits);
         assertEquals(List.of(squid), adapter.getDataSet());
-        withText(activity, "Undo").performClick();
+        shown(activity, "Undo").performClick();
         assertEquals(List.of(herring, squid), adapter.getDataSet());
 
         // The bait list drags sideways and does not swipe.
@@ -211,7 +212,7 @@ public class TripRulesTest {
         Trip trip = new Trip();
         trip.save(true);
         trip.save();
-        waitForSave();
+        waitUntil(() -> trip.getBackupFileNames().length > 0);
         assertEquals(1, trip.getBackupFileNames().length);
     }
 
@@ -318,9 +319,10 @@ public class TripRulesTest {
             assertEquals(0, background(rows.getChildAt(1 - row)));
         }
 
+        Waits.untilNoSnackbarStands();
         adapter.onItemDismiss(0, rows);
         assertEquals(1, trip.getBaits().size());
-        withText(host, "Undo").performClick();
+        shown(host, "Undo").performClick();
         assertEquals(2, trip.getBaits().size());
     }
 

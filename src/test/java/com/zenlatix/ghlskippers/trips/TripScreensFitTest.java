@@ -1,9 +1,9 @@
 package com.zenlatix.ghlskippers.trips;
 
+import static com.zenlatix.ghlskippers.Waits.untilStored;
 import static com.zenlatix.ghlskippers.trips.TripTesting.latestDialog;
 import static com.zenlatix.ghlskippers.trips.TripTesting.newTrip;
 import static com.zenlatix.ghlskippers.trips.TripTesting.openFirstTrip;
-import static com.zenlatix.ghlskippers.trips.TripTesting.waitForSave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,7 @@ public class TripScreensFitTest {
         TripListActivity list = Robolectric.buildActivity(TripListActivity.class).setup().get();
         TripActivity trip = newTrip(list);
         ((EditText) trip.findViewById(R.id.txt_work_order)).setText("4724");
-        waitForSave();
+        untilStored(trip.mTrip.getUid(), stored -> stored.getWorkOrder() == 4724);
         trip.mTrip.writeEntity("2000-01-01-0000");
         trip.finish();
         TripActivity reopened = openFirstTrip(list);

@@ -43,12 +43,6 @@ final class TripTesting {
         Waits.until(15000, done);
     }
 
-    /** Waits out Entity.save's 500 ms debounce. */
-    static void waitForSave() {
-        long end = System.currentTimeMillis() + 800;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     /** Starts the activity the last one asked for, as the system would, and waits for its trip to load. */
     static TripActivity startTrip(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
@@ -89,6 +83,16 @@ final class TripTesting {
     static View withText(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits until the text is shown, as a snackbar's action is once its snackbar has come in. */
+    static View shown(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        waitUntil(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     static AlertDialog latestDialog() {
